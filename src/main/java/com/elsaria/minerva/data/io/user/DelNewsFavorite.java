@@ -1,0 +1,51 @@
+package com.elsaria.minerva.data.io.user;
+
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.elsaria.minerva.data.io.Action;
+
+import java.util.HashMap;
+
+/**
+ * Removes a news item from favourites; it reverses AddNewsFavorite.
+ */
+public class DelNewsFavorite extends Action {
+    String id;
+
+    public DelNewsFavorite(Context context, String id) {
+        super(context);
+        this.id = id;
+    }
+
+    @Override
+    public String getName() {
+        return DelNewsFavorite.class.getSimpleName();
+    }
+
+    @Override
+    public String url() {
+        // newsId is appended unencoded, so ids must be URL-safe.
+        return SERVER + "/news/uncollect?newsId=" + id;
+    }
+
+    @Override
+    public boolean appendUrlParams() {
+        return false;
+    }
+
+    @Override
+    public HashMap<String, String> params() {
+        return null;
+    }
+
+    @Override
+    public CommonResult parse(String result) throws Exception {
+        CommonResult res = getFromGson(result, new TypeToken<CommonResult>() {});
+        if (res != null && res.resultCode == 200) {
+            // Completion fires with true only when resultCode is 200.
+            onSafeCompleted(true);
+        }
+        return res;
+    }
+}

@@ -1,0 +1,355 @@
+package com.elsaria.minerva.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.a.a_2;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.elsaria.minerva.R;
+import com.elsaria.minerva.share.ShareHelper;
+import com.elsaria.minerva.app.StatusBarUtil;
+import com.elsaria.minerva.app.UserLikeManager;
+import com.elsaria.minerva.data.entity.Item24;
+import com.elsaria.minerva.data.entity.NewsItem;
+import com.elsaria.minerva.data.io.Action;
+import com.elsaria.minerva.data.io.gtc.Get24DetailReq;
+import com.elsaria.minerva.data.io.gtc.SearchRecommendReq;
+import com.elsaria.minerva.data.io.user.DislikeNews24Req;
+import com.elsaria.minerva.data.io.user.LikeNews24Req;
+import com.elsaria.minerva.ui.Navigator;
+import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Detail screen for one item of type 24. Its whole layout is rebuilt for every intent it receives.
+ */
+public class Detail24Activity extends AppCompatActivity implements GetRefreshLayout.OnRefreshListener {
+
+    private static final String TAG = Detail24Activity.class.getSimpleName();
+    a_2 viewHolder;
+    String itemId, date;
+    Intent intent;
+    GetRefreshLayout refreshLayout;
+    Item24 item;
+    boolean isLiking = false;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // First launch and reuse share one setup path.
+        onNewIntent(getIntent());
+    }
+
+    @Override protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.intent = intent;
+        // Replacing the content view drops the old views. refreshLayout, the toolbar and
+        // viewHolder are therefore bound again after this call.
+        setContentView(R.layout.activity_24_push);
+
+        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        refreshLayout = (GetRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout.setOnRefreshListener(this);
+
+        setupToolbar();
+
+        itemId = this.intent.getStringExtra("id");
+        date = this.intent.getStringExtra("date");
+        Log.d(TAG, "id:" + itemId + ",date:" + date);
+        if (date != null && date.length() > 10) {
+            date = date.substring(0, 10);
+            System.out.println("date:" + date);
+        }
+        viewHolder = new a_2(this);
+        loadDetail();
+    }
+
+    private void loadDetail() {
+        new Get24DetailReq(this, itemId).execute(new Action.Callback() {
+            @Override public void onCompleted(Object _wp) {
+                onDetailLoaded((Get24DetailReq.Result) _wp);
+            }
+
+            @Override public void progress() {
+                refreshLayout.setRefreshing(true);
+            }
+
+            @Override public void onError(int errcode, String errmsg) {
+                refreshLayout.setRefreshing(false);
+            }
+
+            public void onDetailLoaded(Get24DetailReq.Result result) {
+                refreshLayout.setRefreshing(false);
+                // A null entity leaves whatever content is already shown.
+                if (result.entity != null) {
+                    bindItem(result.entity);
+                }
+            }
+        });
+    }
+
+    public void bindItem(final Item24 item) {
+        this.item = item;
+        viewHolder.c(R.id.tv_item_title).a((CharSequence) item.getTitle());
+        if (!TextUtils.isEmpty(item.getDescription())) {
+            viewHolder.c(R.id.tv_item_digest).a(Html.fromHtml(item.getDescription()));
+        }
+        // Needs addTime to have at least 16 characters. A shorter value makes substring throw
+        // StringIndexOutOfBoundsException.
+        viewHolder.c(R.id.tv_item_date).a((CharSequence) item.getAddTime().substring(0, 16));
+
+        SimpleDraweeView imageSourceLogo = (SimpleDraweeView) viewHolder.c(R.id.image_item_source_logo).b();
+        if (!TextUtils.isEmpty(item.getSourceLogo())) {
+            imageSourceLogo.setImageURI(Uri.parse(item.getSourceLogo()));
+        }
+
+        // The label shows only when the item links to a topic or a news item, the same test the
+        // header click uses.
+        if (TextUtils.isEmpty(item.getTopicId()) && TextUtils.isEmpty(item.getNewsId())) {
+            viewHolder.c(R.id.tv_item_label).e();
+        } else {
+            viewHolder.c(R.id.tv_item_label).f();
+        }
+
+        if (item.getIconList() != null && !item.getIconList().isEmpty()) {
+            viewHolder.c(R.id.layout_24_images).f();
+
+            // One image uses the big height and hides the second slot. Two or more use the small
+            // height in both slots. Images past the second are not shown, but the full list goes
+            // to the image viewer along with the index tapped.
+            if (item.getIconList().size() == 1) {
+                viewHolder.c(R.id.image_24_thumb2).d();
+                SimpleDraweeView image1 = (SimpleDraweeView) viewHolder.c(R.id.image_24_thumb1).b();
+                image1.getLayoutParams().height = viewHolder.D().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_big);
+                image1.setImageURI(Uri.parse(item.getIconList().get(0)));
+                image1.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View v) {
+                        Navigator.startImageDetail(v.getContext(), (ArrayList) item.getIconList(), 0);
+                    }
+                });
+            } else {
+                viewHolder.c(R.id.image_24_thumb2).f();
+                SimpleDraweeView image1 = (SimpleDraweeView) viewHolder.c(R.id.image_24_thumb1).b();
+                image1.getLayoutParams().height = viewHolder.D().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
+                image1.requestLayout();
+                image1.setImageURI(Uri.parse(item.getIconList().get(0)));
+                image1.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View v) {
+                        Navigator.startImageDetail(v.getContext(), (ArrayList) item.getIconList(), 0);
+                    }
+                });
+
+                SimpleDraweeView image2 = (SimpleDraweeView) viewHolder.c(R.id.image_24_thumb2).b();
+                image2.getLayoutParams().height = viewHolder.D().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
+                image2.requestLayout();
+                image2.setImageURI(Uri.parse(item.getIconList().get(1)));
+                image2.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View v) {
+                        Navigator.startImageDetail(v.getContext(), (ArrayList) item.getIconList(), 1);
+                    }
+                });
+            }
+        } else {
+            viewHolder.c(R.id.image_24_thumb2).d();
+        }
+
+        viewHolder.c(R.id.LinearLayout_index_title).a(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                //跳转到新闻详情，或者专题详情
+                if (!TextUtils.isEmpty(item.getTopicId())) {
+                    Intent intent = new Intent(v.getContext(), TopicDetailActivity.class);
+                    intent.putExtra("id", item.getTopicId());
+                    v.getContext().startActivity(intent);
+                } else if (!TextUtils.isEmpty(item.getNewsId())) {
+                    Navigator.startNewsDetail(v.getContext(), item.getNewsId(), "");
+                }
+
+            }
+        });
+
+        viewHolder.c(R.id.btn_24_share).a(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                String thumb = item.getThumb();
+                // An empty thumb falls back to the first icon, if there is one.
+                if (TextUtils.isEmpty(thumb) && item.getIconList() != null && item.getIconList().size() > 0) {
+                    thumb = item.getIconList().get(0);
+                }
+                ShareHelper.with(Detail24Activity.this).setContent(item.getId(), thumb, item.getTitle(), item.getDescription()).show(Detail24Activity.this);
+            }
+        });
+
+        // The like icon follows the state kept locally by UserLikeManager.
+        if (UserLikeManager.getInstance().hasFocus24Like(item.getId())) {
+            viewHolder.c(R.id.image_24_like).i(R.drawable.ic_24_like_sel);
+        } else {
+            viewHolder.c(R.id.image_24_like).i(R.drawable.ic_24_like_nor);
+        }
+
+        // A count of zero or less hides the number.
+        if (item.getFavourNum() > 0) {
+            viewHolder.c(R.id.tv_24_likenum).a((CharSequence) String.valueOf(item.getFavourNum())).f();
+        } else {
+            viewHolder.c(R.id.tv_24_likenum).d();
+        }
+
+        viewHolder.c(R.id.btn_24_like).a(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                toggleLike(item.getId());
+            }
+        });
+
+        viewHolder.c(R.id.btn_24_comment).a(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                Navigator.startCommentList(v.getContext(), item.getId(), "TYPE_24");
+            }
+        });
+    }
+
+    private void toggleLike(final String id) {
+        // Taps are dropped while a like request is pending. The flag is set in progress().
+        if (isLiking == false) {
+            // The local like state decides whether this tap sends a dislike or a like.
+            if (UserLikeManager.getInstance().hasFocus24Like(id)) {
+                //unlike
+                new DislikeNews24Req(this, id).execute(new Action.Callback() {
+                    @Override public void onCompleted(Object _wp) {
+                        onDislikeDone((Boolean) _wp);
+                    }
+
+                    @Override public void progress() {
+                        isLiking = true;
+                    }
+
+                    @Override public void onError(int errcode, String errmsg) {
+                        isLiking = false;
+                    }
+
+                    public void onDislikeDone(Boolean isOk) {
+                        isLiking = false;
+                        UserLikeManager.getInstance().removeFocus24Like(id);
+                        // The count is lowered only when positive, so it never drops below zero.
+                        // For example, 1 goes to 0 and hides the number.
+                        if (item != null && item.getFavourNum() > 0) {
+                            item.setFavourNum(item.getFavourNum() - 1);
+                            if (item.getFavourNum() > 0) {
+                                viewHolder.c(R.id.tv_24_likenum).a((CharSequence) String.valueOf(item.getFavourNum())).f();
+                            } else {
+                                viewHolder.c(R.id.tv_24_likenum).d();
+                            }
+                        }
+                        viewHolder.c(R.id.image_24_like).i(R.drawable.ic_24_like_nor);
+                    }
+                });
+            } else {
+                //like
+                new LikeNews24Req(this, id).execute(new Action.Callback() {
+                    @Override public void onCompleted(Object _wp) {
+                        onLikeDone((Boolean) _wp);
+                    }
+
+                    @Override public void progress() {
+                        isLiking = true;
+                    }
+
+                    @Override public void onError(int errcode, String errmsg) {
+                        isLiking = false;
+                    }
+
+                    public void onLikeDone(Boolean isOk) {
+                        Navigator.showToast(getApplicationContext(), R.string.tip_like_24);
+                        isLiking = false;
+                        UserLikeManager.getInstance().addFocus24Like(id);
+                        if (item != null) {
+                            item.setFavourNum(item.getFavourNum() + 1);
+                            if (item.getFavourNum() > 0) {
+                                viewHolder.c(R.id.tv_24_likenum).a((CharSequence) String.valueOf(item.getFavourNum())).f();
+                            } else {
+                                viewHolder.c(R.id.tv_24_likenum).d();
+                            }
+                        }
+                        viewHolder.c(R.id.image_24_like).i(R.drawable.ic_24_like_sel);
+                    }
+                });
+            }
+        }
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar(((Toolbar) findViewById(R.id.toolbar)));
+        getSupportActionBar().e(R.string.title_24_push);
+        getSupportActionBar().b(false);
+        getSupportActionBar().c(true);
+    }
+
+    private void loadRecommend() {
+        new SearchRecommendReq(this).execute(new Action.Callback() {
+            @Override public void onCompleted(Object _wp) {
+                onRecommendLoaded((List<NewsItem>) _wp);
+            }
+
+            @Override public void progress() {
+
+            }
+
+            @Override public void onError(int errcode, String errmsg) {
+
+            }
+
+            public void onRecommendLoaded(final List<NewsItem> items) {
+                if (items != null && !items.isEmpty()) {
+                    ArrayAdapter adapter = new ArrayAdapter<NewsItem>(getApplicationContext(), R.layout.item_search_recommend, R.id.tv_item_title, items) {
+                        @Override public View getView(int position, View convertView, ViewGroup parent) {
+                            View v = super.getView(position, convertView, parent);
+                            ((TextView) v.findViewById(R.id.tv_item_title)).setText(getItem(position).getTitle());
+                            return v;
+                        }
+                    };
+                    viewHolder.c(R.id.list_search_recommend).a(adapter).a(new AdapterView.OnItemClickListener() {
+                        @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            // position indexes the same items list handed to the adapter.
+                            NewsItem item = items.get(position);
+                            Navigator.startNewsDetail((Context) Detail24Activity.this, item.getId(), item.getThumb());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        boolean r = false;
+
+        // The toolbar's home button closes this screen.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            r = true;
+        } else {
+            r = super.onOptionsItemSelected(item);
+        }
+
+        return r;
+    }
+
+    @Override public void onRefresh() {
+        loadDetail();
+    }
+
+    @Override public boolean canChildScrollUp() {
+        return false;
+    }
+
+}

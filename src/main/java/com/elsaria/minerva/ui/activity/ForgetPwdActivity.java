@@ -1,0 +1,181 @@
+package com.elsaria.minerva.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.elsaria.minerva.R;
+import com.elsaria.minerva.app.StatusBarUtil;
+import com.elsaria.minerva.data.io.Action;
+import com.elsaria.minerva.data.io.user.GetVerifyCodeReq;
+import com.elsaria.minerva.data.io.user.ResetPwdReq;
+import com.elsaria.minerva.ui.Navigator;
+import com.elsaria.minerva.ui.base.BaseActivity;
+import com.elsaria.minerva.utils.CountFormatter;
+import com.elsaria.minerva.utils.Md5Utils;
+
+import java.util.Locale;
+
+public class ForgetPwdActivity extends BaseActivity {
+
+    private static final String TAG = ForgetPwdActivity.class.getSimpleName();
+    com.a.a_2 viewFinder;
+
+    long countdownMillis = 60 * 1000;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forget_pwd);
+        setupToolbar();
+        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        bindButtons();
+    }
+
+    private void setupToolbar() {
+        a((Toolbar) findViewById(R.id.toolbar));
+        x_().c(true);
+        x_().e(R.string.title_forget_pwd);
+    }
+
+    void bindButtons() {
+        viewFinder = new com.a.a_2(this);
+
+        viewFinder.c(R.id.btn_get_verify_code).a(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestVerifyCode();
+            }
+        });
+
+        viewFinder.c(R.id.btn_register_commit).a(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitReset();
+            }
+        });
+
+    }
+
+    private void startCountdown() {
+        if (countdownMillis <= 0) {
+            viewFinder.c(R.id.btn_get_verify_code).f(R.string.get_verify_code).b(true);
+        } else {
+
+            countdownMillis = countdownMillis - 1000;
+            com.a.d.a_2.a(new Runnable() {
+                              @Override
+                              public void run() {
+                                  viewFinder.c(R.id.btn_get_verify_code).a((CharSequence) String.format(Locale.CHINA, getString(R.string.wait_second), countdownMillis / 1000));
+                                  startCountdown();
+                              }
+                          }
+                    , 1000L);
+        }
+    }
+
+    private void requestVerifyCode() {
+
+        Editable unameText = viewFinder.c(R.id.et_register_uname).x();
+
+        if (TextUtils.isEmpty(unameText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);
+
+        } else if (!CountFormatter.isPhoneNumber(unameText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_phone);
+
+        } else {
+
+            GetVerifyCodeReq getVerifyCodeReq = new GetVerifyCodeReq(this, unameText.toString());
+            getVerifyCodeReq.execute(new Action.Callback<Boolean>() {
+                @Override
+                public void onCompleted(Boolean model) {
+                    onSuccess(model);
+                }
+
+                @Override
+                public void progress() {
+                    viewFinder.c(R.id.btn_get_verify_code).b(false);
+                }
+
+                @Override
+                public void onError(int error, String message) {
+                    viewFinder.c(R.id.btn_get_verify_code).b(true);
+                    Navigator.showToastText(getApplicationContext(), "获取验证码失败：" + message);
+
+                }
+
+                public void onSuccess(Boolean b) {
+                    Navigator.showToastText(getApplicationContext(), getString(R.string.tip_verify_sent));
+                    viewFinder.c(R.id.btn_get_verify_code).b(false);
+                    countdownMillis = 60 * 1000;
+                    startCountdown();
+                }
+            });
+
+        }
+
+    }
+
+    private void submitReset() {
+        final Editable unameText = viewFinder.c(R.id.et_register_uname).x();
+        Editable verifyText = viewFinder.c(R.id.et_register_verify_code).x();
+        final Editable pwdText = viewFinder.c(R.id.et_register_pwd).x();
+        Editable pwdAgainText = viewFinder.c(R.id.et_register_pwd_mksure).x();
+
+        if (TextUtils.isEmpty(unameText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);
+        } else if (TextUtils.isEmpty(verifyText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_verifycode);
+        } else if (TextUtils.isEmpty(pwdText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwd);
+        } else if (TextUtils.isEmpty(pwdAgainText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwdmksure);
+
+        } else if (!CountFormatter.isPhoneNumber(unameText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_phone);
+
+        } else if (!pwdText.toString().equals(pwdAgainText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_pwd_diff);
+
+        } else if (!CountFormatter.isValidPassword(pwdText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_pwd);
+
+        } else {
+            final String md5 = Md5Utils.md5Hex(pwdText.toString());
+            ResetPwdReq resetReq = new ResetPwdReq(this, unameText.toString(), md5, verifyText.toString());
+            resetReq.execute(new Action.Callback<Boolean>() {
+                @Override
+                public void onCompleted(Boolean model) {
+                    onSuccess(model);
+                }
+
+                @Override
+                public void progress() {
+                    loadingDialog.show();
+                }
+
+                @Override
+                public void onError(int error, String message) {
+                    loadingDialog.dismiss();
+                    Navigator.showToastText(getApplicationContext(), message);
+
+                }
+
+                public void onSuccess(Boolean b) {
+                    loadingDialog.dismiss();
+                    Intent intent = new Intent();
+                    intent.putExtra("phone", unameText.toString());
+                    intent.putExtra("password", pwdText.toString());
+                    setResult(-1, intent);
+                    finish();
+                }
+            });
+        }
+
+
+    }
+}

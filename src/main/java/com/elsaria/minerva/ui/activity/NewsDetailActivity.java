@@ -1,0 +1,1534 @@
+package com.elsaria.minerva.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.elsaria.minerva.R;
+import com.elsaria.minerva.app.AppContext;
+import com.elsaria.minerva.app.AppPreferences;
+import com.elsaria.minerva.app.UserLikeManager;
+import com.elsaria.minerva.data.db.Action;
+import com.elsaria.minerva.data.db.FavoriteItem;
+import com.elsaria.minerva.data.db.FavoriteItemDao;
+import com.elsaria.minerva.data.db.Like;
+import com.elsaria.minerva.data.db.LikeDao;
+import com.elsaria.minerva.data.db.UserDbService;
+import com.elsaria.minerva.data.entity.AuthorDetail;
+import com.elsaria.minerva.data.entity.Comment;
+import com.elsaria.minerva.data.entity.EmotionLikeItem;
+import com.elsaria.minerva.data.entity.NewsDetail;
+import com.elsaria.minerva.data.entity.NewsItem;
+import com.elsaria.minerva.data.io.Action.Callback;
+import com.elsaria.minerva.data.io.CommentApi;
+import com.elsaria.minerva.data.io.GetSubscriber;
+import com.elsaria.minerva.data.io.IO;
+import com.elsaria.minerva.data.io.statistics.ReadActionReq;
+import com.elsaria.minerva.data.io.user.AddNewsFavorite;
+import com.elsaria.minerva.data.io.user.DelNewsFavorite;
+import com.elsaria.minerva.data.io.user.LikeNewsReq;
+import com.elsaria.minerva.news.NewsDetailPresenter;
+import com.elsaria.minerva.share.ShareHelper;
+import com.elsaria.minerva.ui.Navigator;
+import com.elsaria.minerva.ui.adapter.CommentAdapter;
+import com.elsaria.minerva.ui.adapter.EmptyStateController;
+import com.elsaria.minerva.ui.adapter.NewsAdapter2;
+import com.elsaria.minerva.ui.adapter.TwoViewEmptyController;
+import com.elsaria.minerva.ui.base.BaseActivity;
+import com.elsaria.minerva.ui.widget.EmotionLikeView;
+import com.elsaria.minerva.ui.widget.showcase.minerva.ShowcaseTextSize;
+import com.elsaria.minerva.ui.widget.showcase.shape.NoShape;
+import com.elsaria.minerva.utils.AssetUtil;
+import com.elsaria.minerva.utils.CountFormatter;
+import com.elsaria.minerva.utils.DateFormatUtils;
+import com.elsaria.minerva.utils.Logger;
+
+import e.d.o;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class NewsDetailActivity extends BaseActivity implements NewsDetailPresenter.NewsDetailView
+{
+	private static final String TAG = "NewsDetailActivity";
+	String newsId;
+	String thumb;
+	Intent intent;
+	CollapsingToolbarLayout collapsingToolbar;
+	EmptyStateController emptyLayoutHelper;
+	com.a.a_2 viewHelper;
+	boolean fromAd=false;
+	NewsDetail newsDetail;
+	int scrollThreshold=0;
+	ScaleGestureDetector scaleDetector;
+	boolean isScaling=false;
+	WebView webView;
+	FrameLayout webContainer;
+	NestedScrollView contentScrollView;
+	RecyclerView relatedRecycler;
+	LinearLayoutManager relatedLayoutManager;
+	NewsAdapter2 relatedAdapter;
+	RecyclerView commentRecycler;
+	LinearLayoutManager commentLayoutManager;
+	CommentAdapter commentAdapter;
+	boolean isReprint = false;
+	TwoViewEmptyController commentListController;
+	long startTime;
+	String textSizeLevel;
+	Runnable scrollOffsetUpdater=new Runnable(){
+
+		@Override
+		public void run()
+		{
+			savedScrollY=contentScrollView.computeVerticalScrollOffset();
+			if(savedScrollY+500>maxScrollY)
+			{
+				savedScrollY=maxScrollY/2;
+			}
+		}
+	};
+	int maxScrollY=0;
+	int savedScrollY;
+	boolean isShowingComments=false;
+	CommentInputDialog commentInputDialog;
+	private WebViewClient webViewClient = new WebViewClient()
+	{
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url)
+		{
+			Logger.debug(TAG, "shouldOverrideUrlLoading.url:" + url);
+			if (url.lastIndexOf(".mp4") != -1 || url.lastIndexOf(".3gp") != -1)
+			{
+				Navigator.startVideo(NewsDetailActivity.this, url);
+			}
+			else if (url.lastIndexOf(".mp3") != -1 || url.lastIndexOf(".doc") != -1 || url.lastIndexOf(".docx") != -1 ||
+				url.lastIndexOf(".xls") != -1 || url.lastIndexOf(".pdf") != -1)
+			{
+				Navigator.openUrl(NewsDetailActivity.this, url);
+			}
+			else
+			{
+				Navigator.startWebView(NewsDetailActivity.this, url, "");
+			}
+			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url)
+		{
+			super.onPageFinished(view, url);
+		}
+	};
+	TextSizeDialog textSizeDialog;
+	boolean hasDetail = false;
+	ArrayList<String> imageUrls = new ArrayList<>();
+	List<Comment> comments = new ArrayList<>();
+	int maxReadPercent = 10;
+	int[] emotionViewIds = new int[]{R.id.emotion_1, R.id.emotion_2, R.id.emotion_3, R.id.emotion_4};
+	int[] authorViewIds = new int[]{R.id.author_1, R.id.author_2, R.id.author_3};
+	NewsDetailPresenter presenter;
+	boolean isLiked = false;
+	boolean isFavorite = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setTheme(R.style.Welcome);
+		onNewIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		presenter = new NewsDetailPresenter(this, this);
+		startTime = System.currentTimeMillis();
+		this.intent = intent;
+		setContentView(R.layout.activity_news_detail);
+		newsId = this.intent.getStringExtra("id");
+		thumb = this.intent.getStringExtra("thumb");
+		fromAd = this.intent.getBooleanExtra("fromAd", false);
+		Logger.debug(TAG, "id:" + newsId + ",thumb:" + thumb);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+		{
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+			getWindow().setStatusBarColor(Color.WHITE);
+		}
+		initToolbar();
+		viewHelper = new com.a.a_2(this);
+		initViews();
+		com.a.d.a_2.a(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				presenter.loadNewsDetail(newsId);
+			}
+		},500);
+
+	}
+
+	private void initToolbar()
+	{
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		x_().c(true);
+		x_().d(false);
+	}
+
+	@Override
+	public void showDetail(NewsDetail detail)
+	{
+		emptyLayoutHelper.hide();
+		newsDetail = detail;
+		imageUrls.clear();
+		hasDetail = true;
+		if (!TextUtils.isEmpty(detail.getCategory()))
+		{
+			viewHelper.c(R.id.tv_detail_tag).a((CharSequence) detail.getCategory());
+		}
+		else
+		{
+			viewHelper.c(R.id.tv_detail_tag).d();
+		}
+		String title = detail.getTitle();
+		viewHelper.c(R.id.tv_detail_title).a(TextUtils.isEmpty(title) ? "" : (CharSequence) Html.fromHtml(title));
+		if (!TextUtils.isEmpty(detail.getDescription()))
+		{
+			viewHelper.c(R.id.tv_detail_digest).a((CharSequence) detail.getDescription()).f();
+		}
+		else
+		{
+			viewHelper.c(R.id.tv_detail_digest).d();
+		}
+		String editor;
+		if (detail.getAuthorList() == null || detail.getAuthorList().isEmpty() || detail.getAuthorList().size() > 1)
+		{
+			editor = getString(R.string.default_author);
+		}
+		else
+		{
+			editor = detail.getAuthorList().get(0).getNickname();
+		}
+
+		boolean isYCTopic = detail.getTag() != null && detail.getTag().equals(getString(R.string.label_yc));
+		isReprint = detail.getTag() != null && detail.getTag().equals(getString(R.string.label_zhuanzai));
+		SimpleDraweeView imageSourceLogo = (SimpleDraweeView) findViewById(R.id.image_source_logo);
+		if (isReprint)
+		{
+			imageSourceLogo.setVisibility(View.GONE);
+		}
+		else if (!TextUtils.isEmpty(detail.getSourceLogo()))
+		{
+			imageSourceLogo.setImageURI(Uri.parse(detail.getSourceLogo()));
+		}
+		String format = isYCTopic ? getString(R.string.format_author) : isReprint ? getString(R.string.format_zhuanzai) : getString(R.string.format_editor);
+		viewHelper.c(R.id.tv_detail_author).a((CharSequence) String.format(Locale.CHINA, format, editor));
+		viewHelper.c(R.id.tv_detail_date).a((CharSequence) detail.getAddTime().substring(0, 16));
+		viewHelper.c(R.id.tv_comment_count).a((CharSequence) CountFormatter.format(detail.getCommentCount()));
+	}
+
+	@Override
+	public void showNewsInfo(NewsDetail detail)
+	{
+		String template = AssetUtil.readAsset(this, "www/template_topic_detail.html");
+		String content = detail.getContent() == null ? "" : detail.getContent();
+		String html = template.replace("{content}", TextUtils.isEmpty(content) ? "" : content);
+
+		if (!TextUtils.isEmpty(detail.getBanner()))
+		{
+			Uri uri = Uri.parse(detail.getBanner());
+			SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.image_news_banner);
+			DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
+			draweeView.setController(controller);
+		}
+		e.d_2.a(html).d(e.i.c_2.e()).a(e.a.b.a_2.a()).r(new o<String, String>()
+		{
+			@Override
+			public String call(String html)
+			{
+				Document doc = Jsoup.a(html);
+				Elements imgElements = doc.p("img");
+				if (imgElements != null)
+				{
+					for (int i = 0; i < imgElements.size(); i++)
+					{
+						Element imgElement = imgElements.get(i);
+						String imgSrc = imgElement.H("src");
+						// Escape the source so it stays inside the JavaScript string literal
+						String jsSrc = imgSrc.replace("\\", "\\\\").replace("'", "\\'");
+						imgElement.a("onclick", "openImage('" + jsSrc + "')");
+						imgElement.a("onerror", "this.src='file:///android_asset/www/placeHolder.jpg'");
+						Logger.debug(TAG, "onClick:" + imgSrc);
+						imageUrls.add(imgSrc);
+					}
+				}
+				Elements videoElements = doc.p("video");
+				if (videoElements != null)
+				{
+					for (int i = 0; i < videoElements.size(); i++)
+					{
+						Element videoElement = videoElements.get(i);
+						videoElement.a("poster", "file:///android_asset/www/placeHolder.jpg");
+					}
+				}
+				return doc.O();
+			}
+		}).g(new e.d.c_2<String>()
+		{
+			@Override
+			public void call(String htmlParsed)
+			{
+				if (!isFinishing() && !wasDestroyed() && webView != null)
+				{
+					webView.loadDataWithBaseURL(null, htmlParsed, "text/html", "UTF-8", null);
+					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+					layoutParams.gravity = Gravity.FILL_VERTICAL;
+					webContainer.addView(webView, layoutParams);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void showLocation(String mapImageUrl, String latStr, String lngStr)
+	{
+		if (TextUtils.isEmpty(mapImageUrl))
+		{
+			viewHelper.c(R.id.layout_map).d();
+		}
+		else
+		{
+			SimpleDraweeView mapImageView = (SimpleDraweeView) findViewById(R.id.image_detail_map);
+			viewHelper.c(R.id.layout_map).f();
+			mapImageView.setImageURI(Uri.parse(mapImageUrl));
+			try
+			{
+				double lat;
+				if (TextUtils.isEmpty(latStr))
+				{
+					lat = 39.9f;
+				}
+				else
+				{
+					lat = Double.parseDouble(latStr);
+				}
+				double lng;
+				if (TextUtils.isEmpty(lngStr))
+				{
+					lng = 116.3f;
+				}
+				else
+				{
+					lng = Double.parseDouble(lngStr);
+				}
+				LatLng point = new LatLng(lat, lng);
+				double myLat = AppPreferences.getInstance().getLatitude();
+				double myLng = AppPreferences.getInstance().getLongitude();
+				if (myLat == 0 && myLng == 0)
+				{
+					myLat = 39.9f;
+					myLng = 116.3;
+				}
+				LatLng myPosition = new LatLng(myLat, myLng);
+				double distance = DistanceUtil.getDistance(myPosition, point);
+				Logger.debug(TAG, "===>我的位置：纬度：" + myLat + ",经度：" + myLng);
+				Logger.debug(TAG, "===>distance:" + distance / 1000.0f);
+				viewHelper.c(R.id.tv_map_distance).a((CharSequence) String.format(Locale.CHINA, getString(R.string.map_distance), distance / 1000.0f));
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void showContent(NewsDetail newsDetail)
+	{
+		List<EmotionLikeItem> emotions = newsDetail.getEmotions();
+
+		if (null == emotions || emotions.isEmpty())
+		{
+			findViewById(R.id.layout_emotion_like).setVisibility(View.GONE);
+		}
+		else
+		{
+			boolean isLiked = UserLikeManager.getInstance().isLiked(newsDetail.getId());
+			int total = newsDetail.getLikeCount();
+			bindEmotions(isLiked, total, emotions);
+		}
+	}
+
+	@Override
+	public void showAuthors(List<AuthorDetail> authors)
+	{
+		if (isReprint || authors == null || authors.isEmpty()) return;
+		if (authors.size() == 1)
+		{
+			viewHelper.c(R.id.authors_1).f();
+			bindAuthor(authors.get(0), viewHelper.c(R.id.authors_1).b());
+		}
+		else
+		{
+			viewHelper.c(R.id.authors_3).f();
+			for (int i = 0; i < authorViewIds.length; i++)
+			{
+				viewHelper.c(authorViewIds[i]).d();
+				if (i < authors.size())
+				{
+					bindAuthor(authors.get(i), viewHelper.c(authorViewIds[i]).b());
+				}
+				if (authors.size() == 1)
+				{
+					int padding = getResources().getDimensionPixelOffset(R.dimen.px_200);
+					findViewById(R.id.authors).setPadding(padding, 0, padding, 0);
+					viewHelper.c(authorViewIds[0]).l(View.VISIBLE);
+
+				}
+				else if (authors.size() == 2)
+				{
+					int padding = getResources().getDimensionPixelOffset(R.dimen.px_150);
+					findViewById(R.id.authors).setPadding(padding, 0, padding, 0);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void showRelatedNews(List<NewsItem> relatedNewses)
+	{
+		if (relatedNewses == null || relatedNewses.isEmpty())
+		{
+			viewHelper.c(R.id.layout_relative_news).d();
+		}
+		else
+		{
+			viewHelper.c(R.id.layout_relative_news).f();
+			relatedRecycler = (RecyclerView) findViewById(R.id.recyclerview_relative);
+			relatedRecycler.setNestedScrollingEnabled(false);
+			relatedLayoutManager = new LinearLayoutManager(this);
+			relatedRecycler.setLayoutManager(relatedLayoutManager);
+			relatedRecycler.setItemAnimator(new DefaultItemAnimator());
+
+			relatedAdapter = new NewsAdapter2(relatedNewses, null);
+			relatedRecycler.setAdapter(relatedAdapter);
+		}
+	}
+
+	@Override
+	public void showLoading()
+	{
+		try
+		{
+			if (!wasDestroyed() && !isFinishing())
+			{
+				emptyLayoutHelper.showLoading();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void hideLoading()
+	{
+		emptyLayoutHelper.stopLoading();
+	}
+
+	@Override
+	public void showError(int errorCode, String errorMsg)
+	{
+		Log.e(TAG, "onError:" + errorMsg);
+		emptyLayoutHelper.showError(errorCode, errorMsg);
+	}
+
+	@Override
+	public void showCommentError()
+	{
+		commentListController.showNetworkError();
+	}
+
+	@Override
+	public void showComments(CommentApi.ListResult rsp)
+	{
+		if (rsp.rows != null)
+		{
+			comments.clear();
+			comments.addAll(rsp.rows);
+		}
+		refreshComments();
+	}
+
+	@Override
+	public void finishLoading()
+	{
+		com.a.d.a_2.a(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				updateReadPercent();
+			}
+		},500);
+	}
+
+	@Override
+	public void showCommentsArea()
+	{
+		viewHelper.c(R.id.btn_et_comment).f();
+		viewHelper.c(R.id.btn_comment_count).f();
+		viewHelper.c(R.id.layout_comment).f();
+		if (commentListController == null)
+		{
+			View emptyLayout = findViewById(R.id.emptyLayout);
+			commentListController = new TwoViewEmptyController(findViewById(R.id.layout_comment_list), emptyLayout, new TwoViewEmptyController.RetryAction()
+			{
+				@Override
+				public void onRetry()
+				{
+					presenter.loadComments(newsId);
+				}
+			});
+		}
+		if (commentLayoutManager == null)
+		{
+			commentRecycler = (RecyclerView) findViewById(R.id.recyclerview_comment_list);
+			commentRecycler.setNestedScrollingEnabled(false);
+			commentLayoutManager = new LinearLayoutManager(this);
+			commentRecycler.setLayoutManager(commentLayoutManager);
+			commentRecycler.setItemAnimator(new DefaultItemAnimator());
+			commentAdapter = new CommentAdapter(comments, null);
+			commentRecycler.setAdapter(commentAdapter);
+		}
+	}
+
+	@Override
+	public void showCommentsClosed()
+	{
+		viewHelper.c(R.id.btn_et_comment).e();
+		viewHelper.c(R.id.btn_comment_count).e();
+		viewHelper.c(R.id.layout_comment).d();
+	}
+
+	private void applyTextSize()
+	{
+		if(textSizeLevel.equals("small"))
+		{
+			webView.getSettings().setTextZoom(87);
+		}
+		else if(textSizeLevel.equals("middle"))
+		{
+			webView.getSettings().setTextZoom(100);
+		}
+		else if(textSizeLevel.equals("large"))
+		{
+			webView.getSettings().setTextZoom(113);
+		}
+		else
+		{
+			webView.getSettings().setTextZoom(125);
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev)
+	{
+		boolean result=true;
+		try
+		{
+			if(ev.getAction() == MotionEvent.ACTION_DOWN)
+			{
+				com.a.d.a_2.c(scrollOffsetUpdater);
+			}
+			else if (ev.getAction() == MotionEvent.ACTION_UP)
+			{
+				com.a.d.a_2.a(scrollOffsetUpdater,1500);
+			}
+			scaleDetector.onTouchEvent(ev);
+			if (!isScaling)
+			{
+				result=super.dispatchTouchEvent(ev);
+			}
+
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			result=false;
+		}
+		return result;
+	}
+	private void initViews()
+	{
+		scrollThreshold = 100;
+		contentScrollView = (NestedScrollView) findViewById(R.id.content_scroll_view);
+		contentScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener()
+		{
+			@Override
+			public void onScrollChange(NestedScrollView v, final int scrollX, final int scrollY, int oldScrollX, int oldScrollY)
+			{
+				updateReadPercent();
+			}
+		});
+		View emptyLayout = findViewById(R.id.empty_layout_detail);
+		emptyLayoutHelper = new EmptyStateController(emptyLayout, new EmptyStateController.RetryCallback()
+		{
+			@Override
+			public void onRetry()
+			{
+				presenter.loadNewsDetail(newsId);
+			}
+		});
+		scaleDetector = new ScaleGestureDetector(this, new MScaleGestureListener());
+		textSizeDialog = new TextSizeDialog(this, R.style.TextSizeDialogTheme);
+		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
+		new LikeStateTask().execute();
+		new FavoriteStateTask().execute();
+		viewHelper = new com.a.a_2(this);
+		webContainer=(FrameLayout)findViewById(R.id.webview_container);
+		webView=new WebView(this);
+		webView.setOnTouchListener(new View.OnTouchListener()
+		{
+			long lastTapTime=0;
+			@Override
+			public boolean onTouch(View view, MotionEvent event)
+			{
+				if (!isScaling)
+				{
+					// Consume the second tap of a double tap
+					if (event.getAction() == MotionEvent.ACTION_UP)
+					{
+						long now = System.currentTimeMillis();
+						if ((now - lastTapTime) <= ViewConfiguration.getDoubleTapTimeout())
+						{
+							lastTapTime = now;
+							return true;
+						}
+						else
+						{
+							lastTapTime = now;
+						}
+					}
+					return false;
+				}
+				else
+				{
+					return true;
+				}
+			}
+		});
+
+		webView.setOnLongClickListener(new View.OnLongClickListener()
+		{
+			@Override
+			public boolean onLongClick(View v)
+			{
+				return isScaling;
+			}
+		});
+		setupWebView();
+		viewHelper.c(R.id.btn_et_comment).a(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				showCommentInput();
+			}
+		});
+		viewHelper.c(R.id.btn_comment_count).a(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if (!isShowingComments)
+				{
+					contentScrollView.smoothScrollTo(0, maxScrollY);
+					isShowingComments = true;
+				}
+				else
+				{
+					contentScrollView.smoothScrollTo(0, savedScrollY);
+					isShowingComments = false;
+				}
+			}
+		});
+		viewHelper.c(R.id.btn_input_layout_favorite).a(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				toggleFavorite();
+			}
+		});
+		viewHelper.c(R.id.btn_input_layout_share).a(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				share();
+			}
+		});
+	}
+
+	private void showCommentInput()
+	{
+		if (AppPreferences.getInstance().getUser() == null)
+		{
+			Navigator.startLogin((Context) this);
+		}
+		else
+		{
+			if (commentInputDialog == null)
+			{
+				commentInputDialog = new CommentInputDialog(this);
+			}
+			commentInputDialog.show();
+		}
+	}
+	private void updateFavoriteIcon(){
+		if(isFavorite){
+			viewHelper.c(R.id.btn_input_layout_favorite).i(R.drawable.ic_input_favorite_act);
+		}else{
+			viewHelper.c(R.id.btn_input_layout_favorite).i(R.drawable.ic_input_favorite_nor);
+		}
+	}
+	private void share()
+	{
+		if (newsDetail == null) return;
+		String title = newsDetail.getTitle();
+		String desc = newsDetail.getDescription();
+		ShareHelper.with(this).setContent(newsId, thumb, title, desc, null).share(this);
+	}
+	@SuppressLint("SetJavaScriptEnabled")
+	private void setupWebView()
+	{
+		webView.setFocusableInTouchMode(false);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new JavaScriptObject(this), "injectedObject");
+		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		textSizeLevel = AppPreferences.getInstance().getTextSize(NewsDetailActivity.this);
+		applyTextSize();
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setVerticalScrollbarOverlay(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setHorizontalScrollbarOverlay(false);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		webView.setWebChromeClient(new WebChromeClient()
+		{
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
+			{
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+				result.cancel();
+				return true;
+			}
+
+			@Override
+			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
+			{
+				return true;
+			}
+		});
+		webView.setWebViewClient(webViewClient);
+	}
+
+	private void showTextSizeTip()
+	{
+		new ShowcaseTextSize.Builder(this).setDismissOnTouch(true).setShape(new NoShape()).setMaskColor(Color.parseColor("#90000000")).setDelay(1000).singleUse("feature.textsize").show();
+	}
+
+	private void showTextSizeTipOnDetail(NewsDetail detail)
+	{
+		showTextSizeTip();
+	}
+
+	private void updateReadPercent()
+	{
+		int verticalOffset = contentScrollView.computeVerticalScrollOffset();
+		int scrollViewHeight = contentScrollView.getHeight() - contentScrollView.getPaddingBottom() - contentScrollView.getPaddingTop();
+		maxScrollY = Math.max(0, contentScrollView.getChildAt(0).getBottom() - scrollViewHeight);
+		float percent = verticalOffset * 100f / maxScrollY;
+		maxReadPercent = (int) Math.max(maxReadPercent, percent);
+		if (percent > 1)
+		{
+			viewHelper.c(R.id.tv_completion_percent).a((CharSequence) (String.format(Locale.CHINA, "%.1f", percent) + "%")).f();
+		}
+		else
+		{
+			viewHelper.c(R.id.tv_completion_percent).d();
+		}
+	}
+
+	private void bindEmotions(boolean isLiked, int total, List<EmotionLikeItem> emotionLikeItems)
+	{
+		if (null == emotionLikeItems || emotionLikeItems.isEmpty())
+		{
+			return;
+		}
+		if (!isLiked)
+		{
+			viewHelper.c(R.id.tv_emotion_like_total).e();
+		}
+		else
+		{
+			viewHelper.c(R.id.tv_emotion_like_total).a((CharSequence) String.format(Locale.CHINA, getString(R.string.fmt_total_emotion_like), total)).f();
+		}
+		findViewById(R.id.layout_emotion_like).setVisibility(View.VISIBLE);
+		EmotionLikeView.totalProgress = 0;
+		EmotionLikeView.progressLocked = false;
+		int total0 = 0;
+		for (EmotionLikeItem item : emotionLikeItems)
+		{
+			total0 += item.getCount();
+		}
+		for (int i = 0; i < emotionViewIds.length; i++)
+		{
+			if (i == (emotionViewIds.length - 1))
+			{
+				EmotionLikeView.progressLocked = true;
+			}
+			EmotionLikeView view = (EmotionLikeView) viewHelper.c(emotionViewIds[i]).f().b();
+			view.setCallback(new EmotionLikeView.Callback()
+			{
+				@Override
+				public void onLoaded(int total, List<EmotionLikeItem> items)
+				{
+					System.out.println("onLikeClicked:total=" + total);
+					bindEmotions(true, total, items);
+				}
+
+				@Override
+				public void onItemGone()
+				{
+					bindEmotions(true, newsDetail.getLikeCount(), newsDetail.getEmotions());
+				}
+			});
+
+			if (!isLiked)
+			{
+				view.bind(newsDetail.getId(), "o" + (i + 1), emotionLikeItems.get(i));
+			}
+			else
+			{
+				view.bindWithTotal(total0, emotionLikeItems.get(i));
+			}
+		}
+	}
+
+	private void bindAuthor(AuthorDetail authorDetail, View authorView)
+	{
+
+		com.a.a_2 viewHelper = new com.a.a_2(authorView);
+		viewHelper.f().a(new AuthorClickListener(authorDetail));
+		SimpleDraweeView image = (SimpleDraweeView) viewHelper.a(R.id.image_item_author_icon).b();
+		if (!TextUtils.isEmpty(authorDetail.getHeadUrl()))
+		{
+			image.setImageURI(Uri.parse(authorDetail.getHeadUrl()));
+		}
+		viewHelper.a(R.id.tv_item_author_nickanme).a((CharSequence) authorDetail.getNickname());
+		viewHelper.a(R.id.tv_item_author_desc).a((CharSequence) authorDetail.getIntroduction());
+	}
+
+	protected void toggleLike()
+	{
+		final Action<Like> action = UserDbService.getInstance(this).getLikeAction();
+		if (isLiked)
+		{
+			isLiked = false;
+			action.delete(LikeDao.Properties.Id.a((Object) newsId));
+
+			updateFavoriteIcon();
+
+		}
+		else
+		{
+			new LikeNewsReq(this, newsId).setExpire(3600000).execute(new Callback<Boolean>()
+			{
+				@Override
+				public void progress()
+				{
+
+				}
+
+				@Override
+				public void onCompleted(Boolean result)
+				{
+					handleResult(result);
+				}
+
+				@Override
+				public void onError(int errorCode, String errMsg)
+				{
+					if (errorCode != 1023)
+					{
+						Navigator.showToastText(getApplicationContext(), errMsg);
+					}
+					updateFavoriteIcon();
+				}
+
+				public void handleResult(Boolean isLike)
+				{
+					if (isLike)
+					{
+
+						isLiked = true;
+						Like like = new Like();
+						like.setId(newsId);
+						like.setType("news");
+						like.setTime(System.currentTimeMillis());
+						action.save(like);
+					}
+
+					updateFavoriteIcon();
+
+				}
+			});
+		}
+	}
+
+	protected void toggleFavorite()
+	{
+		if (AppPreferences.getInstance().getUser() == null)
+		{
+			Navigator.startLogin((Context) this);
+		}
+		else
+		{
+			final Action<FavoriteItem> action = UserDbService.getInstance(this).getFavoriteItemAction();
+
+			if (isFavorite)
+			{
+				new DelNewsFavorite(NewsDetailActivity.this, newsId).execute(new Callback<Boolean>()
+				{
+					@Override
+					public void progress()
+					{
+
+					}
+
+					@Override
+					public void onCompleted(Boolean result)
+					{
+						handleResult(result);
+					}
+
+					@Override
+					public void onError(int errorCode, String errMsg)
+					{
+						updateFavoriteIcon();
+						Navigator.showToastText(getApplicationContext(), errMsg);
+					}
+
+					public void handleResult(Boolean isSuccess)
+					{
+						if (isSuccess)
+						{
+							isFavorite = false;
+							Navigator.showToast(getApplicationContext(), R.string.tip_success_del_favorite);
+							action.delete(FavoriteItemDao.Properties.Id.a((Object) newsId));
+							updateFavoriteIcon();
+						}
+					}
+				});
+			}
+			else
+			{
+				new AddNewsFavorite(NewsDetailActivity.this, newsId).execute(new Callback<Boolean>()
+				{
+					@Override
+					public void progress()
+					{
+
+					}
+
+					@Override
+					public void onCompleted(Boolean result)
+					{
+						handleResult(result);
+					}
+
+					@Override
+					public void onError(int errorCode, String errMsg)
+					{
+						if (errorCode == 1009)
+						{
+							Navigator.showToast(getApplicationContext(), R.string.tip_success_add_favorite);
+							isFavorite = true;
+							new Thread()
+							{
+								@Override
+								public void run()
+								{
+									//数据库保存
+									FavoriteItem favoriteItem = new FavoriteItem();
+									favoriteItem.setId(newsId);
+									favoriteItem.setThumb(thumb);
+									favoriteItem.setType("news");
+									favoriteItem.setAddTime(DateFormatUtils.formatDateTime(new Date()));
+									action.save(favoriteItem);
+								}
+							}.start();
+						}
+						else
+						{
+							Navigator.showToastText(getApplicationContext(), getString(R.string.tip_failed_add_favorite) + ":" + errMsg);
+							action.delete(FavoriteItemDao.Properties.Id.a((Object) newsId));
+						}
+						updateFavoriteIcon();
+					}
+
+					public void handleResult(Boolean isSuccess)
+					{
+						if (isSuccess)
+						{
+							Navigator.showToast(getApplicationContext(), R.string.tip_success_add_favorite);
+							isFavorite = true;
+							new Thread()
+							{
+								@Override
+								public void run()
+								{
+									FavoriteItem favoriteItem = new FavoriteItem();
+									favoriteItem.setId(newsId);
+									favoriteItem.setThumb(thumb);
+									favoriteItem.setType("news");
+									favoriteItem.setAddTime(DateFormatUtils.formatDateTime(new Date()));
+									action.save(favoriteItem);
+								}
+							}.start();
+							updateFavoriteIcon();
+						}
+					}
+				});
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		reportReadAction();
+		if (fromAd)
+		{
+			openHomeOrGuide();
+		}
+		webView.destroy();
+		webView = null;
+	}
+
+	private void openHomeOrGuide()
+	{
+		AppPreferences preferences = AppPreferences.getInstance();
+		int preVersion = preferences.getDeviceRegisteredCount(this);
+		int cVersion = AppContext.getInstance().getVersionCode();
+		Logger.info(TAG, "cVersion:" + cVersion + ",preVersion:" + preVersion);
+		if (preVersion < cVersion)
+		{
+			Intent intent = new Intent(this, GuideActivity.class);
+			startActivity(intent);
+		}
+		else
+		{
+			Intent intent = new Intent(this, MainActivity.class);
+			startActivity(intent);
+		}
+		finish();
+	}
+
+	private void reportReadAction()
+	{
+
+		new ReadActionReq(this, newsId, DateFormatUtils.formatDateTime(new Date(startTime)), System.currentTimeMillis() - startTime, maxReadPercent).execute(new Callback<Boolean>()
+		{
+
+			@Override
+			public void progress()
+			{
+
+			}
+
+			@Override
+			public void onCompleted(Boolean result)
+			{
+				handleResult(result);
+			}
+
+			@Override
+			public void onError(int errorCode, String errMsg)
+			{
+
+			}
+
+			public void handleResult(Boolean b)
+			{
+
+			}
+		});
+
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+	}
+
+	private void refreshComments()
+	{
+		if (comments.isEmpty())
+		{
+			commentListController.showEmptySofa();
+		}
+		else
+		{
+			commentListController.showContent();
+			viewHelper.c(R.id.layout_comment).f();
+			commentAdapter.f();
+			if (newsDetail.getCommentCount() < 5)
+			{
+				viewHelper.c(R.id.btn_more_comments).d();
+			}
+			else
+			{
+				viewHelper.c(R.id.btn_more_comments).a(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						Navigator.startCommentList(v.getContext(), newsId, "TYPE_NEWS");
+					}
+				}).f();
+			}
+		}
+	}
+
+	class LikeStateTask extends AsyncTask<Void, Void, Boolean>
+	{
+
+		@Override
+		protected Boolean doInBackground(Void... params)
+		{
+			return queryLiked(params);
+		}
+
+
+		protected Boolean queryLiked(Void... params)
+		{
+			Action<Like> action = UserDbService.getInstance(getApplicationContext()).getLikeAction();
+			isLiked = action.contains(LikeDao.Properties.Id.a((Object) newsId));
+			return isLiked;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean aBoolean)
+		{
+			onLikeLoaded(aBoolean);
+		}
+
+		protected void onLikeLoaded(Boolean aBoolean)
+		{
+			super.onPostExecute(aBoolean);
+			updateFavoriteIcon();
+		}
+
+
+	}
+
+	class FavoriteStateTask extends AsyncTask<Void, Void, Boolean>
+	{
+
+		@Override
+		protected Boolean doInBackground(Void... params)
+		{
+			return queryFavorite(params);
+		}
+
+
+		protected Boolean queryFavorite(Void... params)
+		{
+			if (TextUtils.isEmpty(newsId)) return false;
+			Action<FavoriteItem> action = UserDbService.getInstance(getApplicationContext()).getFavoriteItemAction();
+			isFavorite = action.contains(FavoriteItemDao.Properties.Id.a((Object) newsId));
+			return isFavorite;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean aBoolean)
+		{
+			onFavoriteLoaded(aBoolean);
+		}
+
+		protected void onFavoriteLoaded(Boolean aBoolean)
+		{
+			super.onPostExecute(aBoolean);
+			updateFavoriteIcon();
+		}
+	}
+
+	public class TextSizeDialog extends Dialog
+	{
+		com.a.a_2 viewHelper;
+
+		public TextSizeDialog(Context context, int theme)
+		{
+			super(context, theme);
+			init();
+		}
+
+		public void init()
+		{
+			View v = getLayoutInflater().inflate(R.layout.dialog_textsize, null);
+			viewHelper = new com.a.a_2(v);
+			WindowManager.LayoutParams params = getWindow().getAttributes();
+			params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			params.y = -com.a.d.a_2.a(getContext(), 100.0F);
+			setContentView(v, params);
+		}
+
+		public void updateTextSize()
+		{
+			String text;
+			if (textSizeLevel.equals("small"))
+			{
+				text = getString(R.string.size_small);
+			}
+			else if (textSizeLevel.equals("middle"))
+			{
+				text = getString(R.string.size_middle);
+			}
+			else if (textSizeLevel.equals("large"))
+			{
+				text = getString(R.string.size_large);
+			}
+			else
+			{
+				text = getString(R.string.size_larger);
+			}
+			viewHelper.c(R.id.tv_textsize).a((CharSequence) text);
+		}
+
+	}
+
+	class AuthorClickListener implements View.OnClickListener
+	{
+		AuthorDetail author;
+
+		public AuthorClickListener(AuthorDetail author)
+		{
+			this.author = author;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			Navigator.startAuthorDetail(v.getContext(), author.getId(), author.getNickname(), author.getIntroduction());
+		}
+	}
+
+
+	public class MScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener
+	{
+
+		float preScale = 0;
+
+		@Override
+		public boolean onScale(ScaleGestureDetector detector)
+		{
+			isScaling = true;
+			float scale = detector.getScaleFactor();
+			if(scale - preScale > 0 && Math.abs(scale - preScale) > 0.5)
+			{
+				increase(scale);
+			}
+			else if(scale - preScale < 0 && Math.abs(scale - preScale) > 0.25)
+			{
+				decrease(scale);
+			}
+			return false;
+		}
+
+		private void decrease(float scale)
+		{
+			preScale = scale;
+			if(textSizeLevel.equals("middle"))
+			{
+				textSizeLevel = "small";
+			}
+			else if(textSizeLevel.equals("large"))
+			{
+				textSizeLevel = "middle";
+			}
+			else if(textSizeLevel.equals("larger"))
+			{
+				textSizeLevel = "large";
+			}
+			textSizeDialog.updateTextSize();
+			applyTextSize();
+			webView.invalidate();
+		}
+
+		private void increase(float scale)
+		{
+			preScale = scale;
+			if(textSizeLevel.equals("small"))
+			{
+				textSizeLevel = "middle";
+			}
+			else if(textSizeLevel.equals("middle"))
+			{
+				textSizeLevel = "large";
+			}
+			else if(textSizeLevel.equals("large"))
+			{
+				textSizeLevel = "larger";
+			}
+			textSizeDialog.updateTextSize();
+			applyTextSize();
+			webView.invalidate();
+		}
+
+		@Override
+		public boolean onScaleBegin(ScaleGestureDetector detector)
+		{
+			preScale = detector.getScaleFactor();
+			textSizeDialog.show();
+			isScaling = true;
+			return true;
+		}
+
+		@Override
+		public void onScaleEnd(ScaleGestureDetector detector)
+		{
+			isScaling = false;
+			com.a.d.a_2.a(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					textSizeDialog.dismiss();
+				}
+			},1000);
+		}
+	}
+
+	public class JavaScriptObject
+	{
+
+		private Activity mInstance;
+
+		public JavaScriptObject(Activity activity)
+		{
+			mInstance = activity;
+		}
+
+		@android.webkit.JavascriptInterface
+		public void openImage(String imgSrc)
+		{
+			if (mInstance == null || mInstance.isFinishing())
+			{
+				return;
+			}
+			int position = imageUrls.indexOf(imgSrc);
+			Navigator.startImageDetail(NewsDetailActivity.this, imageUrls, position);
+		}
+
+		@android.webkit.JavascriptInterface
+		public void openVideo(String videoUrl)
+		{
+			if (mInstance == null || mInstance.isFinishing())
+			{
+				return;
+			}
+		}
+
+		@android.webkit.JavascriptInterface
+		public void openWebView(String url)
+		{
+			Navigator.startWebView(mInstance, url, "");
+		}
+
+		@android.webkit.JavascriptInterface
+		public void openNews(String id, String thumb)
+		{
+			Logger.debug(TAG, "openNews:id:" + id);
+			if (mInstance == null || mInstance.isFinishing())
+			{
+				return;
+			}
+			Intent intent = new Intent(getApplicationContext(), NewsDetailActivity.class);
+			intent.putExtra("id", id);
+			intent.putExtra("thumb", thumb);
+			startActivity(intent);
+		}
+
+	}
+
+	public class CommentInputDialog extends Dialog
+	{
+		com.a.a_2 viewHelper;
+		boolean isLoading = false;
+
+		public CommentInputDialog(Context context)
+		{
+			super(context, R.style.CalendarDialogTheme);
+			init();
+		}
+
+		public void init()
+		{
+			View v = getLayoutInflater().inflate(R.layout.dialog_input_comment, null);
+			setContentView(v);
+			viewHelper = new com.a.a_2(v);
+			final WindowManager.LayoutParams params = getWindow().getAttributes();
+			params.width = WindowManager.LayoutParams.MATCH_PARENT;
+			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			params.gravity = Gravity.BOTTOM;
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+			viewHelper.c(R.id.et_comment).m().setOnEditorActionListener(new TextView.OnEditorActionListener()
+			{
+				@Override
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+				{
+					String content = viewHelper.c(R.id.et_comment).y().toString().trim();
+					if (actionId == EditorInfo.IME_ACTION_SEND)
+					{
+						doCommit(content);
+						return true;
+					}
+					return false;
+				}
+			});
+		}
+
+		@Override
+		public void show()
+		{
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+			super.show();
+		}
+
+
+		private void doCommit(String content)
+		{
+			if (AppPreferences.getInstance().getUser() == null)
+			{
+				Navigator.startLogin((Context) NewsDetailActivity.this);
+			}
+			else
+			{
+				if (isLoading) return;
+				if (TextUtils.isEmpty(content))
+				{
+					Navigator.showToast(getApplicationContext(), R.string.tip_empty_comment);
+				}
+				else
+				{
+					IO.getInstance().execute(CommentApi.class).addComment(newsId, "TYPE_NEWS", content).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(new GetSubscriber<CommentApi.AddCommentResult>()
+					{
+						@Override
+						public void onSuccess(CommentApi.AddCommentResult result)
+						{
+							handleAddComment(result);
+						}
+
+
+						@Override
+						public void onStart()
+						{
+							super.onStart();
+							loadingDialog.show();
+							isLoading = true;
+						}
+
+						@Override
+						public void onCompleted()
+						{
+							loadingDialog.dismiss();
+							isLoading = false;
+						}
+
+						@Override
+						public void onError(int errorCode, String errMsg)
+						{
+							loadingDialog.dismiss();
+							isLoading = false;
+							Navigator.showToastText(getApplicationContext(), errMsg);
+						}
+
+						public void handleAddComment(CommentApi.AddCommentResult result)
+						{
+							isLoading = false;
+							viewHelper.c(R.id.et_comment).C();
+							Navigator.showToast(getApplicationContext(), R.string.tip_success_add_comment);
+							dismiss();
+							if (result.entity != null)
+							{
+								comments.add(0, result.entity);
+								refreshComments();
+							}
+						}
+					});
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,200 @@
+package com.elsaria.minerva.ui.adapter;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.views.ViewBinder;
+import com.elsaria.minerva.R;
+
+/**
+ * Switches between a content view and an empty view. After any show method exactly one of the two
+ * is visible. At construction the content is visible and the empty view is hidden.
+ */
+public class TwoViewEmptyController {
+
+    public static final int STATE_NO_SEARCH_RESULT = 0;
+    public static final int STATE_NO_SEARCH_RESULT_DARK = 1;
+    public static final int STATE_EMPTY_SOFA = 2;
+    public static final int STATE_NETWORK = 3;
+    public static final int STATE_MESSAGE = 4;
+
+    View contentView;
+    View emptyView;
+    ViewBinder viewHelper;
+    RetryAction retryAction;
+    private int state = STATE_NO_SEARCH_RESULT;
+
+    public TwoViewEmptyController(View contentView, View emptyview, RetryAction retryAction) {
+        this.contentView = contentView;
+        this.emptyView = emptyview;
+        this.retryAction = retryAction;
+        contentView.setVisibility(View.VISIBLE);
+        emptyview.setVisibility(View.INVISIBLE);
+        // The binder wraps the empty view, so every findView lookup below searches only inside it.
+        viewHelper = new ViewBinder(emptyview);
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void showContent() {
+        contentView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.INVISIBLE);
+    }
+
+    public void reset() {
+
+    }
+
+    public void showError(int errorCode, String message) {
+
+        // Clears any running animation on the image before a new drawable is set, so it does not
+        // carry into this state.
+        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        // -101 is shown as a network error
+        if (errorCode == -101) {
+            this.showNetworkError();
+        } else {
+            // INVISIBLE keeps the content's layout space. Only showNetworkError uses GONE.
+            contentView.setVisibility(View.INVISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
+            ((ViewBinder) viewHelper
+                    .findView(R.id.image_empty))
+                    .setImage(R.drawable.ic_error_empty)
+                    .imageView()
+                    .setBackgroundResource(0);
+            ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(message);
+
+            ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Every retry button calls the same action, and the action is not told which
+                    // state was on screen.
+                    retryAction.onRetry();
+                }
+            })).visible();
+        }
+    }
+
+    public void showNoSearchResult() {
+        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        contentView.setVisibility(View.INVISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
+        ((ViewBinder) viewHelper
+                .findView(R.id.image_empty))
+                .setImage(R.drawable.ic_error_empty)
+                .imageView()
+                .setBackgroundResource(0);
+        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(viewHelper.context().getString(R.string.tip_no_serarch_result));
+        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retryAction.onRetry();
+            }
+        })).visible();
+    }
+
+    /**
+     * Same as showNoSearchResult, except it uses the dedicated no-search-result image.
+     */
+    public void showNoSearchResultImage() {
+        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        contentView.setVisibility(View.INVISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
+        ((ViewBinder) viewHelper
+                .findView(R.id.image_empty))
+                .setImage(R.drawable.ic_error_no_search_result)
+                .imageView()
+                .setBackgroundResource(0);
+        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(viewHelper.context().getString(R.string.tip_no_serarch_result));
+        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retryAction.onRetry();
+            }
+        })).visible();
+    }
+
+    /**
+     * Dark variant: sets the tip text to grey #666666. No other method resets that colour, so the
+     * grey stays for any later state.
+     */
+    public void showNoSearchResultDark() {
+        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        contentView.setVisibility(View.INVISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
+        ((ViewBinder) viewHelper
+                .findView(R.id.image_empty))
+                .setImage(R.drawable.ic_error_no_search_result_dark)
+                .imageView()
+                .setBackgroundResource(0);
+        ((ViewBinder) viewHelper
+                .findView(R.id.tv_empty_tip)
+                .setText(viewHelper.context().getString(R.string.tip_no_serarch_result)))
+                .setTextColor(Color.parseColor("#666666"));
+        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retryAction.onRetry();
+            }
+        })).visible();
+    }
+
+    /**
+     * Empty "sofa" state with no retry button. Of the show methods in this class, it is the only
+     * one that also forces the image visible.
+     */
+    public void showEmptySofa() {
+        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        contentView.setVisibility(View.INVISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
+        ((ViewBinder) viewHelper.findView(R.id.image_empty))
+                .setImage(R.drawable.ic_empty_sofa)
+                .visible()
+                .imageView()
+                .setBackgroundResource(0);
+        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(viewHelper.context().getString(R.string.tip_empty_sofa));
+        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh)).gone();
+    }
+
+    /**
+     * Shows a plain message with the launcher icon and hides the retry button.
+     */
+    public void showMessage(String message) {
+        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        contentView.setVisibility(View.INVISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
+        ((ViewBinder) viewHelper
+                .findView(R.id.image_empty))
+                .setImage(R.drawable.ic_launcher)
+                .imageView()
+                .setBackgroundResource(0);
+        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(message);
+        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh)).gone();
+    }
+
+    public void showNetworkError() {
+        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        // GONE takes the content out of layout, unlike the INVISIBLE used by the other show
+        // methods. showContent sets it back to VISIBLE.
+        contentView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
+        ((ViewBinder) viewHelper.findView(R.id.image_empty))
+                .setImage(R.drawable.ic_error_network)
+                .imageView()
+                .setBackgroundResource(0);
+        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip))
+                .setText(viewHelper.context().getString(R.string.tip_network_error));
+        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retryAction.onRetry();
+            }
+        })).visible();
+    }
+
+    public interface RetryAction {
+        void onRetry();
+    }
+}
