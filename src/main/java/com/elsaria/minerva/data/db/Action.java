@@ -2,10 +2,10 @@ package com.elsaria.minerva.data.db;
 
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.g.k;
-import org.a.a.g.m;
-import org.a.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+import org.greenrobot.greendao.Property;
 
 /**
  * 存储接口化，利于扩展
@@ -18,9 +18,9 @@ public class Action<T> {
      * Most methods synchronize on this Action instance, so the lock is per wrapper; a second
      * Action over the same dao is not serialized with this one.
      */
-    a_2<T, String> dao;
+    AbstractDao<T, String> dao;
 
-    public Action(a_2<T, String> dao) {
+    public Action(AbstractDao<T, String> dao) {
         this.dao = dao;
     }
 
@@ -28,52 +28,52 @@ public class Action<T> {
         return dao.loadAll();
     }
 
-    public synchronized List<T> loadAll(String order, i_2 property) {
-        k<T> qb = dao.queryBuilder();
+    public synchronized List<T> loadAll(String order, Property property) {
+        QueryBuilder<T> qb = dao.queryBuilder();
         // Only the exact, case-sensitive string "ASC" takes this branch; "asc" or any other value
         // takes the else branch, and a null order throws NullPointerException.
         if (order.equals("ASC")) {
-            qb.a(property);
+            qb.orderAsc(property);
         } else {
-            qb.b(property);
+            qb.orderDesc(property);
         }
-        return qb.c().c();
+        return qb.build().list();
     }
 
-    public synchronized List<T> where(m where, i_2 property) {
-        k<T> qb = dao.queryBuilder();
+    public synchronized List<T> where(WhereCondition where, Property property) {
+        QueryBuilder<T> qb = dao.queryBuilder();
         dao.queryBuilder();
-        qb.a(property);
-        qb.a(where);
-        return qb.c().c();
+        qb.orderAsc(property);
+        qb.where(where);
+        return qb.build().list();
     }
 
     /**
      * 并且逻辑查询，并按给定的排序查询
      */
-    public synchronized List<T> and(m where1, m where2, i_2 orderBy) {
-        k<T> qb = dao.queryBuilder();
+    public synchronized List<T> and(WhereCondition where1, WhereCondition where2, Property orderBy) {
+        QueryBuilder<T> qb = dao.queryBuilder();
         dao.queryBuilder();
-        qb.c(where1, where2);
-        qb.b(orderBy);
-        return qb.c().c();
+        qb.where(where1, where2);
+        qb.orderDesc(orderBy);
+        return qb.build().list();
     }
 
-    public synchronized List<T> and(m where1, m where2, m where3) {
-        k<T> qb = dao.queryBuilder();
+    public synchronized List<T> and(WhereCondition where1, WhereCondition where2, WhereCondition where3) {
+        QueryBuilder<T> qb = dao.queryBuilder();
         dao.queryBuilder();
-        qb.c(where1, where2, where3);
-        return qb.c().c();
+        qb.where(where1, where2, where3);
+        return qb.build().list();
     }
 
     /**
      * or逻辑查询
      */
-    public synchronized List<T> or(m where1, m where2, m where3) {
-        k<T> qb = dao.queryBuilder();
+    public synchronized List<T> or(WhereCondition where1, WhereCondition where2, WhereCondition where3) {
+        QueryBuilder<T> qb = dao.queryBuilder();
         dao.queryBuilder();
-        qb.b(where1, where2, where3);
-        return qb.c().c();
+        qb.whereOr(where1, where2, where3);
+        return qb.build().list();
     }
 
     /**
@@ -100,21 +100,21 @@ public class Action<T> {
         }
     }
 
-    public synchronized T load(m where) {
-        k<T> qb = dao.queryBuilder();
-        qb.a(where);
-        return qb.o() > 0 ? qb.g().get(0) : null;
+    public synchronized T load(WhereCondition where) {
+        QueryBuilder<T> qb = dao.queryBuilder();
+        qb.where(where);
+        return qb.count() > 0 ? qb.list().get(0) : null;
     }
 
-    public synchronized boolean contains(m where) {
-        k<T> qb = dao.queryBuilder();
-        qb.a(where);
-        return qb.o() > 0;
+    public synchronized boolean contains(WhereCondition where) {
+        QueryBuilder<T> qb = dao.queryBuilder();
+        qb.where(where);
+        return qb.count() > 0;
     }
 
-    public synchronized List<T> query(m where) {
-        k<T> qb = dao.queryBuilder();
-        return qb.a(where).g();
+    public synchronized List<T> query(WhereCondition where) {
+        QueryBuilder<T> qb = dao.queryBuilder();
+        return qb.where(where).list();
     }
 
     public synchronized List<T> query(String sql, String... args) {
@@ -122,30 +122,30 @@ public class Action<T> {
     }
 
 
-    public synchronized List<T> query(m where, String order, i_2 property) {
-        k<T> qb = dao.queryBuilder();
-        qb.a(where);
+    public synchronized List<T> query(WhereCondition where, String order, Property property) {
+        QueryBuilder<T> qb = dao.queryBuilder();
+        qb.where(where);
         if (order.equals("ASC")) {
-            qb.a(property);
+            qb.orderAsc(property);
         } else {
-            qb.b(property);
+            qb.orderDesc(property);
         }
-        return qb.g();
+        return qb.list();
     }
 
-    public boolean isSaved(m where) {
-        k<T> qb = dao.queryBuilder();
-        qb.a(where);
-        qb.f().c();
-        return qb.f().c() > 0;
+    public boolean isSaved(WhereCondition where) {
+        QueryBuilder<T> qb = dao.queryBuilder();
+        qb.where(where);
+        qb.buildCount().count();
+        return qb.buildCount().count() > 0;
     }
 
     public synchronized void delete(T item) {
         dao.delete(item);
     }
 
-    public synchronized void delete(m where) {
-        dao.queryBuilder().a(where).e().c();
+    public synchronized void delete(WhereCondition where) {
+        dao.queryBuilder().where(where).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public synchronized void deleteAll() {
@@ -168,7 +168,7 @@ public class Action<T> {
         return dao.count();
     }
 
-    public a_2<T, String> getDao() {
+    public AbstractDao<T, String> getDao() {
         return dao;
     }
 

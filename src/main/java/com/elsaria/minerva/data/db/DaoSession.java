@@ -2,23 +2,25 @@ package com.elsaria.minerva.data.db;
 
 import java.util.Map;
 
-import org.a.a.c_2;
-import org.a.a.e.d_2;
-import org.a.a.f.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Every DAO class used below must have been registered in DaoMaster. For an unregistered class,
  * daoConfigMap.get returns null and the chained call throws NullPointerException.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 channelDaoConfig;
-    private final a_2 searchNewsHistoryDaoConfig;
-    private final a_2 readRecordDaoConfig;
-    private final a_2 pushMessageDaoConfig;
-    private final a_2 favoriteItemDaoConfig;
-    private final a_2 likeDaoConfig;
-    private final a_2 voteResultDaoConfig;
+    private final DaoConfig channelDaoConfig;
+    private final DaoConfig searchNewsHistoryDaoConfig;
+    private final DaoConfig readRecordDaoConfig;
+    private final DaoConfig pushMessageDaoConfig;
+    private final DaoConfig favoriteItemDaoConfig;
+    private final DaoConfig likeDaoConfig;
+    private final DaoConfig voteResultDaoConfig;
 
     private final ChannelDao channelDao;
     private final SearchNewsHistoryDao searchNewsHistoryDao;
@@ -28,30 +30,30 @@ public class DaoSession extends c_2 {
     private final LikeDao likeDao;
     private final VoteResultDao voteResultDao;
 
-    public DaoSession(org.a.a.d.a_2 db, d_2 type, Map<Class<? extends org.a.a.a_2<?, ?>>, a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        channelDaoConfig = daoConfigMap.get(ChannelDao.class).a();
-        channelDaoConfig.a(type);
+        channelDaoConfig = daoConfigMap.get(ChannelDao.class).clone();
+        channelDaoConfig.initIdentityScope(type);
 
-        searchNewsHistoryDaoConfig = daoConfigMap.get(SearchNewsHistoryDao.class).a();
-        searchNewsHistoryDaoConfig.a(type);
+        searchNewsHistoryDaoConfig = daoConfigMap.get(SearchNewsHistoryDao.class).clone();
+        searchNewsHistoryDaoConfig.initIdentityScope(type);
 
-        readRecordDaoConfig = daoConfigMap.get(ReadRecordDao.class).a();
-        readRecordDaoConfig.a(type);
+        readRecordDaoConfig = daoConfigMap.get(ReadRecordDao.class).clone();
+        readRecordDaoConfig.initIdentityScope(type);
 
-        pushMessageDaoConfig = daoConfigMap.get(PushMessageDao.class).a();
-        pushMessageDaoConfig.a(type);
+        pushMessageDaoConfig = daoConfigMap.get(PushMessageDao.class).clone();
+        pushMessageDaoConfig.initIdentityScope(type);
 
-        favoriteItemDaoConfig = daoConfigMap.get(FavoriteItemDao.class).a();
-        favoriteItemDaoConfig.a(type);
+        favoriteItemDaoConfig = daoConfigMap.get(FavoriteItemDao.class).clone();
+        favoriteItemDaoConfig.initIdentityScope(type);
 
-        likeDaoConfig = daoConfigMap.get(LikeDao.class).a();
-        likeDaoConfig.a(type);
+        likeDaoConfig = daoConfigMap.get(LikeDao.class).clone();
+        likeDaoConfig.initIdentityScope(type);
 
-        voteResultDaoConfig = daoConfigMap.get(VoteResultDao.class).a();
-        voteResultDaoConfig.a(type);
+        voteResultDaoConfig = daoConfigMap.get(VoteResultDao.class).clone();
+        voteResultDaoConfig.initIdentityScope(type);
 
         // All configs are prepared before any DAO is constructed, because each DAO takes its
         // config in the constructor along with this session.
@@ -74,13 +76,13 @@ public class DaoSession extends c_2 {
     }
     
     public void clear() {
-        channelDaoConfig.c();
-        searchNewsHistoryDaoConfig.c();
-        readRecordDaoConfig.c();
-        pushMessageDaoConfig.c();
-        favoriteItemDaoConfig.c();
-        likeDaoConfig.c();
-        voteResultDaoConfig.c();
+        channelDaoConfig.clearIdentityScope();
+        searchNewsHistoryDaoConfig.clearIdentityScope();
+        readRecordDaoConfig.clearIdentityScope();
+        pushMessageDaoConfig.clearIdentityScope();
+        favoriteItemDaoConfig.clearIdentityScope();
+        likeDaoConfig.clearIdentityScope();
+        voteResultDaoConfig.clearIdentityScope();
     }
 
     public ChannelDao getChannelDao() {

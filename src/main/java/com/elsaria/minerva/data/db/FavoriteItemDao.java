@@ -3,14 +3,16 @@ package com.elsaria.minerva.data.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.d.c_2;
-import org.a.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "FAVORITE_ITEM".
 */
-public class FavoriteItemDao extends a_2<FavoriteItem, String> {
+public class FavoriteItemDao extends AbstractDao<FavoriteItem, String> {
 
     public static final String TABLENAME = "FAVORITE_ITEM";
 
@@ -24,39 +26,39 @@ public class FavoriteItemDao extends a_2<FavoriteItem, String> {
          * createTable and the cursor offset in readEntity; for example, Tag is 9 and is read at
          * offset + 9.
          */
-        public final static i_2 Id = new i_2(0, String.class, "id", true, "ID");
-        public final static i_2 Type = new i_2(1, String.class, "type", false, "TYPE");
-        public final static i_2 Thumb = new i_2(2, String.class, "thumb", false, "THUMB");
-        public final static i_2 Title = new i_2(3, String.class, "title", false, "TITLE");
-        public final static i_2 Digest = new i_2(4, String.class, "digest", false, "DIGEST");
-        public final static i_2 PTime = new i_2(5, Long.class, "pTime", false, "P_TIME");
-        public final static i_2 CCount = new i_2(6, Integer.class, "cCount", false, "C_COUNT");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property Type = new Property(1, String.class, "type", false, "TYPE");
+        public final static Property Thumb = new Property(2, String.class, "thumb", false, "THUMB");
+        public final static Property Title = new Property(3, String.class, "title", false, "TITLE");
+        public final static Property Digest = new Property(4, String.class, "digest", false, "DIGEST");
+        public final static Property PTime = new Property(5, Long.class, "pTime", false, "P_TIME");
+        public final static Property CCount = new Property(6, Integer.class, "cCount", false, "C_COUNT");
         /**
          * ADD_TIME is TEXT while P_TIME is INTEGER, so ordering by AddTime compares strings, not
          * numbers.
          */
-        public final static i_2 AddTime = new i_2(7, String.class, "addTime", false, "ADD_TIME");
-        public final static i_2 ShareUrl = new i_2(8, String.class, "shareUrl", false, "SHARE_URL");
-        public final static i_2 Tag = new i_2(9, String.class, "tag", false, "TAG");
+        public final static Property AddTime = new Property(7, String.class, "addTime", false, "ADD_TIME");
+        public final static Property ShareUrl = new Property(8, String.class, "shareUrl", false, "SHARE_URL");
+        public final static Property Tag = new Property(9, String.class, "tag", false, "TAG");
     }
 
 
-    public FavoriteItemDao(org.a.a.f.a_2 config) {
+    public FavoriteItemDao(DaoConfig config) {
         super(config);
     }
     
-    public FavoriteItemDao(org.a.a.f.a_2 config, DaoSession daoSession) {
+    public FavoriteItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists set, calling this when the table already exists does nothing instead of
         // failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // ID is a TEXT primary key supplied by the entity, not generated, so inserting an existing
         // id violates the key.
-        db.a("CREATE TABLE " + constraint + "\"FAVORITE_ITEM\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"FAVORITE_ITEM\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"TYPE\" TEXT NOT NULL ," + // 1: type
                 "\"THUMB\" TEXT," + // 2: thumb
@@ -70,57 +72,57 @@ public class FavoriteItemDao extends a_2<FavoriteItem, String> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FAVORITE_ITEM\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, FavoriteItem entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, FavoriteItem entity) {
+        stmt.clearBindings();
         // Same 1-based positions as the SQLiteStatement overload below: property ordinal plus one.
-        stmt.a(1, entity.getId());
-        stmt.a(2, entity.getType());
+        stmt.bindString(1, entity.getId());
+        stmt.bindString(2, entity.getType());
  
         String thumb = entity.getThumb();
         if (thumb != null) {
-            stmt.a(3, thumb);
+            stmt.bindString(3, thumb);
         }
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(4, title);
+            stmt.bindString(4, title);
         }
  
         String digest = entity.getDigest();
         if (digest != null) {
-            stmt.a(5, digest);
+            stmt.bindString(5, digest);
         }
  
         Long pTime = entity.getPTime();
         if (pTime != null) {
-            stmt.a(6, pTime.longValue());
+            stmt.bindLong(6, pTime.longValue());
         }
  
         Integer cCount = entity.getCCount();
         if (cCount != null) {
-            stmt.a(7, cCount.intValue());
+            stmt.bindLong(7, cCount.intValue());
         }
  
         String addTime = entity.getAddTime();
         if (addTime != null) {
-            stmt.a(8, addTime);
+            stmt.bindString(8, addTime);
         }
  
         String shareUrl = entity.getShareUrl();
         if (shareUrl != null) {
-            stmt.a(9, shareUrl);
+            stmt.bindString(9, shareUrl);
         }
  
         String tag = entity.getTag();
         if (tag != null) {
-            stmt.a(10, tag);
+            stmt.bindString(10, tag);
         }
     }
 

@@ -3,14 +3,16 @@ package com.elsaria.minerva.data.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.d.c_2;
-import org.a.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "LIKE".
 */
-public class LikeDao extends a_2<Like, String> {
+public class LikeDao extends AbstractDao<Like, String> {
 
     /**
      * LIKE is an SQL keyword, so every statement below quotes the table name to use it as an
@@ -23,48 +25,48 @@ public class LikeDao extends a_2<Like, String> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static i_2 Id = new i_2(0, String.class, "id", true, "ID");
-        public final static i_2 Type = new i_2(1, String.class, "type", false, "TYPE");
-        public final static i_2 Time = new i_2(2, Long.class, "time", false, "TIME");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property Type = new Property(1, String.class, "type", false, "TYPE");
+        public final static Property Time = new Property(2, Long.class, "time", false, "TIME");
     }
 
 
-    public LikeDao(org.a.a.f.a_2 config) {
+    public LikeDao(DaoConfig config) {
         super(config);
     }
     
-    public LikeDao(org.a.a.f.a_2 config, DaoSession daoSession) {
+    public LikeDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // ID is a caller-supplied TEXT primary key, so inserting a second row with the same id
         // violates the key.
-        db.a("CREATE TABLE " + constraint + "\"LIKE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"LIKE\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"TYPE\" TEXT NOT NULL ," + // 1: type
                 "\"TIME\" INTEGER);"); // 2: time
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without the quotes, LIKE would parse as the operator and the statement would fail.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LIKE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Like entity) {
-        stmt.d();
-        stmt.a(1, entity.getId());
-        stmt.a(2, entity.getType());
+    protected final void bindValues(DatabaseStatement stmt, Like entity) {
+        stmt.clearBindings();
+        stmt.bindString(1, entity.getId());
+        stmt.bindString(2, entity.getType());
  
         Long time = entity.getTime();
         if (time != null) {
-            stmt.a(3, time.longValue());
+            stmt.bindLong(3, time.longValue());
         }
     }
 

@@ -3,14 +3,16 @@ package com.elsaria.minerva.data.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.d.c_2;
-import org.a.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "READ_RECORD".
 */
-public class ReadRecordDao extends a_2<ReadRecord, String> {
+public class ReadRecordDao extends AbstractDao<ReadRecord, String> {
 
     public static final String TABLENAME = "READ_RECORD";
 
@@ -23,44 +25,44 @@ public class ReadRecordDao extends a_2<ReadRecord, String> {
          * Ordinal 0 is read at offset + 0 and bound at index 1; Date at ordinal 1 binds at index
          * 2.
          */
-        public final static i_2 NewsId = new i_2(0, String.class, "newsId", true, "NEWS_ID");
-        public final static i_2 Date = new i_2(1, Long.class, "date", false, "DATE");
+        public final static Property NewsId = new Property(0, String.class, "newsId", true, "NEWS_ID");
+        public final static Property Date = new Property(1, Long.class, "date", false, "DATE");
     }
 
 
-    public ReadRecordDao(org.a.a.f.a_2 config) {
+    public ReadRecordDao(DaoConfig config) {
         super(config);
     }
     
-    public ReadRecordDao(org.a.a.f.a_2 config, DaoSession daoSession) {
+    public ReadRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // NEWS_ID is the primary key, so each news id has at most one row, and a second insert of
         // the same id violates it.
-        db.a("CREATE TABLE " + constraint + "\"READ_RECORD\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"READ_RECORD\" (" + //
                 "\"NEWS_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: newsId
                 "\"DATE\" INTEGER);"); // 1: date
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"READ_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, ReadRecord entity) {
-        stmt.d();
-        stmt.a(1, entity.getNewsId());
+    protected final void bindValues(DatabaseStatement stmt, ReadRecord entity) {
+        stmt.clearBindings();
+        stmt.bindString(1, entity.getNewsId());
  
         Long date = entity.getDate();
         if (date != null) {
-            stmt.a(2, date.longValue());
+            stmt.bindLong(2, date.longValue());
         }
     }
 

@@ -3,14 +3,16 @@ package com.elsaria.minerva.data.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a_2;
-import org.a.a.d.c_2;
-import org.a.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "SEARCH_NEWS_HISTORY".
 */
-public class SearchNewsHistoryDao extends a_2<SearchNewsHistory, String> {
+public class SearchNewsHistoryDao extends AbstractDao<SearchNewsHistory, String> {
 
     public static final String TABLENAME = "SEARCH_NEWS_HISTORY";
 
@@ -23,44 +25,44 @@ public class SearchNewsHistoryDao extends a_2<SearchNewsHistory, String> {
          * Keywords is the primary key. SQLite compares TEXT keys with binary collation by default,
          * so strings differing only in case are separate rows.
          */
-        public final static i_2 Keywords = new i_2(0, String.class, "keywords", true, "KEYWORDS");
-        public final static i_2 Date = new i_2(1, Long.class, "date", false, "DATE");
+        public final static Property Keywords = new Property(0, String.class, "keywords", true, "KEYWORDS");
+        public final static Property Date = new Property(1, Long.class, "date", false, "DATE");
     }
 
 
-    public SearchNewsHistoryDao(org.a.a.f.a_2 config) {
+    public SearchNewsHistoryDao(DaoConfig config) {
         super(config);
     }
     
-    public SearchNewsHistoryDao(org.a.a.f.a_2 config, DaoSession daoSession) {
+    public SearchNewsHistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Saving the same keywords again violates the primary key on a plain insert instead of
         // adding a row.
-        db.a("CREATE TABLE " + constraint + "\"SEARCH_NEWS_HISTORY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SEARCH_NEWS_HISTORY\" (" + //
                 "\"KEYWORDS\" TEXT PRIMARY KEY NOT NULL ," + // 0: keywords
                 "\"DATE\" INTEGER);"); // 1: date
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SEARCH_NEWS_HISTORY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, SearchNewsHistory entity) {
-        stmt.d();
-        stmt.a(1, entity.getKeywords());
+    protected final void bindValues(DatabaseStatement stmt, SearchNewsHistory entity) {
+        stmt.clearBindings();
+        stmt.bindString(1, entity.getKeywords());
  
         Long date = entity.getDate();
         if (date != null) {
-            stmt.a(2, date.longValue());
+            stmt.bindLong(2, date.longValue());
         }
     }
 
