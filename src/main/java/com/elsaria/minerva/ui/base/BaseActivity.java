@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import com.c.a.b_2;
+import android.app.ProgressDialog;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.ActivityStackManager;
 import com.elsaria.minerva.ui.widget.progress.ProgressView;
@@ -19,7 +19,7 @@ import com.elsaria.minerva.ui.widget.progress.ProgressView;
  * applies custom transitions when starting or finishing.
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    private b_2 progress;
+    private ProgressDialog progress;
     boolean destroyed = false;
     public LoadingDialog loadingDialog;
 
@@ -49,10 +49,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showProgress(int pro) {
         // Created lazily on the first call and reused afterwards.
         if (progress == null) {
-            progress = new b_2(BaseActivity.this);
-            progress.a(true);
+            progress = new ProgressDialog(BaseActivity.this);
+            progress.setCancelable(true);
         }
-        progress.b(pro);
+        progress.setProgress(pro);
     }
 
     @Override
