@@ -53,7 +53,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
     Author author;
 
     User user;
-    com.a.a_2 viewHelper;
+    com.androidquery.AQuery viewHelper;
 
     Toolbar toolbar;
     CollapsingToolbarLayout collapsingToolbar;
@@ -93,17 +93,17 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
 
         // Null when nobody is logged in; the commit button then opens login instead of posting.
         user = AppPreferences.getInstance().getUser();
-        EventBus.getDefault().register((EventBus.UserChangeListener) this);
+        EventBus.getInstance().register((EventBus.UserChangeListener) this);
 
-        viewHelper = new com.a.a_2(this);
+        viewHelper = new com.androidquery.AQuery(this);
 
         setupToolbar();
         setupAppBar();
         setupViewPager();
         loadAuthorDetail();
 
-        viewHelper.c(R.id.layout_new_whisper).d();
-        viewHelper.c(R.id.btn_whisper_commit).a(new View.OnClickListener() {
+        viewHelper.id(R.id.layout_new_whisper).gone();
+        viewHelper.id(R.id.btn_whisper_commit).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (user != null) submitWhisper();
@@ -112,7 +112,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
             }
         });
 
-        viewHelper.c(R.id.et_whisper).m().addTextChangedListener(new TextWatcher() {
+        viewHelper.id(R.id.et_whisper).getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -126,9 +126,9 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
             public void afterTextChanged(Editable s) {
 
                 if (TextUtils.isEmpty(s)) {
-                    viewHelper.c(R.id.btn_whisper_commit).b(false);
+                    viewHelper.id(R.id.btn_whisper_commit).enabled(false);
                 } else {
-                    viewHelper.c(R.id.btn_whisper_commit).b(true);
+                    viewHelper.id(R.id.btn_whisper_commit).enabled(true);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
 
         if (posting) Navigator.showToastText(getApplicationContext(), getString(R.string.take_it_easy_man));
         else {
-            String content = viewHelper.c(R.id.et_whisper).x().toString();
+            String content = viewHelper.id(R.id.et_whisper).getEditable().toString();
             if (TextUtils.isEmpty(content)) {
                 Navigator.showToastText(getApplicationContext(), "真的不要说点什么么？那怎么可以？");
             } else {
@@ -170,7 +170,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
                     public void onWhisperPosted(Boolean response) {
                         posting = false;
 
-                        viewHelper.c(R.id.et_whisper).x().clear();
+                        viewHelper.id(R.id.et_whisper).getEditable().clear();
                         if (response) Navigator.showToastText(getApplicationContext(), "发布成功");
 
                         refreshWhisperList();
@@ -186,7 +186,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
      */
     private void refreshWhisperList() {
 
-        com.a.d.a_2.a(new Runnable() {
+        com.androidquery.util.AQUtility.postDelayed(new Runnable() {
             @Override
             public void run() {
                 whisperListFragment.onRefresh();
@@ -230,7 +230,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
                     // smooth scrolling.
                     if (fromPush) {
 
-                        com.a.d.a_2.a(new Runnable() {
+                        com.androidquery.util.AQUtility.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 viewPager.setCurrentItem(1, true);
@@ -245,8 +245,8 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
     private void bindAuthor(Author author) {
 
         this.author = author;
-        viewHelper.c(R.id.tv_author_profile_desc).a((CharSequence) author.getIntroduction());
-        viewHelper.c(R.id.tv_author_profile_nickanme).a((CharSequence) author.getNickname());
+        viewHelper.id(R.id.tv_author_profile_desc).text((CharSequence) author.getIntroduction());
+        viewHelper.id(R.id.tv_author_profile_nickanme).text((CharSequence) author.getNickname());
 
         // Empty URLs are skipped so the default images in the layout stay.
         if (!TextUtils.isEmpty(author.getBackgroundUrl())) {
@@ -276,22 +276,22 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
                 // description alpha 0.5 and the nickname moved by half of titleOffset.
                 float ratio = (float)verticalOffset / appBarLayout.getTotalScrollRange();
 
-                viewHelper.c(R.id.tv_author_profile_desc).b().setAlpha(1.0f - Math.abs(ratio));
-                viewHelper.c(R.id.tv_author_profile_nickanme).b().setTranslationY(Math.abs(ratio * titleOffset));
+                viewHelper.id(R.id.tv_author_profile_desc).getView().setAlpha(1.0f - Math.abs(ratio));
+                viewHelper.id(R.id.tv_author_profile_nickanme).getView().setTranslationY(Math.abs(ratio * titleOffset));
             }
         });
 
         // Read after a 200 ms delay, once the views have positions; until this runs titleOffset is
         // 0 and the nickname does not move.
-        com.a.d.a_2.a(new Runnable() {
+        com.androidquery.util.AQUtility.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                float b1 = viewHelper.c(R.id.tv_author_profile_nickanme).b().getBottom();
+                float b1 = viewHelper.id(R.id.tv_author_profile_nickanme).getView().getBottom();
                 float b2 = appBarLayout.getBottom();
 
                 // How far the nickname moves down to sit centred in the collapsed toolbar
-                titleOffset = (b2 - b1 - x_().l() / 2) + viewHelper.c(R.id.tv_author_profile_nickanme).b().getHeight() / 2;
+                titleOffset = (b2 - b1 - getSupportActionBar().getHeight() / 2) + viewHelper.id(R.id.tv_author_profile_nickanme).getView().getHeight() / 2;
 
                 if (Build.VERSION.SDK_INT >= 23) {
                     titleOffset -= StatusBarUtil.getStatusBarHeight(AuthorDetailActivity.this.getApplicationContext());
@@ -305,9 +305,9 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        x_().c(true);
-        x_().d(false);
-        x_().e(R.string.title_author_detail);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle(R.string.title_author_detail);
     }
 
     private void setupViewPager() {
@@ -342,9 +342,9 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
             public void onPageSelected(int position) {
 
                 if (position == 0) {
-                    viewHelper.c(R.id.layout_new_whisper).d();
+                    viewHelper.id(R.id.layout_new_whisper).gone();
                 } else {
-                    viewHelper.c(R.id.layout_new_whisper).f();
+                    viewHelper.id(R.id.layout_new_whisper).visible();
                 }
             }
 
@@ -356,9 +356,9 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
 
                     if (viewPager.getCurrentItem() == 0) {
-                        viewHelper.c(R.id.layout_new_whisper).d();
+                        viewHelper.id(R.id.layout_new_whisper).gone();
                     } else {
-                        viewHelper.c(R.id.layout_new_whisper).f();
+                        viewHelper.id(R.id.layout_new_whisper).visible();
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
         authorDetailReq = null;
 
         // Pairs with the register call in onNewIntent.
-        EventBus.getDefault().unregister((EventBus.UserChangeListener) this);
+        EventBus.getInstance().unregister((EventBus.UserChangeListener) this);
     }
 
 

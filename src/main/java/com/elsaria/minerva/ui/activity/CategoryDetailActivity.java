@@ -23,7 +23,7 @@ import com.elsaria.minerva.ui.fragment.faxian.CategoryNewsListFragment;
  */
 public class CategoryDetailActivity extends BaseActivity {
 
-    com.a.a_2 viewHelper;
+    com.androidquery.AQuery viewHelper;
     Intent intent;
     Category category;
 
@@ -60,12 +60,12 @@ public class CategoryDetailActivity extends BaseActivity {
         // The extra must be present: getName, getBanner and getCode are called on it without a
         // check.
         category = (Category) this.intent.getSerializableExtra("item");
-        viewHelper = new com.a.a_2(this);
+        viewHelper = new com.androidquery.AQuery(this);
 
         setupToolbar();
         setupAppBar();
 
-        viewHelper.c(R.id.tv_category).a((CharSequence) category.getName());
+        viewHelper.id(R.id.tv_category).text((CharSequence) category.getName());
 
         String banner = category.getBanner();
         if (!TextUtils.isEmpty(banner)) {
@@ -93,22 +93,22 @@ public class CategoryDetailActivity extends BaseActivity {
                 // scale 0.75, and ratio -0.8 gives 0.6.
                 float scaleRatio = Math.min(Math.abs(ratio), 0.4F);
 
-                viewHelper.c(R.id.tv_category).b().setScaleX(1.0f - scaleRatio);
-                viewHelper.c(R.id.tv_category).b().setScaleY(1.0f - scaleRatio);
+                viewHelper.id(R.id.tv_category).getView().setScaleX(1.0f - scaleRatio);
+                viewHelper.id(R.id.tv_category).getView().setScaleY(1.0f - scaleRatio);
 
-                viewHelper.c(R.id.tv_category).b().setTranslationY(Math.abs(ratio * titleOffset));
+                viewHelper.id(R.id.tv_category).getView().setTranslationY(Math.abs(ratio * titleOffset));
             }
         });
 
-        com.a.d.a_2.a(new Runnable() {
+        com.androidquery.util.AQUtility.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                float b1 = viewHelper.c(R.id.tv_category).b().getBottom();
+                float b1 = viewHelper.id(R.id.tv_category).getView().getBottom();
                 float b2 = appBarLayout.getBottom();
 
                 // How far the title moves down to sit centred in the collapsed toolbar
-                titleOffset = (b2 - b1 - x_().l() / 2) + viewHelper.c(R.id.tv_category).b().getHeight() / 2;
+                titleOffset = (b2 - b1 - getSupportActionBar().getHeight() / 2) + viewHelper.id(R.id.tv_category).getView().getHeight() / 2;
             }
         }, 200);
     }
@@ -118,8 +118,8 @@ public class CategoryDetailActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        x_().c(true);
-        x_().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

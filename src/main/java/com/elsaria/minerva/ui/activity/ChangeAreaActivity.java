@@ -46,7 +46,7 @@ public class ChangeAreaActivity extends BaseActivity {
     private static final String TAG = ChangeAreaActivity.class.getSimpleName();
     String key;
     User user;
-    com.a.a_2 viewHelper;
+    com.androidquery.AQuery viewHelper;
     ListView listView;
 
     String[] provinces;
@@ -124,11 +124,11 @@ public class ChangeAreaActivity extends BaseActivity {
         user = AppPreferences.getInstance().getUser();
         if (user != null) {
 
-            viewHelper = new com.a.a_2(this);
+            viewHelper = new com.androidquery.AQuery(this);
 
             setupCityList();
 
-            viewHelper.c(R.id.btn_modify_user_save).a(new View.OnClickListener() {
+            viewHelper.id(R.id.btn_modify_user_save).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     saveCity();
@@ -186,7 +186,7 @@ public class ChangeAreaActivity extends BaseActivity {
 
         // Starts from the stored city; tapping restarts location, and a fix can overwrite the
         // text.
-        viewHelper.c(R.id.tv_modify_area).a((CharSequence) user.getCity()).a(new View.OnClickListener() {
+        viewHelper.id(R.id.tv_modify_area).text((CharSequence) user.getCity()).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -198,13 +198,13 @@ public class ChangeAreaActivity extends BaseActivity {
 
         adapter = new AreaListAdapter(this, Arrays.asList(provinces));
 
-        viewHelper.c(R.id.lv_modify_area).a(adapter).a(new AdapterView.OnItemClickListener() {
+        viewHelper.id(R.id.lv_modify_area).adapter(adapter).itemClicked(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Stopping first keeps a later location callback from replacing the province just
                 // picked.
                 locationClient.stop();
-                viewHelper.c(R.id.tv_modify_area).a((CharSequence) provinces[position]);
+                viewHelper.id(R.id.tv_modify_area).text((CharSequence) provinces[position]);
             }
         });
     }
@@ -212,9 +212,9 @@ public class ChangeAreaActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        x_().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        x_().e(R.string.city_info);
+        getSupportActionBar().setTitle(R.string.city_info);
     }
 
     private void startLocation() {
@@ -239,7 +239,7 @@ public class ChangeAreaActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                viewHelper.c(R.id.tv_modify_area).a((CharSequence) location.getProvince());
+                viewHelper.id(R.id.tv_modify_area).text((CharSequence) location.getProvince());
                 Logger.log("Location","location.getProvince:"+location.getProvince());
             }
         }

@@ -30,7 +30,7 @@ public class CommentCenterActivity extends BaseActivity {
     SmartTabLayout tabLayout;
 
     User user;
-    com.a.a_2 viewFinder;
+    com.androidquery.AQuery viewFinder;
     Intent intent;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class CommentCenterActivity extends BaseActivity {
 
         user = AppPreferences.getInstance().getUser();
 
-        viewFinder = new com.a.a_2(this);
+        viewFinder = new com.androidquery.AQuery(this);
 
         initToolbar();
         initViewPager();
@@ -62,8 +62,8 @@ public class CommentCenterActivity extends BaseActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(R.string.title_comment_center);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_comment_center);
     }
 
     private void initViewPager() {

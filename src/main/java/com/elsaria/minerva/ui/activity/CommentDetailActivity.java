@@ -42,8 +42,8 @@ import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
 import com.elsaria.minerva.utils.CountFormatter;
 import com.elsaria.minerva.utils.DateFormatUtils;
 
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +55,7 @@ import java.util.List;
  */
 public class CommentDetailActivity extends BaseActivity implements GetRefreshLayout.OnRefreshListener {
 
-    com.a.a_2 viewFinder;
+    com.androidquery.AQuery viewFinder;
 
     GetRefreshLayout refreshLayout;
 
@@ -82,7 +82,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
 
         initToolbar();
 
-        viewFinder = new com.a.a_2(this);
+        viewFinder = new com.androidquery.AQuery(this);
 
         initViews();
 
@@ -104,9 +104,9 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
 
     private void loadComment() {
         IO.getInstance().execute(CommentApi.class).commentDetail(commentId)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new GetSubscriber<CommentApi.CommentDetailResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber<CommentApi.CommentDetailResult>() {
                     @Override
                     public void onError(int code, String msg) {
                         // On failure the comment stays null, which leaves the reply button below
@@ -162,7 +162,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
         });
         recyclerView.setAdapter(adapter);
 
-        viewFinder.c(R.id.btn_et_comment).a(new View.OnClickListener() {
+        viewFinder.id(R.id.btn_et_comment).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (comment != null) {
@@ -201,20 +201,20 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
     }
 
     private void bindComment() {
-        viewFinder.c(R.id.tv_item_nickname).a(comment.getNickname());
+        viewFinder.id(R.id.tv_item_nickname).text(comment.getNickname());
         String content = comment.getContent();
-        viewFinder.c(R.id.tv_item_content).a(content);
+        viewFinder.id(R.id.tv_item_content).text(content);
         // With an empty date the date view is left unchanged.
         if (!TextUtils.isEmpty(comment.getDate())) {
             Date date = DateFormatUtils.parseDateTime(comment.getDate());
-            viewFinder.c(R.id.tv_item_date).a(DateFormatUtils.formatFeedDateTime(date));
+            viewFinder.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedDateTime(date));
         }
 
         String userIcon = comment.getUserIcon();
-        SimpleDraweeView header = (SimpleDraweeView) viewFinder.c(R.id.image_item_usericon).b();
+        SimpleDraweeView header = (SimpleDraweeView) viewFinder.id(R.id.image_item_usericon).getView();
         // An empty icon URL clears the image rather than keeping an old one.
         if (TextUtils.isEmpty(userIcon)) {
-            header.setImageURI(null);
+            header.setImageURI((Uri) null);
         } else {
             header.setImageURI(Uri.parse(userIcon));
         }
@@ -227,21 +227,21 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
         // Reporting is hidden for the user's own comments and for comments with status
         // "unPublished".
         if (myComment || unpublished) {
-            viewFinder.c(R.id.btn_item_report).d();
+            viewFinder.id(R.id.btn_item_report).gone();
         } else {
-            viewFinder.c(R.id.btn_item_report).a(new View.OnClickListener() {
+            viewFinder.id(R.id.btn_item_report).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showReportDialog(comment);
                 }
-            }).f();
+            }).visible();
         }
 
         boolean liked = UserLikeManager.getInstance().hasCommentLike(comment.getId());
         likeButton = (LikeButton) findViewById(R.id.btn_item_like);
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 // Disabled before the request so repeated taps cannot send more like requests
                 // while one is pending.
                 likeButton.setEnabled(false);
@@ -249,7 +249,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
 
             }
         });
@@ -262,20 +262,20 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
         int likeCount = comment.getLikeCount();
         // A count of zero or less hides the label instead of showing "0".
         if (likeCount > 0) {
-            viewFinder.c(R.id.tv_item_like_count).a(CountFormatter.format(likeCount)).f();
+            viewFinder.id(R.id.tv_item_like_count).text(CountFormatter.format(likeCount)).visible();
         } else {
-            viewFinder.c(R.id.tv_item_like_count).d();
+            viewFinder.id(R.id.tv_item_like_count).gone();
         }
     }
 
 
     private void likeComment2(final String commentId) {
-        viewFinder.c(R.id.btn_item_like).b(false);
+        viewFinder.id(R.id.btn_item_like).enabled(false);
         IO.getInstance().execute(CommentApi.class)
                 .likeComment(commentId)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new GetSubscriber<Action.CommonResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber<Action.CommonResult>() {
                     @Override
                     public void onError(int code, String msg) {
                         // Error code 2017 gets the same local update as a success: stored like,
@@ -326,9 +326,9 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
         }
         // Requests the current page with 20 rows and replaces the whole list with the result.
         IO.getInstance().execute(CommentApi.class).commentList(commentId, "TYPE_COMMENT", page, 20)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new GetSubscriber<CommentApi.ListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber<CommentApi.ListResult>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -375,9 +375,9 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
         // page is incremented before the request; onError takes it back so the same page is asked
         // for next time.
         IO.getInstance().execute(CommentApi.class).commentList(commentId, "TYPE_COMMENT", ++page, 20)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new GetSubscriber<CommentApi.ListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber<CommentApi.ListResult>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -412,8 +412,8 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(R.string.title_comment_detail);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_comment_detail);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
     }
 
     @Override
-    public boolean isRefreshEnabled() {
+    public boolean isLoadMoreEnabled() {
         return false;
     }
 
@@ -436,13 +436,13 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
             initView();
         }
 
-        com.a.a_2 viewFinder;
+        com.androidquery.AQuery viewFinder;
 
         public void initView() {
             View contView = getLayoutInflater().inflate(R.layout.dialog_input_comment, null);
             setContentView(contView);
 
-            viewFinder = new com.a.a_2(contView);
+            viewFinder = new com.androidquery.AQuery(contView);
             android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height, anchored to
             // the bottom.
@@ -457,12 +457,12 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
             // visible.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-            viewFinder.c(R.id.et_comment).m().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            viewFinder.id(R.id.et_comment).getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                     boolean handled = false;
-                    String content = viewFinder.c(R.id.et_comment).y().toString().trim();
+                    String content = viewFinder.id(R.id.et_comment).getText().toString().trim();
                     // Only the send action posts; returning false for other actions leaves them to
                     // the default handling.
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
@@ -495,9 +495,9 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
                 } else {
                     IO.getInstance().execute(CommentApi.class)
                             .addComment(comment.getId(), "TYPE_COMMENT", content)
-                            .d(c_2.e())
-                            .a(a_2.a())
-                            .b(new GetSubscriber<Action.CommonResult>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new GetSubscriber<Action.CommonResult>() {
                                 @Override
                                 public void onStart() {
                                     super.onStart();
@@ -523,7 +523,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
                                     // Clears the input, closes the dialog and reloads the first
                                     // page so the new reply shows up.
                                     sending = false;
-                                    viewFinder.c(R.id.et_comment).C();
+                                    viewFinder.id(R.id.et_comment).clear();
                                     Navigator.showToast(getApplicationContext(), R.string.tip_success_add_comment);
                                     dismiss();
                                     loadComments();
@@ -538,9 +538,9 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
             if (!TextUtils.isEmpty(comment.getNickname())) {
                 // The hint names the person being replied to when there is a nickname, otherwise a
                 // generic prompt is shown.
-                viewFinder.c(R.id.et_comment).m().setHint(getString(R.string.reply) + comment.getNickname());
+                viewFinder.id(R.id.et_comment).getEditText().setHint(getString(R.string.reply) + comment.getNickname());
             } else {
-                viewFinder.c(R.id.et_comment).m().setHint(getString(R.string.hint_input_comment));
+                viewFinder.id(R.id.et_comment).getEditText().setHint(getString(R.string.hint_input_comment));
             }
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             super.show();

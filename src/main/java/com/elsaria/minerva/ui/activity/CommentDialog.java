@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.data.entity.Comment;
@@ -21,7 +21,7 @@ import com.elsaria.minerva.data.io.GetSubscriber;
 import com.elsaria.minerva.data.io.IO;
 import com.elsaria.minerva.ui.Navigator;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Bottom-anchored input dialog for replying to a comment. showReply must be called before anything
@@ -29,7 +29,7 @@ import e.i.c_2;
  */
 public class CommentDialog extends Dialog {
 
-    a_2 viewHolder;
+    AQuery viewHolder;
     Comment comment;
 
     public CommentDialog(Context context) {
@@ -41,7 +41,7 @@ public class CommentDialog extends Dialog {
         View v = getLayoutInflater().inflate(R.layout.dialog_input_comment, null);
         setContentView(v);
 
-        viewHolder = new a_2(v);
+        viewHolder = new AQuery(v);
 
         WindowManager.LayoutParams p = getWindow().getAttributes();
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -55,11 +55,11 @@ public class CommentDialog extends Dialog {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        viewHolder.c(R.id.et_comment).m().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        viewHolder.id(R.id.et_comment).getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Trimmed, so input made only of whitespace counts as empty.
-                String content = viewHolder.c(R.id.et_comment).y().toString().trim();
+                String content = viewHolder.id(R.id.et_comment).getText().toString().trim();
                 boolean handled = false;
                 // Only the Send action is consumed. Other editor actions return false and keep
                 // their default behaviour.
@@ -86,9 +86,9 @@ public class CommentDialog extends Dialog {
 
                 IO.getInstance().execute(CommentApi.class)
                         .addComment(comment.getId(), "TYPE_COMMENT", content)
-                        .d(c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(new GetSubscriber<Action.CommonResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new GetSubscriber<Action.CommonResult>() {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -111,7 +111,7 @@ public class CommentDialog extends Dialog {
                             @Override
                             public void onSuccess(Action.CommonResult result) {
                                 submitting = false;
-                                ((a_2) viewHolder.c(R.id.et_comment)).C();
+                                ((AQuery) viewHolder.id(R.id.et_comment)).clear();
                                 Navigator.showToast(getContext(), R.string.tip_success_add_comment);
                                 // On success the input is cleared and the dialog closes.
                                 dismiss();
@@ -129,9 +129,9 @@ public class CommentDialog extends Dialog {
     public void showReply(Comment comment) {
         this.comment = comment;
         if (!TextUtils.isEmpty(comment.getNickname())) {
-            viewHolder.c(R.id.et_comment).m().setHint(getContext().getString(R.string.reply) + comment.getNickname());
+            viewHolder.id(R.id.et_comment).getEditText().setHint(getContext().getString(R.string.reply) + comment.getNickname());
         } else {
-            viewHolder.c(R.id.et_comment).m().setHint(getContext().getString(R.string.hint_input_comment));
+            viewHolder.id(R.id.et_comment).getEditText().setHint(getContext().getString(R.string.hint_input_comment));
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         super.show();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.app.StatusBarUtil;
@@ -35,7 +35,7 @@ import com.elsaria.minerva.ui.adapter.TwoViewEmptyController;
 import com.elsaria.minerva.ui.base.BaseActivity;
 import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
 
     CommentDialog commentDialog;
     TwoViewEmptyController emptyHelper;
-    a_2 holder;
+    AQuery holder;
     /**
      * Overwritten in onCreate by the "commentType" extra. getStringExtra returns null when the
      * extra is absent, so this default does not survive a missing extra.
@@ -151,9 +151,9 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
         // Ignored while a refresh is still running.
         if (isRefreshing == false) {
             IO.getInstance().execute(CommentApi.class).commentList(itemId, commentType, page, 20)
-                    .d(c_2.e())
-                    .a(e.a.b.a_2.a())
-                    .b(new GetSubscriber() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new GetSubscriber() {
                         @Override public void onSuccess(Action.CommonResult result) {
                             onListLoaded((CommentApi.ListResult) result);
                         }
@@ -199,9 +199,9 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
             // page is raised before the request so the next page is fetched. onError lowers it
             // again, so a failed page is asked for again on the next load-more.
             IO.getInstance().execute(CommentApi.class).commentList(itemId, commentType, ++page, 20)
-                    .d(c_2.e())
-                    .a(e.a.b.a_2.a())
-                    .b(new GetSubscriber() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new GetSubscriber() {
                         @Override public void onSuccess(Action.CommonResult result) {
                             onListLoaded((CommentApi.ListResult) result);
                         }
@@ -236,15 +236,15 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
 
     private void setupToolbar() {
         setSupportActionBar(((Toolbar) findViewById(R.id.toolbar)));
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(R.string.title_comment_list);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_comment_list);
     }
 
     @Override public void onRefresh() {
         loadComments();
     }
 
-    @Override public boolean canChildScrollUp() {
+    @Override public boolean isLoadMoreEnabled() {
         return false;
     }
 
@@ -254,7 +254,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
      */
     public class CommentDialog extends Dialog {
 
-        a_2 inputHolder;
+        AQuery inputHolder;
         boolean isSending = false;
 
         public CommentDialog(Context context) {
@@ -265,7 +265,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
         public void initViews() {
             View view = getLayoutInflater().inflate(R.layout.dialog_input_comment, null);
             setContentView(view);
-            inputHolder = new a_2(view);
+            inputHolder = new AQuery(view);
             {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -279,11 +279,11 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
 
-            inputHolder.c(R.id.et_comment).m().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            inputHolder.id(R.id.et_comment).getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean handled = false;
                     // The text is trimmed, so input made only of whitespace counts as empty below.
-                    String comment = inputHolder.c(R.id.et_comment).y().toString().trim();
+                    String comment = inputHolder.id(R.id.et_comment).getText().toString().trim();
                     // Only the send action is consumed. Other actions return false and keep their
                     // default handling.
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
@@ -312,9 +312,9 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
                      Navigator.showToast(getApplicationContext(), R.string.tip_empty_comment);
                     } else {
                         IO.getInstance().execute(CommentApi.class).addComment(itemId, commentType, comment)
-                                .d(c_2.e())
-                            .a(e.a.b.a_2.a())
-                                .b(new GetSubscriber() {
+                                .subscribeOn(Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new GetSubscriber() {
                                     @Override public void onSuccess(Action.CommonResult o) {
                                         onAddCommentSuccess((CommentApi.AddCommentResult) o);
                                     }
@@ -338,7 +338,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
 
                                     public void onAddCommentSuccess(CommentApi.AddCommentResult r) {
                                         isSending = false;
-                                        inputHolder.c(R.id.et_comment).C();
+                                        inputHolder.id(R.id.et_comment).clear();
                                         Navigator.showToast(getApplicationContext(), R.string.tip_success_add_comment);
                                         dismiss();
 

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.share.ShareHelper;
@@ -41,7 +41,7 @@ import java.util.List;
 public class Detail24Activity extends AppCompatActivity implements GetRefreshLayout.OnRefreshListener {
 
     private static final String TAG = Detail24Activity.class.getSimpleName();
-    a_2 viewHolder;
+    AQuery viewHolder;
     String itemId, date;
     Intent intent;
     GetRefreshLayout refreshLayout;
@@ -74,7 +74,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
             date = date.substring(0, 10);
             System.out.println("date:" + date);
         }
-        viewHolder = new a_2(this);
+        viewHolder = new AQuery(this);
         loadDetail();
     }
 
@@ -104,15 +104,15 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
 
     public void bindItem(final Item24 item) {
         this.item = item;
-        viewHolder.c(R.id.tv_item_title).a((CharSequence) item.getTitle());
+        viewHolder.id(R.id.tv_item_title).text((CharSequence) item.getTitle());
         if (!TextUtils.isEmpty(item.getDescription())) {
-            viewHolder.c(R.id.tv_item_digest).a(Html.fromHtml(item.getDescription()));
+            viewHolder.id(R.id.tv_item_digest).text(Html.fromHtml(item.getDescription()));
         }
         // Needs addTime to have at least 16 characters. A shorter value makes substring throw
         // StringIndexOutOfBoundsException.
-        viewHolder.c(R.id.tv_item_date).a((CharSequence) item.getAddTime().substring(0, 16));
+        viewHolder.id(R.id.tv_item_date).text((CharSequence) item.getAddTime().substring(0, 16));
 
-        SimpleDraweeView imageSourceLogo = (SimpleDraweeView) viewHolder.c(R.id.image_item_source_logo).b();
+        SimpleDraweeView imageSourceLogo = (SimpleDraweeView) viewHolder.id(R.id.image_item_source_logo).getView();
         if (!TextUtils.isEmpty(item.getSourceLogo())) {
             imageSourceLogo.setImageURI(Uri.parse(item.getSourceLogo()));
         }
@@ -120,21 +120,21 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
         // The label shows only when the item links to a topic or a news item, the same test the
         // header click uses.
         if (TextUtils.isEmpty(item.getTopicId()) && TextUtils.isEmpty(item.getNewsId())) {
-            viewHolder.c(R.id.tv_item_label).e();
+            viewHolder.id(R.id.tv_item_label).invisible();
         } else {
-            viewHolder.c(R.id.tv_item_label).f();
+            viewHolder.id(R.id.tv_item_label).visible();
         }
 
         if (item.getIconList() != null && !item.getIconList().isEmpty()) {
-            viewHolder.c(R.id.layout_24_images).f();
+            viewHolder.id(R.id.layout_24_images).visible();
 
             // One image uses the big height and hides the second slot. Two or more use the small
             // height in both slots. Images past the second are not shown, but the full list goes
             // to the image viewer along with the index tapped.
             if (item.getIconList().size() == 1) {
-                viewHolder.c(R.id.image_24_thumb2).d();
-                SimpleDraweeView image1 = (SimpleDraweeView) viewHolder.c(R.id.image_24_thumb1).b();
-                image1.getLayoutParams().height = viewHolder.D().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_big);
+                viewHolder.id(R.id.image_24_thumb2).gone();
+                SimpleDraweeView image1 = (SimpleDraweeView) viewHolder.id(R.id.image_24_thumb1).getView();
+                image1.getLayoutParams().height = viewHolder.getContext().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_big);
                 image1.setImageURI(Uri.parse(item.getIconList().get(0)));
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
@@ -142,9 +142,9 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                     }
                 });
             } else {
-                viewHolder.c(R.id.image_24_thumb2).f();
-                SimpleDraweeView image1 = (SimpleDraweeView) viewHolder.c(R.id.image_24_thumb1).b();
-                image1.getLayoutParams().height = viewHolder.D().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
+                viewHolder.id(R.id.image_24_thumb2).visible();
+                SimpleDraweeView image1 = (SimpleDraweeView) viewHolder.id(R.id.image_24_thumb1).getView();
+                image1.getLayoutParams().height = viewHolder.getContext().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
                 image1.requestLayout();
                 image1.setImageURI(Uri.parse(item.getIconList().get(0)));
                 image1.setOnClickListener(new View.OnClickListener() {
@@ -153,8 +153,8 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                     }
                 });
 
-                SimpleDraweeView image2 = (SimpleDraweeView) viewHolder.c(R.id.image_24_thumb2).b();
-                image2.getLayoutParams().height = viewHolder.D().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
+                SimpleDraweeView image2 = (SimpleDraweeView) viewHolder.id(R.id.image_24_thumb2).getView();
+                image2.getLayoutParams().height = viewHolder.getContext().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
                 image2.requestLayout();
                 image2.setImageURI(Uri.parse(item.getIconList().get(1)));
                 image2.setOnClickListener(new View.OnClickListener() {
@@ -164,10 +164,10 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                 });
             }
         } else {
-            viewHolder.c(R.id.image_24_thumb2).d();
+            viewHolder.id(R.id.image_24_thumb2).gone();
         }
 
-        viewHolder.c(R.id.LinearLayout_index_title).a(new View.OnClickListener() {
+        viewHolder.id(R.id.LinearLayout_index_title).clicked(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 //跳转到新闻详情，或者专题详情
                 if (!TextUtils.isEmpty(item.getTopicId())) {
@@ -181,7 +181,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
             }
         });
 
-        viewHolder.c(R.id.btn_24_share).a(new View.OnClickListener() {
+        viewHolder.id(R.id.btn_24_share).clicked(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 String thumb = item.getThumb();
                 // An empty thumb falls back to the first icon, if there is one.
@@ -194,25 +194,25 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
 
         // The like icon follows the state kept locally by UserLikeManager.
         if (UserLikeManager.getInstance().hasFocus24Like(item.getId())) {
-            viewHolder.c(R.id.image_24_like).i(R.drawable.ic_24_like_sel);
+            viewHolder.id(R.id.image_24_like).image(R.drawable.ic_24_like_sel);
         } else {
-            viewHolder.c(R.id.image_24_like).i(R.drawable.ic_24_like_nor);
+            viewHolder.id(R.id.image_24_like).image(R.drawable.ic_24_like_nor);
         }
 
         // A count of zero or less hides the number.
         if (item.getFavourNum() > 0) {
-            viewHolder.c(R.id.tv_24_likenum).a((CharSequence) String.valueOf(item.getFavourNum())).f();
+            viewHolder.id(R.id.tv_24_likenum).text((CharSequence) String.valueOf(item.getFavourNum())).visible();
         } else {
-            viewHolder.c(R.id.tv_24_likenum).d();
+            viewHolder.id(R.id.tv_24_likenum).gone();
         }
 
-        viewHolder.c(R.id.btn_24_like).a(new View.OnClickListener() {
+        viewHolder.id(R.id.btn_24_like).clicked(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 toggleLike(item.getId());
             }
         });
 
-        viewHolder.c(R.id.btn_24_comment).a(new View.OnClickListener() {
+        viewHolder.id(R.id.btn_24_comment).clicked(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Navigator.startCommentList(v.getContext(), item.getId(), "TYPE_24");
             }
@@ -246,12 +246,12 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                         if (item != null && item.getFavourNum() > 0) {
                             item.setFavourNum(item.getFavourNum() - 1);
                             if (item.getFavourNum() > 0) {
-                                viewHolder.c(R.id.tv_24_likenum).a((CharSequence) String.valueOf(item.getFavourNum())).f();
+                                viewHolder.id(R.id.tv_24_likenum).text((CharSequence) String.valueOf(item.getFavourNum())).visible();
                             } else {
-                                viewHolder.c(R.id.tv_24_likenum).d();
+                                viewHolder.id(R.id.tv_24_likenum).gone();
                             }
                         }
-                        viewHolder.c(R.id.image_24_like).i(R.drawable.ic_24_like_nor);
+                        viewHolder.id(R.id.image_24_like).image(R.drawable.ic_24_like_nor);
                     }
                 });
             } else {
@@ -276,12 +276,12 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                         if (item != null) {
                             item.setFavourNum(item.getFavourNum() + 1);
                             if (item.getFavourNum() > 0) {
-                                viewHolder.c(R.id.tv_24_likenum).a((CharSequence) String.valueOf(item.getFavourNum())).f();
+                                viewHolder.id(R.id.tv_24_likenum).text((CharSequence) String.valueOf(item.getFavourNum())).visible();
                             } else {
-                                viewHolder.c(R.id.tv_24_likenum).d();
+                                viewHolder.id(R.id.tv_24_likenum).gone();
                             }
                         }
-                        viewHolder.c(R.id.image_24_like).i(R.drawable.ic_24_like_sel);
+                        viewHolder.id(R.id.image_24_like).image(R.drawable.ic_24_like_sel);
                     }
                 });
             }
@@ -290,9 +290,9 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
 
     private void setupToolbar() {
         setSupportActionBar(((Toolbar) findViewById(R.id.toolbar)));
-        getSupportActionBar().e(R.string.title_24_push);
-        getSupportActionBar().b(false);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(R.string.title_24_push);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void loadRecommend() {
@@ -318,7 +318,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                             return v;
                         }
                     };
-                    viewHolder.c(R.id.list_search_recommend).a(adapter).a(new AdapterView.OnItemClickListener() {
+                    viewHolder.id(R.id.list_search_recommend).adapter(adapter).itemClicked(new AdapterView.OnItemClickListener() {
                         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // position indexes the same items list handed to the adapter.
                             NewsItem item = items.get(position);
@@ -348,7 +348,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
         loadDetail();
     }
 
-    @Override public boolean canChildScrollUp() {
+    @Override public boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -34,10 +34,10 @@ public class DocActivity extends BaseActivity {
 
 
     private void setupToolbar(String title) {
-        a((Toolbar) findViewById(R.id.toolbar));
-        x_().a(title);
-        x_().b(false);
-        x_().c(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void loadUrl(String url){

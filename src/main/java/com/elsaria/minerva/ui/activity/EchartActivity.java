@@ -40,9 +40,9 @@ public class EchartActivity extends BaseActivity implements HotNewsPresenter.Jso
     }
 
     private void setupToolbar() {
-        a((Toolbar) findViewById(R.id.toolbar));
-        x_().b(false);
-        x_().c(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -79,7 +79,7 @@ public class EchartActivity extends BaseActivity implements HotNewsPresenter.Jso
             }
         });
 
-        com.a.d.a_2.a(new Runnable() {
+        com.androidquery.util.AQUtility.postDelayed(new Runnable() {
             @Override
             public void run() {
             }

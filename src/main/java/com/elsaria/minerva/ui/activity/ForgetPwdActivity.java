@@ -22,7 +22,7 @@ import java.util.Locale;
 public class ForgetPwdActivity extends BaseActivity {
 
     private static final String TAG = ForgetPwdActivity.class.getSimpleName();
-    com.a.a_2 viewFinder;
+    com.androidquery.AQuery viewFinder;
 
     long countdownMillis = 60 * 1000;
 
@@ -36,22 +36,22 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        a((Toolbar) findViewById(R.id.toolbar));
-        x_().c(true);
-        x_().e(R.string.title_forget_pwd);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_forget_pwd);
     }
 
     void bindButtons() {
-        viewFinder = new com.a.a_2(this);
+        viewFinder = new com.androidquery.AQuery(this);
 
-        viewFinder.c(R.id.btn_get_verify_code).a(new View.OnClickListener() {
+        viewFinder.id(R.id.btn_get_verify_code).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestVerifyCode();
             }
         });
 
-        viewFinder.c(R.id.btn_register_commit).a(new View.OnClickListener() {
+        viewFinder.id(R.id.btn_register_commit).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitReset();
@@ -62,14 +62,14 @@ public class ForgetPwdActivity extends BaseActivity {
 
     private void startCountdown() {
         if (countdownMillis <= 0) {
-            viewFinder.c(R.id.btn_get_verify_code).f(R.string.get_verify_code).b(true);
+            viewFinder.id(R.id.btn_get_verify_code).text(R.string.get_verify_code).enabled(true);
         } else {
 
             countdownMillis = countdownMillis - 1000;
-            com.a.d.a_2.a(new Runnable() {
+            com.androidquery.util.AQUtility.postDelayed(new Runnable() {
                               @Override
                               public void run() {
-                                  viewFinder.c(R.id.btn_get_verify_code).a((CharSequence) String.format(Locale.CHINA, getString(R.string.wait_second), countdownMillis / 1000));
+                                  viewFinder.id(R.id.btn_get_verify_code).text((CharSequence) String.format(Locale.CHINA, getString(R.string.wait_second), countdownMillis / 1000));
                                   startCountdown();
                               }
                           }
@@ -79,7 +79,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
     private void requestVerifyCode() {
 
-        Editable unameText = viewFinder.c(R.id.et_register_uname).x();
+        Editable unameText = viewFinder.id(R.id.et_register_uname).getEditable();
 
         if (TextUtils.isEmpty(unameText)) {
             Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);
@@ -98,19 +98,19 @@ public class ForgetPwdActivity extends BaseActivity {
 
                 @Override
                 public void progress() {
-                    viewFinder.c(R.id.btn_get_verify_code).b(false);
+                    viewFinder.id(R.id.btn_get_verify_code).enabled(false);
                 }
 
                 @Override
                 public void onError(int error, String message) {
-                    viewFinder.c(R.id.btn_get_verify_code).b(true);
+                    viewFinder.id(R.id.btn_get_verify_code).enabled(true);
                     Navigator.showToastText(getApplicationContext(), "获取验证码失败：" + message);
 
                 }
 
                 public void onSuccess(Boolean b) {
                     Navigator.showToastText(getApplicationContext(), getString(R.string.tip_verify_sent));
-                    viewFinder.c(R.id.btn_get_verify_code).b(false);
+                    viewFinder.id(R.id.btn_get_verify_code).enabled(false);
                     countdownMillis = 60 * 1000;
                     startCountdown();
                 }
@@ -121,10 +121,10 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void submitReset() {
-        final Editable unameText = viewFinder.c(R.id.et_register_uname).x();
-        Editable verifyText = viewFinder.c(R.id.et_register_verify_code).x();
-        final Editable pwdText = viewFinder.c(R.id.et_register_pwd).x();
-        Editable pwdAgainText = viewFinder.c(R.id.et_register_pwd_mksure).x();
+        final Editable unameText = viewFinder.id(R.id.et_register_uname).getEditable();
+        Editable verifyText = viewFinder.id(R.id.et_register_verify_code).getEditable();
+        final Editable pwdText = viewFinder.id(R.id.et_register_pwd).getEditable();
+        Editable pwdAgainText = viewFinder.id(R.id.et_register_pwd_mksure).getEditable();
 
         if (TextUtils.isEmpty(unameText)) {
             Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);

@@ -200,11 +200,11 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                     layoutCommentInput.setVisibility(View.VISIBLE);
                     tvPicIndex.setText((idx + 1) + "/" + images.size());
                     tvPicDesc.setText(images.get(idx).description);
-                    x_().a("");
+                    getSupportActionBar().setTitle("");
                 } else {
                     containerPicDesc.setVisibility(View.INVISIBLE);
                     layoutCommentInput.setVisibility(View.INVISIBLE);
-                    x_().e(R.string.pic_recommend);
+                    getSupportActionBar().setTitle(R.string.pic_recommend);
                 }
             }
 
@@ -218,10 +218,10 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
 
     public void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        x_().c(true);
-        x_().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     private void openCommentInput() {
@@ -246,7 +246,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
     private void loadDetail() {
         // Detail responses may be served from cache, with a lifetime argument of 10 * 60 = 600.
         IO.getInstance().setUseCache(true, 10 * 60L).execute(NewsApi.class).getDetail(newsId)
-                .d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(new GetSubscriber() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new GetSubscriber() {
             @Override
             public void onCompleted() {
 
@@ -408,7 +408,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                             Navigator.showToast(getApplicationContext(), R.string.tip_success_del_favorite);
                             // The local record is removed only after the server confirms the
                             // delete.
-                            favoriteAction.delete(FavoriteItemDao.Properties.Id.a((Object) newsId));
+                            favoriteAction.delete(FavoriteItemDao.Properties.Id.eq((Object) newsId));
                             updateFavoriteIcon();
                         }
                     }
@@ -449,7 +449,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                             // Any other failure removes a local record for this news, if there is
                             // one, so it is not shown as a favorite.
                             Navigator.showToastText(getApplicationContext(), getString(R.string.tip_failed_add_favorite) + ":" + err);
-                            favoriteAction.delete(FavoriteItemDao.Properties.Id.a((Object) newsId));
+                            favoriteAction.delete(FavoriteItemDao.Properties.Id.eq((Object) newsId));
                         }
                         updateFavoriteIcon();
                     }
@@ -482,7 +482,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
      * on later opens.
      */
     public class CommentDialog extends Dialog {
-        com.a.a_2 inputHolder;
+        com.androidquery.AQuery inputHolder;
         boolean submitting = false;
 
         public CommentDialog(Context context) {
@@ -493,7 +493,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
         public void setupInput() {
             View v = getLayoutInflater().inflate(R.layout.dialog_input_comment, null);
             setContentView(v);
-            inputHolder = new com.a.a_2(v);
+            inputHolder = new com.androidquery.AQuery(v);
 
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -505,10 +505,10 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-            inputHolder.c(R.id.et_comment).m().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            inputHolder.id(R.id.et_comment).getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    String content = inputHolder.c(R.id.et_comment).y().toString().trim();
+                    String content = inputHolder.id(R.id.et_comment).getText().toString().trim();
                     boolean handled = false;
                     // Only the IME send action submits. Other actions return false so the default
                     // editor handling still runs.
@@ -542,7 +542,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                     Navigator.showToast(getApplicationContext(), R.string.tip_empty_comment);
                 } else {
                     IO.getInstance().execute(CommentApi.class).addComment(newsId, "TYPE_NEWS", content)
-                            .d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(new GetSubscriber() {
+                            .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new GetSubscriber() {
                         @Override
                         public void onCompleted() {
                             loadingDialog.dismiss();
@@ -572,7 +572,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                             // On success the input is cleared and the dialog closed, so the next
                             // open starts empty.
                             submitting = false;
-                            ((com.a.a_2) inputHolder.c(R.id.et_comment)).C();
+                            ((com.androidquery.AQuery) inputHolder.id(R.id.et_comment)).clear();
                             Navigator.showToast(getApplicationContext(), R.string.tip_success_add_comment);
                             dismiss();
                         }
@@ -630,7 +630,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                 com.elsaria.minerva.data.db.Action<FavoriteItem> favoriteAction = UserDbService.getInstance(getApplicationContext()).getFavoriteItemAction();
                 // Writes favorited on the background thread; the icon is only touched in
                 // onPostExecute on the main thread. An empty newsId leaves favorited as it was.
-                result = favorited = favoriteAction.contains(FavoriteItemDao.Properties.Id.a((Object) newsId));
+                result = favorited = favoriteAction.contains(FavoriteItemDao.Properties.Id.eq((Object) newsId));
             }
             return result;
         }
@@ -737,7 +737,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                     if (dragDistance > 0 || dff > 0) {
                         //scroll down.
                         resetDrag();
-                    } else if (Math.abs(dragDistance) <= com.a.d.a_2.a(GalleryNewsActivity.this, 70.0F)) {
+                    } else if (Math.abs(dragDistance) <= com.androidquery.util.AQUtility.dip2pixel(GalleryNewsActivity.this, 70.0F)) {
                         // short upward drags spring back
                         resetDrag();
                     }

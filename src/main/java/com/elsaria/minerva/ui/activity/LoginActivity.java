@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.androidquery.AQuery;
-import com.androidquery.util.AQUtil;
+import com.androidquery.util.AQUtility;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.elsaria.minerva.R;
-import com.elsaria.minerva.a.EventBus;
-import com.elsaria.minerva.a.ShareHelper;
+import com.elsaria.minerva.event.EventBus;
+import com.elsaria.minerva.share.ShareHelper;
 import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.app.StatusBarUtil;
 import com.elsaria.minerva.data.entity.User;
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements EventBus.UserChangeLi
                 String password = data.getStringExtra("password");
                 viewHelper.id(R.id.et_login_uname).text(phone);
                 viewHelper.id(R.id.et_login_pwd).text(password);
-                AQUtil.postDelayed(new Runnable() {
+                AQUtility.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         login();

@@ -11,11 +11,11 @@ import android.view.WindowManager;
 import cn.jpush.android.api.JPushInterface;
 
 import com.androidquery.AQuery;
-import com.androidquery.util.AQUtil;
+import com.androidquery.util.AQUtility;
 import com.baidu.mapapi.SDKInitializer;
 import com.umeng.analytics.MobclickAgent;
 import com.elsaria.minerva.R;
-import com.elsaria.minerva.a.EventBus;
+import com.elsaria.minerva.event.EventBus;
 import com.elsaria.minerva.app.ActivityStackManager;
 import com.elsaria.minerva.app.AppConstants;
 import com.elsaria.minerva.app.AppContext;
@@ -45,12 +45,12 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
         }
         if (AppConstants.launchTime == 0) AppConstants.launchTime = System.currentTimeMillis();
         fromNewsChannel = getIntent().getBooleanExtra("channel.24", false);
-        MobclickAgent.e(AppConstants.ANALYTICS_CONFIG);
-        MobclickAgent.d(false);
+        MobclickAgent.startWithConfigure(AppConstants.ANALYTICS_CONFIG);
+        MobclickAgent.setCatchUncaughtExceptions(false);
         init();
 
         // 早点初始化百度地图
-        AQUtil.postDelayed(new Runnable() {
+        AQUtility.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SDKInitializer.initialize(getApplicationContext());
@@ -122,19 +122,19 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
         if (tab == 0) {
             getSupportFragmentManager().beginTransaction().show(homeFragment)
                     .hide(faxianFragment).hide(newsFragment).hide(userCenterFragment).commitAllowingStateLoss();
-            MobclickAgent.c(this, "click.tab.home");
+            MobclickAgent.onEvent(this, "click.tab.home");
         } else if (tab == 1) {
             getSupportFragmentManager().beginTransaction().show(newsFragment)
                     .hide(faxianFragment).hide(homeFragment).hide(userCenterFragment).commitAllowingStateLoss();
-            MobclickAgent.c(getApplicationContext(), "click.tab.24");
+            MobclickAgent.onEvent(getApplicationContext(), "click.tab.24");
         } else if (tab == 3) {
             getSupportFragmentManager().beginTransaction().show(userCenterFragment)
                     .hide(faxianFragment).hide(newsFragment).hide(homeFragment).commitAllowingStateLoss();
-            MobclickAgent.c(this, "click.tab.user");
+            MobclickAgent.onEvent(this, "click.tab.user");
         } else if (tab == 2) {
             getSupportFragmentManager().beginTransaction().show(faxianFragment)
                     .hide(userCenterFragment).hide(newsFragment).hide(homeFragment).commitAllowingStateLoss();
-            MobclickAgent.c(this, "click.tab.faian");
+            MobclickAgent.onEvent(this, "click.tab.faian");
         }
     }
 
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         ActivityStackManager.setInBackground(true);
         JPushInterface.resumePush(getApplicationContext());
     }
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
         UpdateChecker.getInstance().stop();
-        b.a.a.a.a.b_2.a();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
     }
 
     boolean fromNewsChannel = false;

@@ -80,7 +80,7 @@ import com.elsaria.minerva.utils.CountFormatter;
 import com.elsaria.minerva.utils.DateFormatUtils;
 import com.elsaria.minerva.utils.Logger;
 
-import e.d.o;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -100,7 +100,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	Intent intent;
 	CollapsingToolbarLayout collapsingToolbar;
 	EmptyStateController emptyLayoutHelper;
-	com.a.a_2 viewHelper;
+	com.androidquery.AQuery viewHelper;
 	boolean fromAd=false;
 	NewsDetail newsDetail;
 	int scrollThreshold=0;
@@ -200,9 +200,9 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			getWindow().setStatusBarColor(Color.WHITE);
 		}
 		initToolbar();
-		viewHelper = new com.a.a_2(this);
+		viewHelper = new com.androidquery.AQuery(this);
 		initViews();
-		com.a.d.a_2.a(new Runnable()
+		com.androidquery.util.AQUtility.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -217,8 +217,8 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	{
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		x_().c(true);
-		x_().d(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	@Override
@@ -230,21 +230,21 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		hasDetail = true;
 		if (!TextUtils.isEmpty(detail.getCategory()))
 		{
-			viewHelper.c(R.id.tv_detail_tag).a((CharSequence) detail.getCategory());
+			viewHelper.id(R.id.tv_detail_tag).text((CharSequence) detail.getCategory());
 		}
 		else
 		{
-			viewHelper.c(R.id.tv_detail_tag).d();
+			viewHelper.id(R.id.tv_detail_tag).gone();
 		}
 		String title = detail.getTitle();
-		viewHelper.c(R.id.tv_detail_title).a(TextUtils.isEmpty(title) ? "" : (CharSequence) Html.fromHtml(title));
+		viewHelper.id(R.id.tv_detail_title).text(TextUtils.isEmpty(title) ? "" : (CharSequence) Html.fromHtml(title));
 		if (!TextUtils.isEmpty(detail.getDescription()))
 		{
-			viewHelper.c(R.id.tv_detail_digest).a((CharSequence) detail.getDescription()).f();
+			viewHelper.id(R.id.tv_detail_digest).text((CharSequence) detail.getDescription()).visible();
 		}
 		else
 		{
-			viewHelper.c(R.id.tv_detail_digest).d();
+			viewHelper.id(R.id.tv_detail_digest).gone();
 		}
 		String editor;
 		if (detail.getAuthorList() == null || detail.getAuthorList().isEmpty() || detail.getAuthorList().size() > 1)
@@ -268,9 +268,9 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			imageSourceLogo.setImageURI(Uri.parse(detail.getSourceLogo()));
 		}
 		String format = isYCTopic ? getString(R.string.format_author) : isReprint ? getString(R.string.format_zhuanzai) : getString(R.string.format_editor);
-		viewHelper.c(R.id.tv_detail_author).a((CharSequence) String.format(Locale.CHINA, format, editor));
-		viewHelper.c(R.id.tv_detail_date).a((CharSequence) detail.getAddTime().substring(0, 16));
-		viewHelper.c(R.id.tv_comment_count).a((CharSequence) CountFormatter.format(detail.getCommentCount()));
+		viewHelper.id(R.id.tv_detail_author).text((CharSequence) String.format(Locale.CHINA, format, editor));
+		viewHelper.id(R.id.tv_detail_date).text((CharSequence) detail.getAddTime().substring(0, 16));
+		viewHelper.id(R.id.tv_comment_count).text((CharSequence) CountFormatter.format(detail.getCommentCount()));
 	}
 
 	@Override
@@ -287,39 +287,39 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
 			draweeView.setController(controller);
 		}
-		e.d_2.a(html).d(e.i.c_2.e()).a(e.a.b.a_2.a()).r(new o<String, String>()
+		rx.Observable.just(html).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).map(new Func1<String, String>()
 		{
 			@Override
 			public String call(String html)
 			{
-				Document doc = Jsoup.a(html);
-				Elements imgElements = doc.p("img");
+				Document doc = Jsoup.parse(html);
+				Elements imgElements = doc.select("img");
 				if (imgElements != null)
 				{
 					for (int i = 0; i < imgElements.size(); i++)
 					{
 						Element imgElement = imgElements.get(i);
-						String imgSrc = imgElement.H("src");
+						String imgSrc = imgElement.attr("src");
 						// Escape the source so it stays inside the JavaScript string literal
 						String jsSrc = imgSrc.replace("\\", "\\\\").replace("'", "\\'");
-						imgElement.a("onclick", "openImage('" + jsSrc + "')");
-						imgElement.a("onerror", "this.src='file:///android_asset/www/placeHolder.jpg'");
+						imgElement.attr("onclick", "openImage('" + jsSrc + "')");
+						imgElement.attr("onerror", "this.src='file:///android_asset/www/placeHolder.jpg'");
 						Logger.debug(TAG, "onClick:" + imgSrc);
 						imageUrls.add(imgSrc);
 					}
 				}
-				Elements videoElements = doc.p("video");
+				Elements videoElements = doc.select("video");
 				if (videoElements != null)
 				{
 					for (int i = 0; i < videoElements.size(); i++)
 					{
 						Element videoElement = videoElements.get(i);
-						videoElement.a("poster", "file:///android_asset/www/placeHolder.jpg");
+						videoElement.attr("poster", "file:///android_asset/www/placeHolder.jpg");
 					}
 				}
-				return doc.O();
+				return doc.outerHtml();
 			}
-		}).g(new e.d.c_2<String>()
+		}).subscribe(new rx.functions.Action1<String>()
 		{
 			@Override
 			public void call(String htmlParsed)
@@ -340,12 +340,12 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	{
 		if (TextUtils.isEmpty(mapImageUrl))
 		{
-			viewHelper.c(R.id.layout_map).d();
+			viewHelper.id(R.id.layout_map).gone();
 		}
 		else
 		{
 			SimpleDraweeView mapImageView = (SimpleDraweeView) findViewById(R.id.image_detail_map);
-			viewHelper.c(R.id.layout_map).f();
+			viewHelper.id(R.id.layout_map).visible();
 			mapImageView.setImageURI(Uri.parse(mapImageUrl));
 			try
 			{
@@ -379,7 +379,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 				double distance = DistanceUtil.getDistance(myPosition, point);
 				Logger.debug(TAG, "===>我的位置：纬度：" + myLat + ",经度：" + myLng);
 				Logger.debug(TAG, "===>distance:" + distance / 1000.0f);
-				viewHelper.c(R.id.tv_map_distance).a((CharSequence) String.format(Locale.CHINA, getString(R.string.map_distance), distance / 1000.0f));
+				viewHelper.id(R.id.tv_map_distance).text((CharSequence) String.format(Locale.CHINA, getString(R.string.map_distance), distance / 1000.0f));
 			}
 			catch (Exception e)
 			{
@@ -411,24 +411,24 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		if (isReprint || authors == null || authors.isEmpty()) return;
 		if (authors.size() == 1)
 		{
-			viewHelper.c(R.id.authors_1).f();
-			bindAuthor(authors.get(0), viewHelper.c(R.id.authors_1).b());
+			viewHelper.id(R.id.authors_1).visible();
+			bindAuthor(authors.get(0), viewHelper.id(R.id.authors_1).getView());
 		}
 		else
 		{
-			viewHelper.c(R.id.authors_3).f();
+			viewHelper.id(R.id.authors_3).visible();
 			for (int i = 0; i < authorViewIds.length; i++)
 			{
-				viewHelper.c(authorViewIds[i]).d();
+				viewHelper.id(authorViewIds[i]).gone();
 				if (i < authors.size())
 				{
-					bindAuthor(authors.get(i), viewHelper.c(authorViewIds[i]).b());
+					bindAuthor(authors.get(i), viewHelper.id(authorViewIds[i]).getView());
 				}
 				if (authors.size() == 1)
 				{
 					int padding = getResources().getDimensionPixelOffset(R.dimen.px_200);
 					findViewById(R.id.authors).setPadding(padding, 0, padding, 0);
-					viewHelper.c(authorViewIds[0]).l(View.VISIBLE);
+					viewHelper.id(authorViewIds[0]).visibility(View.VISIBLE);
 
 				}
 				else if (authors.size() == 2)
@@ -445,11 +445,11 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	{
 		if (relatedNewses == null || relatedNewses.isEmpty())
 		{
-			viewHelper.c(R.id.layout_relative_news).d();
+			viewHelper.id(R.id.layout_relative_news).gone();
 		}
 		else
 		{
-			viewHelper.c(R.id.layout_relative_news).f();
+			viewHelper.id(R.id.layout_relative_news).visible();
 			relatedRecycler = (RecyclerView) findViewById(R.id.recyclerview_relative);
 			relatedRecycler.setNestedScrollingEnabled(false);
 			relatedLayoutManager = new LinearLayoutManager(this);
@@ -510,7 +510,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	@Override
 	public void finishLoading()
 	{
-		com.a.d.a_2.a(new Runnable()
+		com.androidquery.util.AQUtility.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -523,9 +523,9 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	@Override
 	public void showCommentsArea()
 	{
-		viewHelper.c(R.id.btn_et_comment).f();
-		viewHelper.c(R.id.btn_comment_count).f();
-		viewHelper.c(R.id.layout_comment).f();
+		viewHelper.id(R.id.btn_et_comment).visible();
+		viewHelper.id(R.id.btn_comment_count).visible();
+		viewHelper.id(R.id.layout_comment).visible();
 		if (commentListController == null)
 		{
 			View emptyLayout = findViewById(R.id.emptyLayout);
@@ -553,9 +553,9 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	@Override
 	public void showCommentsClosed()
 	{
-		viewHelper.c(R.id.btn_et_comment).e();
-		viewHelper.c(R.id.btn_comment_count).e();
-		viewHelper.c(R.id.layout_comment).d();
+		viewHelper.id(R.id.btn_et_comment).invisible();
+		viewHelper.id(R.id.btn_comment_count).invisible();
+		viewHelper.id(R.id.layout_comment).gone();
 	}
 
 	private void applyTextSize()
@@ -586,11 +586,11 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		{
 			if(ev.getAction() == MotionEvent.ACTION_DOWN)
 			{
-				com.a.d.a_2.c(scrollOffsetUpdater);
+				com.androidquery.util.AQUtility.removePost(scrollOffsetUpdater);
 			}
 			else if (ev.getAction() == MotionEvent.ACTION_UP)
 			{
-				com.a.d.a_2.a(scrollOffsetUpdater,1500);
+				com.androidquery.util.AQUtility.postDelayed(scrollOffsetUpdater,1500);
 			}
 			scaleDetector.onTouchEvent(ev);
 			if (!isScaling)
@@ -632,7 +632,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
 		new LikeStateTask().execute();
 		new FavoriteStateTask().execute();
-		viewHelper = new com.a.a_2(this);
+		viewHelper = new com.androidquery.AQuery(this);
 		webContainer=(FrameLayout)findViewById(R.id.webview_container);
 		webView=new WebView(this);
 		webView.setOnTouchListener(new View.OnTouchListener()
@@ -675,7 +675,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			}
 		});
 		setupWebView();
-		viewHelper.c(R.id.btn_et_comment).a(new View.OnClickListener()
+		viewHelper.id(R.id.btn_et_comment).clicked(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -683,7 +683,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 				showCommentInput();
 			}
 		});
-		viewHelper.c(R.id.btn_comment_count).a(new View.OnClickListener()
+		viewHelper.id(R.id.btn_comment_count).clicked(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -700,7 +700,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 				}
 			}
 		});
-		viewHelper.c(R.id.btn_input_layout_favorite).a(new View.OnClickListener()
+		viewHelper.id(R.id.btn_input_layout_favorite).clicked(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -708,7 +708,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 				toggleFavorite();
 			}
 		});
-		viewHelper.c(R.id.btn_input_layout_share).a(new View.OnClickListener()
+		viewHelper.id(R.id.btn_input_layout_share).clicked(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -735,9 +735,9 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	}
 	private void updateFavoriteIcon(){
 		if(isFavorite){
-			viewHelper.c(R.id.btn_input_layout_favorite).i(R.drawable.ic_input_favorite_act);
+			viewHelper.id(R.id.btn_input_layout_favorite).image(R.drawable.ic_input_favorite_act);
 		}else{
-			viewHelper.c(R.id.btn_input_layout_favorite).i(R.drawable.ic_input_favorite_nor);
+			viewHelper.id(R.id.btn_input_layout_favorite).image(R.drawable.ic_input_favorite_nor);
 		}
 	}
 	private void share()
@@ -801,11 +801,11 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		maxReadPercent = (int) Math.max(maxReadPercent, percent);
 		if (percent > 1)
 		{
-			viewHelper.c(R.id.tv_completion_percent).a((CharSequence) (String.format(Locale.CHINA, "%.1f", percent) + "%")).f();
+			viewHelper.id(R.id.tv_completion_percent).text((CharSequence) (String.format(Locale.CHINA, "%.1f", percent) + "%")).visible();
 		}
 		else
 		{
-			viewHelper.c(R.id.tv_completion_percent).d();
+			viewHelper.id(R.id.tv_completion_percent).gone();
 		}
 	}
 
@@ -817,11 +817,11 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		}
 		if (!isLiked)
 		{
-			viewHelper.c(R.id.tv_emotion_like_total).e();
+			viewHelper.id(R.id.tv_emotion_like_total).invisible();
 		}
 		else
 		{
-			viewHelper.c(R.id.tv_emotion_like_total).a((CharSequence) String.format(Locale.CHINA, getString(R.string.fmt_total_emotion_like), total)).f();
+			viewHelper.id(R.id.tv_emotion_like_total).text((CharSequence) String.format(Locale.CHINA, getString(R.string.fmt_total_emotion_like), total)).visible();
 		}
 		findViewById(R.id.layout_emotion_like).setVisibility(View.VISIBLE);
 		EmotionLikeView.totalProgress = 0;
@@ -837,7 +837,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			{
 				EmotionLikeView.progressLocked = true;
 			}
-			EmotionLikeView view = (EmotionLikeView) viewHelper.c(emotionViewIds[i]).f().b();
+			EmotionLikeView view = (EmotionLikeView) viewHelper.id(emotionViewIds[i]).visible().getView();
 			view.setCallback(new EmotionLikeView.Callback()
 			{
 				@Override
@@ -868,15 +868,15 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	private void bindAuthor(AuthorDetail authorDetail, View authorView)
 	{
 
-		com.a.a_2 viewHelper = new com.a.a_2(authorView);
-		viewHelper.f().a(new AuthorClickListener(authorDetail));
-		SimpleDraweeView image = (SimpleDraweeView) viewHelper.a(R.id.image_item_author_icon).b();
+		com.androidquery.AQuery viewHelper = new com.androidquery.AQuery(authorView);
+		viewHelper.visible().clicked(new AuthorClickListener(authorDetail));
+		SimpleDraweeView image = (SimpleDraweeView) viewHelper.find(R.id.image_item_author_icon).getView();
 		if (!TextUtils.isEmpty(authorDetail.getHeadUrl()))
 		{
 			image.setImageURI(Uri.parse(authorDetail.getHeadUrl()));
 		}
-		viewHelper.a(R.id.tv_item_author_nickanme).a((CharSequence) authorDetail.getNickname());
-		viewHelper.a(R.id.tv_item_author_desc).a((CharSequence) authorDetail.getIntroduction());
+		viewHelper.find(R.id.tv_item_author_nickanme).text((CharSequence) authorDetail.getNickname());
+		viewHelper.find(R.id.tv_item_author_desc).text((CharSequence) authorDetail.getIntroduction());
 	}
 
 	protected void toggleLike()
@@ -885,7 +885,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		if (isLiked)
 		{
 			isLiked = false;
-			action.delete(LikeDao.Properties.Id.a((Object) newsId));
+			action.delete(LikeDao.Properties.Id.eq((Object) newsId));
 
 			updateFavoriteIcon();
 
@@ -975,7 +975,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 						{
 							isFavorite = false;
 							Navigator.showToast(getApplicationContext(), R.string.tip_success_del_favorite);
-							action.delete(FavoriteItemDao.Properties.Id.a((Object) newsId));
+							action.delete(FavoriteItemDao.Properties.Id.eq((Object) newsId));
 							updateFavoriteIcon();
 						}
 					}
@@ -1022,7 +1022,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 						else
 						{
 							Navigator.showToastText(getApplicationContext(), getString(R.string.tip_failed_add_favorite) + ":" + errMsg);
-							action.delete(FavoriteItemDao.Properties.Id.a((Object) newsId));
+							action.delete(FavoriteItemDao.Properties.Id.eq((Object) newsId));
 						}
 						updateFavoriteIcon();
 					}
@@ -1139,22 +1139,22 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		else
 		{
 			commentListController.showContent();
-			viewHelper.c(R.id.layout_comment).f();
-			commentAdapter.f();
+			viewHelper.id(R.id.layout_comment).visible();
+			commentAdapter.notifyDataSetChanged();
 			if (newsDetail.getCommentCount() < 5)
 			{
-				viewHelper.c(R.id.btn_more_comments).d();
+				viewHelper.id(R.id.btn_more_comments).gone();
 			}
 			else
 			{
-				viewHelper.c(R.id.btn_more_comments).a(new View.OnClickListener()
+				viewHelper.id(R.id.btn_more_comments).clicked(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
 						Navigator.startCommentList(v.getContext(), newsId, "TYPE_NEWS");
 					}
-				}).f();
+				}).visible();
 			}
 		}
 	}
@@ -1172,7 +1172,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		protected Boolean queryLiked(Void... params)
 		{
 			Action<Like> action = UserDbService.getInstance(getApplicationContext()).getLikeAction();
-			isLiked = action.contains(LikeDao.Properties.Id.a((Object) newsId));
+			isLiked = action.contains(LikeDao.Properties.Id.eq((Object) newsId));
 			return isLiked;
 		}
 
@@ -1205,7 +1205,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		{
 			if (TextUtils.isEmpty(newsId)) return false;
 			Action<FavoriteItem> action = UserDbService.getInstance(getApplicationContext()).getFavoriteItemAction();
-			isFavorite = action.contains(FavoriteItemDao.Properties.Id.a((Object) newsId));
+			isFavorite = action.contains(FavoriteItemDao.Properties.Id.eq((Object) newsId));
 			return isFavorite;
 		}
 
@@ -1224,7 +1224,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 
 	public class TextSizeDialog extends Dialog
 	{
-		com.a.a_2 viewHelper;
+		com.androidquery.AQuery viewHelper;
 
 		public TextSizeDialog(Context context, int theme)
 		{
@@ -1235,11 +1235,11 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		public void init()
 		{
 			View v = getLayoutInflater().inflate(R.layout.dialog_textsize, null);
-			viewHelper = new com.a.a_2(v);
+			viewHelper = new com.androidquery.AQuery(v);
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-			params.y = -com.a.d.a_2.a(getContext(), 100.0F);
+			params.y = -com.androidquery.util.AQUtility.dip2pixel(getContext(), 100.0F);
 			setContentView(v, params);
 		}
 
@@ -1262,7 +1262,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			{
 				text = getString(R.string.size_larger);
 			}
-			viewHelper.c(R.id.tv_textsize).a((CharSequence) text);
+			viewHelper.id(R.id.tv_textsize).text((CharSequence) text);
 		}
 
 	}
@@ -1358,7 +1358,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		public void onScaleEnd(ScaleGestureDetector detector)
 		{
 			isScaling = false;
-			com.a.d.a_2.a(new Runnable()
+			com.androidquery.util.AQUtility.postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
@@ -1423,7 +1423,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 
 	public class CommentInputDialog extends Dialog
 	{
-		com.a.a_2 viewHelper;
+		com.androidquery.AQuery viewHelper;
 		boolean isLoading = false;
 
 		public CommentInputDialog(Context context)
@@ -1436,19 +1436,19 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		{
 			View v = getLayoutInflater().inflate(R.layout.dialog_input_comment, null);
 			setContentView(v);
-			viewHelper = new com.a.a_2(v);
+			viewHelper = new com.androidquery.AQuery(v);
 			final WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.width = WindowManager.LayoutParams.MATCH_PARENT;
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			params.gravity = Gravity.BOTTOM;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-			viewHelper.c(R.id.et_comment).m().setOnEditorActionListener(new TextView.OnEditorActionListener()
+			viewHelper.id(R.id.et_comment).getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener()
 			{
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 				{
-					String content = viewHelper.c(R.id.et_comment).y().toString().trim();
+					String content = viewHelper.id(R.id.et_comment).getText().toString().trim();
 					if (actionId == EditorInfo.IME_ACTION_SEND)
 					{
 						doCommit(content);
@@ -1482,7 +1482,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 				}
 				else
 				{
-					IO.getInstance().execute(CommentApi.class).addComment(newsId, "TYPE_NEWS", content).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(new GetSubscriber<CommentApi.AddCommentResult>()
+					IO.getInstance().execute(CommentApi.class).addComment(newsId, "TYPE_NEWS", content).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new GetSubscriber<CommentApi.AddCommentResult>()
 					{
 						@Override
 						public void onSuccess(CommentApi.AddCommentResult result)
@@ -1517,7 +1517,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 						public void handleAddComment(CommentApi.AddCommentResult result)
 						{
 							isLoading = false;
-							viewHelper.c(R.id.et_comment).C();
+							viewHelper.id(R.id.et_comment).clear();
 							Navigator.showToast(getApplicationContext(), R.string.tip_success_add_comment);
 							dismiss();
 							if (result.entity != null)

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.common.os.UiHandler;
+import com.androidquery.util.AQUtility;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
 import com.elsaria.minerva.data.io.Action;
@@ -213,7 +213,7 @@ public class SearchActivity extends BaseActivity {
         requestRecommendations();
 
         // Posted so focus is requested after onCreate has returned.
-        UiHandler.postDelayed(new Runnable() {
+        AQUtility.postDelayed(new Runnable() {
             @Override
             public void run() {
                 etSearch.requestFocus();
@@ -226,8 +226,8 @@ public class SearchActivity extends BaseActivity {
      * pauses for 500 ms triggers a search.
      */
     private void scheduleSearch() {
-        UiHandler.removeCallbacks(searchRunnable);
-        UiHandler.postDelayed(searchRunnable, 500);
+        AQUtility.removePost(searchRunnable);
+        AQUtility.postDelayed(searchRunnable, 500);
     }
 
     /**
@@ -329,9 +329,9 @@ public class SearchActivity extends BaseActivity {
      * 初始化Toolbar
      */
     private void initToolbar() {
-        a(toolbar);
-        x_().c(true);
-        x_().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     /**

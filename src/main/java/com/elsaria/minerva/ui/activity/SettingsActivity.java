@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.elsaria.minerva.R;
-import com.elsaria.minerva.social.EventBus;
-import com.elsaria.minerva.social.ShareHelper;
+import com.elsaria.minerva.event.EventBus;
+import com.elsaria.minerva.share.ShareHelper;
 import com.elsaria.minerva.app.AppContext;
 import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.data.entity.User;
@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
      * TAG is built from the class name, so log lines follow a rename of this class.
      */
     private static final String TAG = SettingsActivity.class.getSimpleName();
-    com.a.a_2 views;
+    com.androidquery.AQuery views;
     private static final String KEY_SETTINGS_PUSH = "settings_push";
     private static final String KEY_CLEAR_CACHE = "key_clear_cache";
     private static final String KEY_CHECK_VERSION = "key_check_version";
@@ -75,43 +75,43 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
         setContentView(R.layout.activity_settings);
         // Every row below is read or bound through views, so it is created right after the layout
         // is set.
-        this.views = new com.a.a_2(this);
+        this.views = new com.androidquery.AQuery(this);
         setupToolbar();
         // The switch opens showing the stored push preference.
         boolean enable = com.elsaria.minerva.app.AppPreferences.getInstance().isPushOfflineEnabled();
-        this.views.c(R.id.switch_push).c(enable);
-        this.views.c(R.id.btn_settings_push).a(new View.OnClickListener() {
+        this.views.id(R.id.switch_push).checked(enable);
+        this.views.id(R.id.btn_settings_push).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsActivity.this.views.c(R.id.switch_push).G();
+                SettingsActivity.this.views.id(R.id.switch_push).click();
                 // The preference is read back from the switch after the call above, so the stored
                 // value always matches whatever state the switch ends up showing.
-                com.elsaria.minerva.app.AppPreferences.getInstance().setPushOfflineEnabled(SettingsActivity.this.views.c(R.id.switch_push).c());
+                com.elsaria.minerva.app.AppPreferences.getInstance().setPushOfflineEnabled(SettingsActivity.this.views.id(R.id.switch_push).isChecked());
             }
         });
 
-        this.views.c(R.id.btn_settings_clearcache).a(new View.OnClickListener() {
+        this.views.id(R.id.btn_settings_clearcache).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmClearCache();
             }
         });
 
-        this.views.c(R.id.btn_settings_feedback).a(new View.OnClickListener() {
+        this.views.id(R.id.btn_settings_feedback).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Navigator.startFeedback(SettingsActivity.this);
             }
         });
-        this.views.c(R.id.tv_settings_version).a("v" + AppContext.getInstance().getVersionName());
-        this.views.c(R.id.btn_settings_version).a(new View.OnClickListener() {
+        this.views.id(R.id.tv_settings_version).text("v" + AppContext.getInstance().getVersionName());
+        this.views.id(R.id.btn_settings_version).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkForUpdate();
             }
         });
 
-        this.views.c(R.id.btn_settings_about).a(new View.OnClickListener() {
+        this.views.id(R.id.btn_settings_about).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAboutPage();
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
         // button label and its icon depend on it.
         user = com.elsaria.minerva.app.AppPreferences.getInstance().getUser();
         refreshLoginButton();
-        this.views.c(R.id.btn_settings_logout).f(user == null ? R.string.login : R.string.logout).a(new View.OnClickListener() {
+        this.views.id(R.id.btn_settings_logout).text(user == null ? R.string.login : R.string.logout).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Decides on the current user field, not on the label set at creation, so a login
@@ -135,7 +135,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
         });
         updateCacheSize();
         // 连续点击标题三次打开新闻预览
-        this.views.c(R.id.tv_toolbar_title).a(new View.OnClickListener() {
+        this.views.id(R.id.tv_toolbar_title).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tap one sees 0, tap two sees 1, tap three sees 2 and opens the dialog. Each
@@ -145,7 +145,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
                 if (titleClickCount++ == 2) {
                     showPreviewIdDialog();
                 } else {
-                    com.a.d.a_2.a(new Runnable() {
+                    com.androidquery.util.AQUtility.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             titleClickCount = 0;
@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
                 }
             }
         });
-        this.views.c(R.id.btn_settings_star).a(new View.OnClickListener() {
+        this.views.id(R.id.btn_settings_star).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any exception from opening the market becomes the install-market tip instead of
@@ -166,7 +166,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
                 }
             }
         });
-        this.views.c(R.id.btn_settings_share).a(new View.OnClickListener() {
+        this.views.id(R.id.btn_settings_share).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showShareDialog();
@@ -209,28 +209,28 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
             shareDialog.findViewById(R.id.btn_share_app_qq).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareHelper.getInstance(SettingsActivity.this).getAppShare().share(com.umeng.socialize.c.c_2.QQ);
+                    ShareHelper.getInstance(SettingsActivity.this).getAppShare().share(com.umeng.socialize.bean.SHARE_MEDIA.QQ);
                     shareDialog.dismiss();
                 }
             });
             shareDialog.findViewById(R.id.btn_share_app_wechat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareHelper.getInstance(SettingsActivity.this).getAppShare().share(com.umeng.socialize.c.c_2.WEIXIN);
+                    ShareHelper.getInstance(SettingsActivity.this).getAppShare().share(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
                     shareDialog.dismiss();
                 }
             });
             shareDialog.findViewById(R.id.btn_share_app_moment).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareHelper.getInstance(SettingsActivity.this).getAppShare().share(com.umeng.socialize.c.c_2.WEIXIN_CIRCLE);
+                    ShareHelper.getInstance(SettingsActivity.this).getAppShare().share(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE);
                     shareDialog.dismiss();
                 }
             });
             shareDialog.findViewById(R.id.btn_share_app_weibo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareHelper.getInstance(SettingsActivity.this).getAppShare().share(com.umeng.socialize.c.c_2.SINA);
+                    ShareHelper.getInstance(SettingsActivity.this).getAppShare().share(com.umeng.socialize.bean.SHARE_MEDIA.SINA);
                     shareDialog.dismiss();
                 }
             });
@@ -257,9 +257,9 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
         } else {
             size = getString(R.string.size_larger);
         }
-        this.views.c(R.id.tv_settings_textsize).a(size);
+        this.views.id(R.id.tv_settings_textsize).text(size);
         // Each call replaces the previous click listener on the row.
-        this.views.c(R.id.btn_settings_textsize).a(new View.OnClickListener() {
+        this.views.id(R.id.btn_settings_textsize).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTextSizeDialog(textSize);
@@ -294,7 +294,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
             size[2] = false;
             size[3] = true;
         }
-        new android.support.v7.app.c_2.a_2(this).a(R.string.title_settings_textsize).a(R.array.textsize, size, new DialogInterface.OnMultiChoiceClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.title_settings_textsize).setMultiChoiceItems(R.array.textsize, size, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // Any tap applies that row and closes the dialog; isChecked is not read, so
@@ -326,16 +326,16 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
                 }
                 // Only the label is refreshed here; the row click keeps reading the updated
                 // textSize field.
-                SettingsActivity.this.views.c(R.id.tv_settings_textsize).a(text);
+                SettingsActivity.this.views.id(R.id.tv_settings_textsize).text(text);
             }
-        }).b().show();
+        }).create().show();
     }
 
     private void refreshLoginButton() {
-        TextView loginButton = this.views.c(R.id.btn_settings_logout).l();
+        TextView loginButton = this.views.id(R.id.btn_settings_logout).getTextView();
         // The leading icon follows login state; the trailing arrow is always shown.
         loginButton.setCompoundDrawablesWithIntrinsicBounds(user == null ? R.drawable.ic_settings_login : R.drawable.ic_settings_logout, 0, R.drawable.ic_arrow_right, 0);
-        loginButton.setCompoundDrawablePadding(com.a.d.a_2.a(this, 10.0F));
+        loginButton.setCompoundDrawablePadding(com.androidquery.util.AQUtility.dip2pixel(this, 10.0F));
     }
 
     @Override
@@ -350,11 +350,11 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
         // Only digits can be typed. An empty entry shows a toast; otherwise the text is passed on
         // unchanged as the news id.
         inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this).a("输入预览新闻id").b(inputServer).a(R.string.cancel, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle("输入预览新闻id").setView(inputServer).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).b(R.string.ok, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (TextUtils.isEmpty(inputServer.getEditableText())) {
@@ -367,7 +367,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -379,15 +379,15 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
         // type logs out through EventBus.
         if (user.getLoginType().equals("QQ")) {
 
-            ShareHelper.getInstance(this).logout(com.umeng.socialize.c.c_2.QQ);
+            ShareHelper.getInstance(this).logout(com.umeng.socialize.bean.SHARE_MEDIA.QQ);
 
         } else if (user.getLoginType().equals("SinaWeibo")) {
 
-            ShareHelper.getInstance(this).logout(com.umeng.socialize.c.c_2.SINA);
+            ShareHelper.getInstance(this).logout(com.umeng.socialize.bean.SHARE_MEDIA.SINA);
 
         } else if (user.getLoginType().equals("Wechat")) {
 
-            ShareHelper.getInstance(this).logout(com.umeng.socialize.c.c_2.WEIXIN);
+            ShareHelper.getInstance(this).logout(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
 
         } else {
 
@@ -415,7 +415,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -494,33 +494,33 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
      * Three stores are cleared, then the label is set to "0B" directly instead of measuring again.
      */
     private void clearCache2() {
-        com.a.d.a_2.a(this, 0L, 0L);
-        Fresco.getImagePipelineFactory().getMainDiskStorageCache().clearAll();
+        com.androidquery.util.AQUtility.cleanCacheAsync(this, 0L, 0L);
+        Fresco.getImagePipelineFactory().getMainFileCache().clearAll();
         IO.getInstance().clearCache();
-        this.views.c(R.id.tv_settings_cache_size).a("0B");
+        this.views.id(R.id.tv_settings_cache_size).text("0B");
     }
 
     private void updateCacheSize() {
-        long cacheDirSize = CacheSizeCalculator.getFolderSize(com.a.d.a_2.a(this));
-        long imageCacheSize = Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize();
+        long cacheDirSize = CacheSizeCalculator.getFolderSize(com.androidquery.util.AQUtility.getCacheDir(this));
+        long imageCacheSize = Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         // Shown total is the cache folder size plus the image disk cache size, e.g. 3 MB plus 5 MB
         // shows about 8 MB in the platform's size format.
         long total = Math.abs(cacheDirSize + imageCacheSize);
         String size = Formatter.formatFileSize(this, total);
-        this.views.c(R.id.tv_settings_cache_size).a(size);
+        this.views.id(R.id.tv_settings_cache_size).text(size);
     }
 
     private void confirmClearCache() {
         // The cache is cleared only on OK; cancel just closes the dialog.
-        new android.support.v7.app.c_2.a_2(this).a(R.string.tip).b("点击确定将会清除所有缓存、离线的内容及图片，是否继续？").a(R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.tip).setMessage("点击确定将会清除所有缓存、离线的内容及图片，是否继续？").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 clearCache2();
             }
-        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
     }
 
     @Override
@@ -532,7 +532,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
     public void onLogin(User user) {
         // Keeps user in step with login, so the button click and icon switch to logout.
         this.user = user;
-        this.views.c(R.id.btn_settings_logout).f(R.string.logout);
+        this.views.id(R.id.btn_settings_logout).text(R.string.logout);
         refreshLoginButton();
     }
 
@@ -545,7 +545,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
     public void onLogout() {
         // With user null the button click leads to login again.
         this.user = null;
-        this.views.c(R.id.btn_settings_logout).f(R.string.login);
+        this.views.id(R.id.btn_settings_logout).text(R.string.login);
         refreshLoginButton();
     }
 

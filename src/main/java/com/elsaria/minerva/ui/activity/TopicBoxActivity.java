@@ -34,7 +34,7 @@ public class TopicBoxActivity extends BaseActivity implements GetRefreshLayout.O
     private static final String TAG = "TopicDetailActivity";
     GetRefreshLayout refreshLayout;
     RecyclerView recyclerView;
-    com.a.a_2 views;
+    com.androidquery.AQuery views;
     LinearLayoutManager layoutManager;
     float collapseOffsetY = 0;
     float collapseOffsetX = 0;
@@ -108,11 +108,11 @@ public class TopicBoxActivity extends BaseActivity implements GetRefreshLayout.O
 
     private void bindTopic(TopicItem topicItem) {
         loadBanner(topicItem.getBanner());
-        this.views.c(R.id.tv_topicbox_title).a(topicItem.getTitle());
+        this.views.id(R.id.tv_topicbox_title).text(topicItem.getTitle());
         if(!TextUtils.isEmpty(topicItem.getIntroduce())) {
-            this.views.c(R.id.tv_topicbox_desc).a(topicItem.getIntroduce()).f();
+            this.views.id(R.id.tv_topicbox_desc).text(topicItem.getIntroduce()).visible();
         }else{
-            this.views.c(R.id.tv_topicbox_desc).d();
+            this.views.id(R.id.tv_topicbox_desc).gone();
         }
 
         // A topic with no news leaves the list as it was and only logs a warning.
@@ -125,12 +125,12 @@ public class TopicBoxActivity extends BaseActivity implements GetRefreshLayout.O
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void setupRecyclerView() {
-        this.views = new com.a.a_2(this);
+        this.views = new com.androidquery.AQuery(this);
         setupAppBar();
 
         refreshLayout = (GetRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -166,22 +166,22 @@ public class TopicBoxActivity extends BaseActivity implements GetRefreshLayout.O
                 // percent runs from 0 to -1. With a range of 300 and offset -150, percent is -0.5:
                 // the description alpha becomes 0.5 and the title scales to 0.85.
                 float percent = 1.0f * offset / appBarLayout2.getTotalScrollRange();
-                TopicBoxActivity.this.views.c(R.id.tv_topicbox_desc).b().setAlpha(1.0f - Math.abs(percent));
-                TopicBoxActivity.this.views.c(R.id.tv_topicbox_title).b().setTranslationY(Math.abs(collapseOffsetY * percent));
-                views.c(R.id.tv_topicbox_title).b().setTranslationX(Math.abs(collapseOffsetX * percent));
-                TopicBoxActivity.this.views.c(R.id.tv_topicbox_title).b().setScaleX(1.0f - Math.abs(percent) * 0.3f);
-                TopicBoxActivity.this.views.c(R.id.tv_topicbox_title).b().setScaleY(1.0f - Math.abs(percent) * 0.3f);
+                TopicBoxActivity.this.views.id(R.id.tv_topicbox_desc).getView().setAlpha(1.0f - Math.abs(percent));
+                TopicBoxActivity.this.views.id(R.id.tv_topicbox_title).getView().setTranslationY(Math.abs(collapseOffsetY * percent));
+                views.id(R.id.tv_topicbox_title).getView().setTranslationX(Math.abs(collapseOffsetX * percent));
+                TopicBoxActivity.this.views.id(R.id.tv_topicbox_title).getView().setScaleX(1.0f - Math.abs(percent) * 0.3f);
+                TopicBoxActivity.this.views.id(R.id.tv_topicbox_title).getView().setScaleY(1.0f - Math.abs(percent) * 0.3f);
             }
         });
         // The offsets come from laid-out bottoms and heights. Until this runnable runs they stay
         // 0, so the title fades and scales but does not move.
-        com.a.d.a_2.a(new Runnable() {
+        com.androidquery.util.AQUtility.postDelayed(new Runnable() {
             public void run() {
-                float titleBottom = TopicBoxActivity.this.views.c(R.id.tv_topicbox_title).b().getBottom();
+                float titleBottom = TopicBoxActivity.this.views.id(R.id.tv_topicbox_title).getView().getBottom();
                 // Vertical travel runs from the title's bottom to the app bar's bottom, adjusted
                 // by half the title height.
-                collapseOffsetY = ((appBarLayout.getBottom() - titleBottom) - TopicBoxActivity.this.getSupportActionBar().l() / 2) + (TopicBoxActivity.this.views.c(R.id.tv_topicbox_title).b().getHeight() / 2);
-                collapseOffsetX = com.a.d.a_2.a(TopicBoxActivity.this.getApplicationContext(), 10.0F);
+                collapseOffsetY = ((appBarLayout.getBottom() - titleBottom) - TopicBoxActivity.this.getSupportActionBar().getHeight() / 2) + (TopicBoxActivity.this.views.id(R.id.tv_topicbox_title).getView().getHeight() / 2);
+                collapseOffsetX = com.androidquery.util.AQUtility.dip2pixel(TopicBoxActivity.this.getApplicationContext(), 10.0F);
             }
         }, 200L);
     }

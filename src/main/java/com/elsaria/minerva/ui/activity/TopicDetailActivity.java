@@ -60,8 +60,8 @@ import com.elsaria.minerva.utils.DateFormatUtils;
 import com.elsaria.minerva.utils.FileOpener;
 import com.elsaria.minerva.utils.Logger;
 
-import e.d.c_2;
-import e.d.o;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class TopicDetailActivity extends BaseActivity {
     RecyclerView relatedRecycler;
 
     NewsAdapter relatedAdapter;
-    com.a.a_2 viewHolder;
+    com.androidquery.AQuery viewHolder;
     String textSize;
     ScaleGestureDetector scaleDetector;
     NewsItem currentNews;
@@ -171,17 +171,17 @@ public class TopicDetailActivity extends BaseActivity {
                 loadNewsDetail(currentNews.getId());
             }
 
-            viewHolder.c(R.id.tv_detail_title).a((CharSequence) currentNews.getTitle());
+            viewHolder.id(R.id.tv_detail_title).text((CharSequence) currentNews.getTitle());
             if (TextUtils.isEmpty(currentNews.getDescription())) {
-                viewHolder.c(R.id.tv_detail_digest).d();
+                viewHolder.id(R.id.tv_detail_digest).gone();
             } else {
-                viewHolder.c(R.id.tv_detail_digest).a((CharSequence) currentNews.getDescription()).f();
+                viewHolder.id(R.id.tv_detail_digest).text((CharSequence) currentNews.getDescription()).visible();
             }
             SimpleDraweeView logo = (SimpleDraweeView) findViewById(R.id.image_source_logo);
             if (!TextUtils.isEmpty(currentNews.getSourceLogo())) {
                 logo.setImageURI(Uri.parse(currentNews.getSourceLogo()));
             }
-            com.a.d.a_2.a(new Runnable() {
+            com.androidquery.util.AQUtility.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadRelatedNews();
@@ -198,26 +198,26 @@ public class TopicDetailActivity extends BaseActivity {
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        x_().c(true);
-        x_().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     ArrayList<String> imageUrls = new ArrayList<>();
 
     private void setupViews() {
 
-        viewHolder = new com.a.a_2(this);
+        viewHolder = new com.androidquery.AQuery(this);
         scaleDetector = new ScaleGestureDetector(this, new MScaleGestureListener());
         textSizeDialog = new TextSizeDialog(this, R.style.TextSizeDialogTheme);
-        viewHolder = new com.a.a_2(this);
-        viewHolder.c(R.id.author_3).d();//目前不显示
-        viewHolder.c(R.id.btn_topic_expand).a(new View.OnClickListener() {
+        viewHolder = new com.androidquery.AQuery(this);
+        viewHolder.id(R.id.author_3).gone();//目前不显示
+        viewHolder.id(R.id.btn_topic_expand).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (webContainer.getVisibility() == View.VISIBLE) {
                     webContainer.setVisibility(View.GONE);
-                    viewHolder.c(R.id.tv_topic_expand).f(R.string.expand);
-                    viewHolder.c(R.id.image_topic_expand).b().animate().rotation(0).setDuration(200).start();
+                    viewHolder.id(R.id.tv_topic_expand).text(R.string.expand);
+                    viewHolder.id(R.id.image_topic_expand).getView().animate().rotation(0).setDuration(200).start();
                 } else {
 
                     if (newsDetail == null && currentNews != null) {
@@ -225,10 +225,10 @@ public class TopicDetailActivity extends BaseActivity {
                     }
                     webContainer.setVisibility(View.VISIBLE);
                     if (newsDetail != null && !TextUtils.isEmpty(newsDetail.getMapUrl())) {
-                        viewHolder.c(R.id.layout_map).f();
+                        viewHolder.id(R.id.layout_map).visible();
                     }
-                    viewHolder.c(R.id.tv_topic_expand).f(R.string.fold);
-                    viewHolder.c(R.id.image_topic_expand).b().animate().rotation(180).setDuration(200).start();
+                    viewHolder.id(R.id.tv_topic_expand).text(R.string.fold);
+                    viewHolder.id(R.id.image_topic_expand).getView().animate().rotation(180).setDuration(200).start();
 
                 }
             }
@@ -281,7 +281,7 @@ public class TopicDetailActivity extends BaseActivity {
             public void onError(int errorCode, String error) {
                 loadingDialog.dismiss();
                 Navigator.showToastText(getApplicationContext(), error);
-                File cached = com.a.d.a_2.a(com.a.d.a_2.a(getApplicationContext()), newsDetailReq.url());
+                File cached = com.androidquery.util.AQUtility.getCacheFile(com.androidquery.util.AQUtility.getCacheDir(getApplicationContext()), newsDetailReq.url());
                 if (cached != null && cached.exists()) {
                     CacheSizeCalculator.deleteFile(cached);
                 }
@@ -398,16 +398,16 @@ public class TopicDetailActivity extends BaseActivity {
         } else {
             authorName = authorDetailList.get(0).getNickname();
         }
-        viewHolder.c(R.id.tv_detail_author).a((CharSequence) String.format(Locale.CHINA, "%s编译", authorName));
-        viewHolder.c(R.id.tv_detail_date).a((CharSequence) newsDetail.getAddTime().substring(0, 16));
+        viewHolder.id(R.id.tv_detail_author).text((CharSequence) String.format(Locale.CHINA, "%s编译", authorName));
+        viewHolder.id(R.id.tv_detail_date).text((CharSequence) newsDetail.getAddTime().substring(0, 16));
         setBannerImage(newsDetail.getBanner());
         String html = AssetUtil.readAsset(this,
                 "www/template_topic_detail.html");
         html = html.replace("{content}", newsDetail.getContent() == null ? "" : newsDetail.getContent());
-        e.d_2.a(html)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .r(new o() {
+        rx.Observable.just(html)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1() {
                     /**
                      * @param o
                      * @return Content html
@@ -424,27 +424,27 @@ public class TopicDetailActivity extends BaseActivity {
                      * @return changed html
                      */
                     public String extractImages(String html) {
-                        Document doc = Jsoup.a(html);
-                        Elements imgs = doc.p("img");
+                        Document doc = Jsoup.parse(html);
+                        Elements imgs = doc.select("img");
                         if (imgs != null) {
                             for (int i = 0; i < imgs.size(); i++) {
                                 Element img = imgs.get(i);
-                                String imgUrl = img.H("src");
+                                String imgUrl = img.attr("src");
                                 // escape the url so it stays inside the JavaScript string literal
                                 String jsUrl = imgUrl.replace("\\", "\\\\").replace("'", "\\'");
-                                img.a("onclick", "openImage('" + jsUrl + "')");
-                                img.a("onerror", "this.src='file:///android_asset/www/placeHolder.jpg'");
+                                img.attr("onclick", "openImage('" + jsUrl + "')");
+                                img.attr("onerror", "this.src='file:///android_asset/www/placeHolder.jpg'");
                                 Logger.debug(TAG, "onClick:" + imgUrl);
                                 imageUrls.add(imgUrl);
                             }
                         }
-                        html = doc.O();
+                        html = doc.outerHtml();
 
                         return html;
                     }
 
                 })
-                .g(new c_2() {
+                .subscribe(new Action1() {
                     /**
                      * Load html to WebView
                      * @param o html content
@@ -454,7 +454,7 @@ public class TopicDetailActivity extends BaseActivity {
                         String content = (String) o;
                         webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                         webContainer.addView(webView, -1, -2);
-                        com.a.d.a_2.a(new Runnable() {
+                        com.androidquery.util.AQUtility.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 updateMap();
@@ -468,20 +468,20 @@ public class TopicDetailActivity extends BaseActivity {
     }
 
     private void hideAuthor() {
-        viewHolder.c(R.id.author_3).d();
+        viewHolder.id(R.id.author_3).gone();
     }
 
     public void loadRelatedNews() {
         // show related news
         relatedNewsList = topic.getNewsList();
         if (relatedNewsList == null || relatedNewsList.isEmpty()) {
-            viewHolder.c(R.id.layout_relative_news).d();
+            viewHolder.id(R.id.layout_relative_news).gone();
         } else {
 
             relatedRecycler = (RecyclerView) findViewById(R.id.recyclerview_relative);
 
             layoutManager = new LinearLayoutManager(this);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             relatedRecycler.setLayoutManager(layoutManager);
 
             relatedRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -494,7 +494,7 @@ public class TopicDetailActivity extends BaseActivity {
     private void updateMap() {
 
         if (TextUtils.isEmpty(newsDetail.getMapUrl())) {
-            viewHolder.c(R.id.layout_map).d();
+            viewHolder.id(R.id.layout_map).gone();
         } else {
             SimpleDraweeView mapView = (SimpleDraweeView) findViewById(R.id.image_detail_map);
             mapView.setImageURI(Uri.parse(newsDetail.getMapUrl()));
@@ -519,7 +519,7 @@ public class TopicDetailActivity extends BaseActivity {
                 double distance_meters = DistanceUtil.getDistance(my_location, source);
                 Logger.debug(TAG, "===>我的位置：纬度：" + my_lat_x + ",经度：" + my_lng_y);
                 Logger.debug(TAG, "===>distance:" + (distance_meters / 1000) + "");
-                viewHolder.c(R.id.tv_map_distance).a((CharSequence) String.format(Locale.CHINA, getString(R.string.map_distance), (distance_meters / 1000)));
+                viewHolder.id(R.id.tv_map_distance).text((CharSequence) String.format(Locale.CHINA, getString(R.string.map_distance), (distance_meters / 1000)));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -587,7 +587,7 @@ public class TopicDetailActivity extends BaseActivity {
         if (liked) {
             liked = false;
 
-            likeAction.delete(LikeDao.Properties.Id.a((Object) currentNews.getId()));
+            likeAction.delete(LikeDao.Properties.Id.eq((Object) currentNews.getId()));
             refreshOptionsMenu();
         } else {
             new LikeNewsReq(this, currentNews.getId()).setExpire(60 * 60 * 1000).execute(new Action.Callback() {
@@ -653,7 +653,7 @@ public class TopicDetailActivity extends BaseActivity {
                                 if (success) {
                                     favorited = false;
                                     Navigator.showToast(getApplicationContext(), R.string.tip_success_del_favorite);
-                                    favoriteAction.delete(FavoriteItemDao.Properties.Id.a((Object) currentNews.getId()));
+                                    favoriteAction.delete(FavoriteItemDao.Properties.Id.eq((Object) currentNews.getId()));
                                     refreshOptionsMenu();
                                 }
                             }
@@ -689,7 +689,7 @@ public class TopicDetailActivity extends BaseActivity {
                             }.start();
                         } else {
                             Navigator.showToastText(getApplicationContext(), getString(R.string.tip_failed_add_favorite) + ":" + error);
-                            favoriteAction.delete(FavoriteItemDao.Properties.Id.a((Object) currentNews.getId()));
+                            favoriteAction.delete(FavoriteItemDao.Properties.Id.eq((Object) currentNews.getId()));
                         }
 
 
@@ -782,7 +782,7 @@ public class TopicDetailActivity extends BaseActivity {
         @Override
         public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
             scaling = false;
-            com.a.d.a_2.a(new Runnable() {
+            com.androidquery.util.AQUtility.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     textSizeDialog.dismiss();
@@ -797,7 +797,7 @@ public class TopicDetailActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
             com.elsaria.minerva.data.db.Action<FavoriteItem> action =
                     UserDbService.getInstance(getApplicationContext()).getFavoriteItemAction();
-            favorited = action.contains(FavoriteItemDao.Properties.Id.a((Object) currentNews.getId()));
+            favorited = action.contains(FavoriteItemDao.Properties.Id.eq((Object) currentNews.getId()));
             return favorited;
         }
 
@@ -809,7 +809,7 @@ public class TopicDetailActivity extends BaseActivity {
     }
 
     public class TextSizeDialog extends Dialog {
-        com.a.a_2 dialogViewHolder;
+        com.androidquery.AQuery dialogViewHolder;
 
         public TextSizeDialog(Context context, int themeResId) {
             super(context, themeResId);
@@ -818,12 +818,12 @@ public class TopicDetailActivity extends BaseActivity {
 
         public void init() {
             View view = getLayoutInflater().inflate(R.layout.dialog_textsize, null);
-            dialogViewHolder = new com.a.a_2(view);
+            dialogViewHolder = new com.androidquery.AQuery(view);
 
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            layoutParams.y = -com.a.d.a_2.a(getContext(), 100.0F);
+            layoutParams.y = -com.androidquery.util.AQUtility.dip2pixel(getContext(), 100.0F);
             setContentView(view, layoutParams);
         }
 
@@ -832,7 +832,7 @@ public class TopicDetailActivity extends BaseActivity {
                     textSize.equals("middle") ? getString(R.string.size_middle) :
                             textSize.equals("large") ? getString(R.string.size_large) : getString(R.string.size_larger);
 
-            dialogViewHolder.c(R.id.tv_textsize).a((CharSequence) txtSizeStr);
+            dialogViewHolder.id(R.id.tv_textsize).text((CharSequence) txtSizeStr);
         }
     }
 

@@ -13,11 +13,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import http.Request;
+import com.androidquery.AQuery;
 
-import com.network.http.client.HttpClient;
-import com.network.http.client.callback.ResponseCallback;
-import com.query.ViewBinder;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -35,6 +34,7 @@ import com.elsaria.minerva.utils.CacheSizeCalculator;
 import com.elsaria.minerva.utils.Logger;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * 用户信息详情
@@ -44,7 +44,7 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
     private static final String TAG = UserInfoDetailActivity.class.getSimpleName();
 
     User user;
-    ViewBinder viewFinder;
+    AQuery viewFinder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
 
         initToolbar();
 
-        viewFinder = new ViewBinder(this);
+        viewFinder = new AQuery(this);
 
         // An empty icon URL leaves the layout's default image in place.
         if (!TextUtils.isEmpty(user.getIcon())) {
@@ -73,55 +73,55 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
             iconView.setImageURI(Uri.parse(user.getIcon()));
         }
 
-        viewFinder.find(R.id.btn_user_icon).setOnClickListener(new View.OnClickListener() {
+        viewFinder.find(R.id.btn_user_icon).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showIconPicker();
             }
         });
 
-        viewFinder.find(R.id.tv_userdetail_name).setText(user.getNickname());
-        viewFinder.find(R.id.btn_user_name).setOnClickListener(new View.OnClickListener() {
+        viewFinder.find(R.id.tv_userdetail_name).text(user.getNickname());
+        viewFinder.find(R.id.btn_user_name).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Navigator.startModifyInfo(UserInfoDetailActivity.this, "nickname", user.getNickname());
             }
         });
 
-        viewFinder.find(R.id.tv_userdetail_gender).setText(user.getGender());
-        viewFinder.find(R.id.btn_user_gender).setOnClickListener(new View.OnClickListener() {
+        viewFinder.find(R.id.tv_userdetail_gender).text(user.getGender());
+        viewFinder.find(R.id.btn_user_gender).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showGenderDialog();
             }
         });
 
-        viewFinder.find(R.id.tv_userdetail_area).setText(user.getState());
-        viewFinder.find(R.id.btn_user_area).setOnClickListener(new View.OnClickListener() {
+        viewFinder.find(R.id.tv_userdetail_area).text(user.getState());
+        viewFinder.find(R.id.btn_user_area).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Navigator.startChangeArea(UserInfoDetailActivity.this, "address", user.getAddress());
             }
         });
 
-        viewFinder.find(R.id.tv_userdetail_email).setText(user.getEmail());
-        viewFinder.find(R.id.btn_user_email).setOnClickListener(new View.OnClickListener() {
+        viewFinder.find(R.id.tv_userdetail_email).text(user.getEmail());
+        viewFinder.find(R.id.btn_user_email).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Navigator.startModifyInfo(UserInfoDetailActivity.this, "email", user.getEmail());
             }
         });
 
-        viewFinder.find(R.id.tv_userdetail_phone).setText(user.getPhone());
-        viewFinder.find(R.id.btn_user_phone).setOnClickListener(new View.OnClickListener() {
+        viewFinder.find(R.id.tv_userdetail_phone).text(user.getPhone());
+        viewFinder.find(R.id.btn_user_phone).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Navigator.startModifyInfo(UserInfoDetailActivity.this, "phone", user.getPhone());
             }
         });
 
-        viewFinder.find(R.id.tv_userdetail_introduction).setText(user.getIntroduction());
-        viewFinder.find(R.id.btn_user_introduction).setOnClickListener(new View.OnClickListener() {
+        viewFinder.find(R.id.tv_userdetail_introduction).text(user.getIntroduction());
+        viewFinder.find(R.id.btn_user_introduction).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Navigator.startModifyInfo(UserInfoDetailActivity.this, "introduction", user.getIntroduction());
@@ -185,7 +185,7 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
                             UserInfoDetailActivity.this.user = user;
                             AppPreferences.getInstance().setUser(user);
 
-                            viewFinder.find(R.id.tv_userdetail_gender).setText(user.getGender());
+                            viewFinder.find(R.id.tv_userdetail_gender).text(user.getGender());
                         }
                     }
                 });
@@ -291,25 +291,25 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
                 switch (key) {
                     case "nickname":
                         user.setNickname(content);
-                        viewFinder.find(R.id.tv_userdetail_name).setText(user.getNickname());
+                        viewFinder.find(R.id.tv_userdetail_name).text(user.getNickname());
                         UserEventBus.getInstance().notifyNicknameChanged(user.getNickname());
                         break;
                     case "introduction":
                         user.setIntroduction(content);
                         UserEventBus.getInstance().notifyIntroductionChanged(content);
-                        viewFinder.find(R.id.tv_userdetail_introduction).setText(user.getIntroduction());
+                        viewFinder.find(R.id.tv_userdetail_introduction).text(user.getIntroduction());
                         break;
                     case "email":
                         user.setEmail(content);
-                        viewFinder.find(R.id.tv_userdetail_email).setText(user.getEmail());
+                        viewFinder.find(R.id.tv_userdetail_email).text(user.getEmail());
                         break;
                     case "phone":
                         user.setPhone(content);
-                        viewFinder.find(R.id.tv_userdetail_phone).setText(user.getPhone());
+                        viewFinder.find(R.id.tv_userdetail_phone).text(user.getPhone());
                         break;
                     case "area":
                         user.setState(content);
-                        viewFinder.find(R.id.tv_userdetail_area).setText(user.getState());
+                        viewFinder.find(R.id.tv_userdetail_area).text(user.getState());
                         break;
                 }
                 // Only the local copy is saved here. This branch sends nothing to the server.
@@ -335,20 +335,23 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
         Logger.debug(TAG, "url:" + url);
         Logger.debug(TAG, "file:" + file.getAbsolutePath());
 
-        HttpClient.post()
-                .headers(Action.getHeaders(this))
-                .addFile("file", file.getName(), file)
-                .url(url)
-                .build()
-                .execute(new ResponseCallback() {
+        new AQuery(getApplicationContext())
+                .ajax(new AjaxCallback<String>() {
+                    {
+                        for (Map.Entry<String, String> header : Action.getHeaders(UserInfoDetailActivity.this).entrySet()) header(header.getKey(), header.getValue());
+                        url(url).type(String.class).param("file", file);
+                    }
 
                     @Override
+                    public void callback(String url, String result, AjaxStatus status) {
+                        if (result != null) onResponse(result); else onError(status, new Exception(status.getMessage()));
+                    }
+
                     public void onResponse(Object result) {
                         handleResponse((String) result);
                     }
 
-                    @Override
-                    public void onError(Request request, Exception e) {
+                    public void onError(AjaxStatus request, Exception e) {
                         Log.e(TAG, e.getMessage());
                         // Showing a dialog from a destroyed activity fails with a window token
                         // error, so the retry dialog is skipped then.

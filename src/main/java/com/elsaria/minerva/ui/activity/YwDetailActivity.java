@@ -31,7 +31,7 @@ import com.elsaria.minerva.data.io.user.LikeNews24Req;
 import com.elsaria.minerva.ui.Navigator;
 import com.elsaria.minerva.ui.base.BaseActivity;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.Locale;
 
@@ -104,9 +104,9 @@ public class YwDetailActivity extends BaseActivity {
         IO.getInstance().setUseCache(true, 60 * 10)
                 .execute(NewsApi.class)
                 .get24ywDetail(itemId)
-                .d(c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new GetSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -306,10 +306,10 @@ public class YwDetailActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        a(toolbar);
-        x_().e(R.string.title_yw_detail);
-        x_().b(false);
-        x_().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.title_yw_detail);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
