@@ -5,8 +5,8 @@ import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.common.http.HttpConfig;
-import com.common.util.ThreadUtils;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.util.AQUtility;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.db.DbService;
 import com.elsaria.minerva.data.db.UserDbService;
@@ -58,9 +58,9 @@ public class ActivityStackManager {
         try {
             UserDbService.getInstance(context).release();
             DbService.getInstance(context).release();
-            HttpConfig.cancel();
+            AjaxCallback.cancel();
             // Passes the 50,000,000 maximum first and the 30,000,000 minimum second.
-            ThreadUtils.trimCache(context, CACHE_MAX_SIZE, CACHE_MIN_SIZE);
+            AQUtility.cleanCacheAsync(context, CACHE_MAX_SIZE, CACHE_MIN_SIZE);
             // The session report is sent only when a start time was recorded and a user is stored.
             if (AppConstants.appStartTime > 0 && AppPreferences.getInstance().getUser() != null) {
                 String updateTime = DateFormatUtils.formatDateTime(new Date(AppConstants.appStartTime));

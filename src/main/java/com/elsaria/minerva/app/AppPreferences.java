@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import com.common.http.HttpCache;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.google.gson.Gson;
 import com.elsaria.minerva.data.entity.User;
 import com.elsaria.minerva.utils.Logger;
@@ -97,7 +97,7 @@ public class AppPreferences {
      */
     public void setLongitude(float longitude) {
         this.longitude = longitude;
-        e.d_2.a(longitude).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(longitude).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Float) o);
@@ -120,7 +120,7 @@ public class AppPreferences {
      */
     public void setLatitude(float latitude) {
         this.latitude = latitude;
-        e.d_2.a(latitude).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(latitude).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Float) o);
@@ -224,7 +224,7 @@ public class AppPreferences {
     }
 
     public void setDeviceRegisteredCount(int value) {
-        e.d_2.a(value).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(value).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -237,7 +237,7 @@ public class AppPreferences {
     }
 
     public static void clearLibraryCache() {
-        HttpCache.clear();
+        BitmapAjaxCallback.clearCache();
     }
 
     public boolean isDarkTheme(Context context) {
@@ -265,7 +265,7 @@ public class AppPreferences {
     }
 
     public void setAutoCheckUpdate(boolean value) {
-        e.d_2.a(value).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(value).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Boolean) o);
@@ -291,7 +291,7 @@ public class AppPreferences {
     }
 
     public void setPushOfflineEnabled(boolean value) {
-        e.d_2.a(value).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(value).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Boolean) o);
@@ -308,7 +308,7 @@ public class AppPreferences {
     }
 
     public void setDeviceRegistered(boolean registered) {
-        e.d_2.a(registered).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(registered).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Boolean) o);
@@ -322,7 +322,7 @@ public class AppPreferences {
     }
 
     public void setPushId(String pushId) {
-        e.d_2.a(pushId).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(pushId).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((String) o);
@@ -346,7 +346,7 @@ public class AppPreferences {
 
     public void setTextSize(Context context, String textSize) {
         Logger.log(TAG, "setTextSize:" + textSize);
-        e.d_2.a(textSize).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(textSize).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((String) o);
@@ -360,7 +360,7 @@ public class AppPreferences {
 
     public void saveCookie(String cookie) {
         Logger.log(TAG, "saveCookieSet:" + cookie);
-        e.d_2.a(cookie).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(cookie).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((String) o);
@@ -425,7 +425,7 @@ public class AppPreferences {
     public void incrementUnreadMsgCount() {
         // The current count is read at call time and passed along. store() then writes that value
         // plus one.
-        e.d_2.a(getUnreadMsgCount()).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(getUnreadMsgCount()).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -442,7 +442,7 @@ public class AppPreferences {
     }
 
     public void incrementUnreadAuthorMsgCount() {
-        e.d_2.a(getUnreadAuthorMsgCount()).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(getUnreadAuthorMsgCount()).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -456,7 +456,7 @@ public class AppPreferences {
 
     public void clearUnreadAuthorMsgCount() {
         // The passed 0 is ignored. store() always writes the literal 0.
-        e.d_2.a(0).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(0).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -473,7 +473,7 @@ public class AppPreferences {
     }
 
     public void incrementUnreadSysMsgCount() {
-        e.d_2.a(getUnreadSysMsgCount()).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(getUnreadSysMsgCount()).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -486,7 +486,7 @@ public class AppPreferences {
     }
 
     public void clearUnreadSysMsgCount() {
-        e.d_2.a(0).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(0).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -503,7 +503,7 @@ public class AppPreferences {
     }
 
     public void incrementUnreadCommentReplyCount() {
-        e.d_2.a(getUnreadCommentReplyCount()).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(getUnreadCommentReplyCount()).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -516,7 +516,7 @@ public class AppPreferences {
     }
 
     public void clearUnreadCommentReplyCount() {
-        e.d_2.a(0).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(0).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -533,7 +533,7 @@ public class AppPreferences {
     }
 
     public void incrementUnreadCommentLikeCount() {
-        e.d_2.a(getUnreadCommentLikeCount()).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(getUnreadCommentLikeCount()).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -546,7 +546,7 @@ public class AppPreferences {
     }
 
     public void clearUnreadCommentLikeCount() {
-        e.d_2.a(0).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(0).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -559,7 +559,7 @@ public class AppPreferences {
     }
 
     public void clearUnreadMsgCount() {
-        e.d_2.a(0).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(0).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((Integer) o);
@@ -580,7 +580,7 @@ public class AppPreferences {
     }
 
     public void setPushTag(String pushTag) {
-        e.d_2.a(pushTag).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(pushTag).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((String) o);
@@ -593,7 +593,7 @@ public class AppPreferences {
     }
 
     public void setFirstId(String firstId) {
-        e.d_2.a(firstId).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(firstId).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((String) o);
@@ -613,7 +613,7 @@ public class AppPreferences {
      * The whole set replaces whatever set was stored before under COOKIE_SET_KEY.
      */
     public void setCookieSet(HashSet<String> cookieSet) {
-        e.d_2.a(cookieSet).d(e.i.c_2.c()).g(new e.d.c_2() {
+        rx.Observable.just(cookieSet).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 store((HashSet) o);

@@ -8,7 +8,7 @@ import com.elsaria.minerva.data.io.GetSubscriber;
 import com.elsaria.minerva.data.io.IO;
 import com.elsaria.minerva.data.io.NewsApi;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +26,9 @@ public class HotNewsPresenter {
 
 	public void loadHotNews() {
 		IO.getInstance().setUseCache(true, 600L)
-				.execute(NewsApi.class).get24yw(null, 100).d(c_2.e())
-				.a(e.a.b.a_2.a())
-				.b(new GetSubscriber() {
+				.execute(NewsApi.class).get24yw(null, 100).subscribeOn(Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new GetSubscriber() {
 					@Override
 					public void onSuccess(Action.CommonResult object) {
 						handleYw24Result((NewsApi.Yw24Result) object);

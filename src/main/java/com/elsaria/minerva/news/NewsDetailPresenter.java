@@ -13,7 +13,7 @@ import com.elsaria.minerva.data.io.NewsApi;
 import com.elsaria.minerva.ui.Navigator;
 import com.elsaria.minerva.utils.Logger;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -37,9 +37,9 @@ public class NewsDetailPresenter {
      */
     public void loadNewsDetail(final String id) {
         IO.getInstance().setUseCache(true, 100L).execute(NewsApi.class)
-                .getDetail(id).d(c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new GetSubscriber() {
+                .getDetail(id).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber() {
                     @Override
                     public void onSuccess(Action.CommonResult commonResult) {
                         handleDetailResult((NewsApi.DetailResult) commonResult);
@@ -72,7 +72,7 @@ public class NewsDetailPresenter {
                             // Detail and info show at once. The rest goes in a Runnable handed
                             // over with 300L, and loading stays visible until that Runnable has
                             // run.
-                            com.a.d.a_2.a(new Runnable() {
+                            com.androidquery.util.AQUtility.postDelayed(new Runnable() {
                                 public void run() {
                                     view.showLocation(entity.getMapUrl(), entity.getLocationX(), entity.getLocationY());
                                     view.showAuthors(entity.getAuthorList());
@@ -110,9 +110,9 @@ public class NewsDetailPresenter {
     public void loadComments(String id) {
         IO.getInstance().setUseCache(false, 600L)
                 .execute(CommentApi.class)
-                .commentList(id, "TYPE_NEWS", 1, 5).d(c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new GetSubscriber() {
+                .commentList(id, "TYPE_NEWS", 1, 5).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber() {
                     @Override
                     public void onSuccess(Action.CommonResult commonResult) {
                         handleCommentList((CommentApi.ListResult) commonResult);

@@ -18,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.base.util.ThreadUtils;
+import com.androidquery.util.AQUtility;
 import com.elsaria.minerva.app.AppConstants;
 import com.elsaria.minerva.app.AppContext;
 import com.elsaria.minerva.data.entity.Category;
@@ -549,8 +549,8 @@ public class Navigator {
      */
     public static void showToast(final Context context,final int resId) {
         // Toast has to be created on a thread with a Looper, so the call is posted through
-        // ThreadUtils.runOnUiThread.
-        ThreadUtils.runOnUiThread(new Runnable() {
+        // AQUtility.post.
+        AQUtility.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
@@ -565,7 +565,7 @@ public class Navigator {
      * @param text
      */
     public static void showToastText(final Context context, final String text) {
-        ThreadUtils.runOnUiThread(new Runnable() {
+        AQUtility.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();

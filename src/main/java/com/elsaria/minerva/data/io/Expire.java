@@ -2,7 +2,7 @@ package com.elsaria.minerva.data.io;
 
 import android.content.Context;
 
-import com.a.d.a_2;
+import com.androidquery.util.AQUtility;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ public class Expire {
 
     public static boolean isCacheExpired(Context context, Action action, long expireMillis) {
         if (context != null && action != null) {
-            File file = a_2.a(a_2.a(context), action.url());
+            File file = AQUtility.getCacheFile(AQUtility.getCacheDir(context), action.url());
             if (file != null && file.exists()) {
                 long time = file.lastModified();
                 return System.currentTimeMillis() - time > expireMillis;
@@ -43,7 +43,7 @@ public class Expire {
 
     public static boolean isCacheExpired(Context context, Action action) {
         if (context != null && action != null) {
-            File file = a_2.a(a_2.a(context), action.url());
+            File file = AQUtility.getCacheFile(AQUtility.getCacheDir(context), action.url());
             if (file != null && file.exists()) {
                 long time = file.lastModified();
                 return System.currentTimeMillis() - time > NEWS_LIST;

@@ -5,9 +5,9 @@ import android.util.Log;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.App;
 
-import e.j_2;
+import rx.Subscriber;
 
-public abstract class GetSubscriber<T extends Action.CommonResult> extends j_2<T> {
+public abstract class GetSubscriber<T extends Action.CommonResult> extends Subscriber<T> {
     public abstract void onSuccess(T result);
 
     public abstract void onError(int code, String tip);

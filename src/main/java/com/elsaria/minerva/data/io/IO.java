@@ -4,13 +4,13 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.m;
-import c.ab;
-import c.ad;
-import c.c_2;
-import c.d_2;
-import c.v;
-import c.y;
+import okhttp3.Cache;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.elsaria.minerva.app.App;
 import com.elsaria.minerva.app.AppConstants;
@@ -43,7 +43,7 @@ public class IO {
     public static final int sMaxStale = 60 * 60 * 24 * 28;
 
     private File httpCacheDirectory;
-    private c_2 cache;
+    private Cache cache;
 
     public static IO getInstance() {
         return ourInstance;
@@ -52,7 +52,7 @@ public class IO {
     private IO() {
 
         httpCacheDirectory = new File(App.getInstance().getCacheDir(), "cache");
-        cache = new c_2(httpCacheDirectory, MAX_CACHE_SIZE);
+        cache = new Cache(httpCacheDirectory, MAX_CACHE_SIZE);
 
     }
 
@@ -73,39 +73,39 @@ public class IO {
     public <T> T execute(final Class<T> apiClass) {
 
         //创建OKHttpClientBuilder
-        y.a_2 builder = new y.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //给builder配置缓存
-        builder.a(cache);
+        builder.cache(cache);
 
         //设置缓存Response的网络拦截器
-        builder.b().add(REWRITE_CACHE_CONTROL_INTERCEPTOR);
+        builder.networkInterceptors().add(REWRITE_CACHE_CONTROL_INTERCEPTOR);
 
         //设置要缓存Response的拦截器
-        builder.a().add(REWRITE_CACHE_CONTROL_INTERCEPTOR);
+        builder.interceptors().add(REWRITE_CACHE_CONTROL_INTERCEPTOR);
 
         //设置Header
-        builder.a().add(new AddHeaderInterceptor());
+        builder.interceptors().add(new AddHeaderInterceptor());
 
         //设置Cookie
-        builder.a().add(new ReceivedCookiesInterceptor());
+        builder.interceptors().add(new ReceivedCookiesInterceptor());
 
         //设置log打印的拦截器
         if (Action.DEBUG) {
-            builder.a().add(new c.b.a_2().a(c.b.a_2.a_3.BODY));
+            builder.interceptors().add(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
         }
 
 
 
         //设置超时时间（读取、写入）
-        builder.c(DEFAULT_READ_TIMEOUT, TimeUnit.SECONDS);
-        builder.b(DEFAULT_WRITE_TIMEOUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.SECONDS);
+        builder.writeTimeout(DEFAULT_WRITE_TIMEOUT, TimeUnit.SECONDS);
 
         //设置连接超时时间
-        builder.a(DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS);
 
         //创建OKHttpClient
-        y client = builder.c();
+        OkHttpClient client = builder.build();
 
         //创建Retrofit
         //注意要配置CallAdapterFactory，和ConverterFactory
@@ -139,7 +139,7 @@ public class IO {
      * @param time    过期时长（毫秒）
      * @return 缓存文件存在且已过期时返回true
      */
-    public static boolean isCacheExpired(ab request, long time) {
+    public static boolean isCacheExpired(Request request, long time) {
         //获取缓存文件
         File file = new File(new File(App.getInstance().getCacheDir(), "cache"), urlToKey(request) + ".1");
         System.out.println("cacheFile:" + file);
@@ -154,13 +154,13 @@ public class IO {
         return false;
     }
 
-    private static String urlToKey(ab request) {
-        return m.a(request.a().toString());
+    private static String urlToKey(Request request) {
+        return Cache.key(request.url());
     }
 
     public void clearCache() {
         try {
-            cache.c();
+            cache.evictAll();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -170,46 +170,46 @@ public class IO {
     /**
      * 这是缓存的拦截器
      */
-    private final v REWRITE_CACHE_CONTROL_INTERCEPTOR = new v() {
+    private final Interceptor REWRITE_CACHE_CONTROL_INTERCEPTOR = new Interceptor() {
         @Override
-        public ad intercept(v.a_2 chain) throws IOException {
-            ab request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
             int networkType = NetworkUtils.getNetworkType(App.getInstance());
-            ab.a_2 b = request.f();
+            Request.Builder b = request.newBuilder();
             // 网络类型为0时只使用缓存
             if (useCache && networkType == 0) {
-                b.a(d_2.b);
+                b.cacheControl(CacheControl.FORCE_CACHE);
             } else {
-                b.a(d_2.a);
+                b.cacheControl(CacheControl.FORCE_NETWORK);
             }
-            request = b.d();
+            request = b.build();
 
-            ad originalResponse = chain.a(request);
+            Response originalResponse = chain.proceed(request);
 
 
-            ad response;
+            Response response;
             switch (networkType) {
                 case 1:
-                    response = originalResponse.i()
-                            .b("Pragma")
-                            .b("Cache-Control")
-                            .a("Cache-Control", "public, max-age=" + expire)
-                            .a();
+                    response = originalResponse.newBuilder()
+                            .removeHeader("Pragma")
+                            .removeHeader("Cache-Control")
+                            .header("Cache-Control", "public, max-age=" + expire)
+                            .build();
                     break;
                 case 5:
-                    response = originalResponse.i()
-                            .b("Pragma")
-                            .b("Cache-Control")
-                            .a("Cache-Control", "public, max-age=" + expire)
-                            .a();
+                    response = originalResponse.newBuilder()
+                            .removeHeader("Pragma")
+                            .removeHeader("Cache-Control")
+                            .header("Cache-Control", "public, max-age=" + expire)
+                            .build();
                     break;
                 case 0:
-                    response = originalResponse.i()
-                            .b("Pragma")
-                            .b("Cache-Control")
-                            .a("Cache-Control", "public, only-if-cached, max-stale=" + sMaxStale)
-                            .a();
+                    response = originalResponse.newBuilder()
+                            .removeHeader("Pragma")
+                            .removeHeader("Cache-Control")
+                            .header("Cache-Control", "public, only-if-cached, max-stale=" + sMaxStale)
+                            .build();
                     break;
 
                 default:
@@ -220,18 +220,18 @@ public class IO {
     };
 
     /**
-     * A {@link v} that stores the cookies set by responses.
+     * A {@link Interceptor} that stores the cookies set by responses.
      */
-    public class ReceivedCookiesInterceptor implements v {
+    public class ReceivedCookiesInterceptor implements Interceptor {
 
         @Override
-        public ad intercept(a_2 chain) throws IOException {
+        public Response intercept(Chain chain) throws IOException {
 
-            ad originalResponse = chain.a(chain.a());
+            Response originalResponse = chain.proceed(chain.request());
 
 
-            if (!originalResponse.a("Set-Cookie").isEmpty()) {
-                List<String> headers = originalResponse.a("Set-Cookie");
+            if (!originalResponse.headers("Set-Cookie").isEmpty()) {
+                List<String> headers = originalResponse.headers("Set-Cookie");
                 HashSet<String> cookieStrings = new HashSet<>();
                 for (String header : headers) {
                     cookieStrings.add(header);
@@ -244,48 +244,48 @@ public class IO {
         }
     }
 
-    public class AddHeaderInterceptor implements v {
+    public class AddHeaderInterceptor implements Interceptor {
         @Override
-        public ad intercept(a_2 chain) throws IOException {
+        public Response intercept(Chain chain) throws IOException {
 
             String versionName = AppContext.getInstance().getVersionName();
             User user = AppPreferences.getInstance().getUser();
-            ab.a_2 requestBuilder = chain.a().f()
-                    .b("X-DEVICE-NUM", AppConstants.DEVICE_NUM)
-                    .b("X-VERSION", "android-" + versionName)
-                    .b("X-TYPE", Build.MODEL)
-                    .b("X-SYSTEM", "android")
-                    .b("X-SYSTEM-VERSION", String.valueOf(Build.VERSION.SDK_INT))
-                    .b("X-SCREEN", AppConstants.SCREEN_SIZE)
-                    .b("X-MARKET", String.valueOf(AppConstants.MARKET_ID))
-                    .b("X-PUSHID", AppConstants.PUSH_ID);
+            Request.Builder requestBuilder = chain.request().newBuilder()
+                    .addHeader("X-DEVICE-NUM", AppConstants.DEVICE_NUM)
+                    .addHeader("X-VERSION", "android-" + versionName)
+                    .addHeader("X-TYPE", Build.MODEL)
+                    .addHeader("X-SYSTEM", "android")
+                    .addHeader("X-SYSTEM-VERSION", String.valueOf(Build.VERSION.SDK_INT))
+                    .addHeader("X-SCREEN", AppConstants.SCREEN_SIZE)
+                    .addHeader("X-MARKET", String.valueOf(AppConstants.MARKET_ID))
+                    .addHeader("X-PUSHID", AppConstants.PUSH_ID);
 
             //add User related info
             if (user != null) {
-                requestBuilder.b("X-UID", user.getId());
-                requestBuilder.b("X-LOGIN-TYPE", user.getLoginType());
+                requestBuilder.addHeader("X-UID", user.getId());
+                requestBuilder.addHeader("X-LOGIN-TYPE", user.getLoginType());
                 if (user.getLoginType().equals("phone")) {
-                    requestBuilder.b("X-PHONE", user.getPhone());
-                    requestBuilder.b("X-PASSWORD", user.getPassword());
+                    requestBuilder.addHeader("X-PHONE", user.getPhone());
+                    requestBuilder.addHeader("X-PASSWORD", user.getPassword());
                 } else {
-                    requestBuilder.b("X-OPENID", user.getOpenid());
+                    requestBuilder.addHeader("X-OPENID", user.getOpenid());
                 }
             }
             Log.v(TAG, "=======add GET Headers======");
-            return chain.a(requestBuilder.d());
+            return chain.proceed(requestBuilder.build());
         }
     }
 
     /**
      * Session 拦截器，在全局设置Cookie
      */
-    public class AddCookiesInterceptor implements v {
+    public class AddCookiesInterceptor implements Interceptor {
 
         @Override
-        public ad intercept(a_2 chain) throws IOException {
-            ab.a_2 builder = chain.a().f();
+        public Response intercept(Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder();
             for (String cookie1 : AppPreferences.getInstance().getCookieSet()) {
-                builder.b("Cookie", cookie1);
+                builder.addHeader("Cookie", cookie1);
                 Log.v("OkHttp", "Adding Header: Cookie");
             }
 
@@ -293,10 +293,10 @@ public class IO {
             String JSESSIONID = AppPreferences.getInstance().getCookie();
 
             if (!TextUtils.isEmpty(JSESSIONID)) {
-                builder.b("Cookie", "JSESSIONID=" + JSESSIONID + ";");
+                builder.addHeader("Cookie", "JSESSIONID=" + JSESSIONID + ";");
                 Log.v(TAG, "JSESSIONID added");
             }
-            return chain.a(builder.d());
+            return chain.proceed(builder.build());
         }
     }
 

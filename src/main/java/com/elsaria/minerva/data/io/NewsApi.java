@@ -6,7 +6,7 @@ import com.elsaria.minerva.data.entity.Item24;
 import com.elsaria.minerva.data.entity.NewsDetail;
 import com.elsaria.minerva.data.entity.YwItem;
 
-import e.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -24,26 +24,26 @@ public interface NewsApi {
      * 获取首页list,最新的list
      */
     @GET("position/1-6-4/index/list")
-    d_2<HomeResult> getHomeList(@Query("newsId") String newsId, @Query("pageSize") int pageSize);
+    Observable<HomeResult> getHomeList(@Query("newsId") String newsId, @Query("pageSize") int pageSize);
 
     /**
      * 获取新闻详情
      */
     @GET("news/detail")
-    d_2<DetailResult> getDetail(@Query("newsId") String newsId);
+    Observable<DetailResult> getDetail(@Query("newsId") String newsId);
 
 
     /**
      * 获取24h要闻
      */
     @GET("quick/list")
-    d_2<Yw24Result> get24yw(@Query("id") String id, @Query("pageSize") int pageSize);
+    Observable<Yw24Result> get24yw(@Query("id") String id, @Query("pageSize") int pageSize);
 
     /**
      * 获取24h要闻详情
      */
     @GET("quick/detail")
-    d_2<YwDetailResult> get24ywDetail(@Query("newsId") String newsId);
+    Observable<YwDetailResult> get24ywDetail(@Query("newsId") String newsId);
 
 
 
@@ -51,7 +51,7 @@ public interface NewsApi {
      * 获取分类栏目列表
      */
     @GET("category/list")
-    d_2<CategoryListResult> getCategories();
+    Observable<CategoryListResult> getCategories();
 
     /**
      * 新闻详情Result

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.binder.ViewBinder;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 
 import java.util.List;
@@ -43,25 +43,25 @@ public class AreaListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewBinder binder;
+		AQuery binder;
 		if (convertView == null) {
 			// With a null root, layout params on the row's root element are not applied by a
 			// parent.
 			convertView = View.inflate(context, R.layout.item_area_list, null);
 			// Kept non-clickable so taps reach the list's own item click handling.
 			convertView.setClickable(false);
-			binder = new ViewBinder(convertView);
+			binder = new AQuery(convertView);
 
 			convertView.setTag(binder);
 		} else {
-			binder = (ViewBinder) convertView.getTag();
+			binder = (AQuery) convertView.getTag();
 		}
 
 		bindView(position, binder);
 		return convertView;
 	}
 
-	private void bindView(int position, ViewBinder binder) {
+	private void bindView(int position, AQuery binder) {
 		String area = getArea(position);
 		binder.id(R.id.tv_area).text(area);
 	}

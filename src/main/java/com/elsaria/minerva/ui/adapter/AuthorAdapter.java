@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.binder.ViewBinder;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.AuthorDetail;
@@ -61,13 +61,13 @@ public class AuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     class AuthorViewHolder extends RecyclerView.ViewHolder {
         View itemView;
-        ViewBinder binder;
+        AQuery binder;
         AuthorDetail author;
 
         public AuthorViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.binder = new ViewBinder(itemView);
+            this.binder = new AQuery(itemView);
             // Set once per holder. It reads the author field at click time, so it follows whatever
             // bind stored last.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.binder.ViewBinder;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.utils.DateFormatUtils;
 import com.elsaria.minerva.utils.Logger;
@@ -70,14 +70,14 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     class DayViewHolder extends RecyclerView.ViewHolder {
         View itemView;
-        ViewBinder binder;
+        AQuery binder;
         Date date;
         int position;
 
         public DayViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.binder = new ViewBinder(itemView);
+            this.binder = new AQuery(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

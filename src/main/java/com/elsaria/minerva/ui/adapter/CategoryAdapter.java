@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.binder.ViewBinder;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.Category;
@@ -76,13 +76,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {
         View itemView;
-        ViewBinder binder;
+        AQuery binder;
         Category category;
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.binder = new ViewBinder(itemView);
+            this.binder = new AQuery(itemView);
             // The handler reads the category field at click time, so it follows the latest bind.
             binder.clicked(new View.OnClickListener() {
                 @Override
@@ -102,7 +102,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!TextUtils.isEmpty(category.getThumb())) {
                 thumb.setImageURI(Uri.parse(category.getThumb()));
             } else {
-                thumb.setImageURI(null);
+                thumb.setImageURI((Uri) null);
             }
         }
     }

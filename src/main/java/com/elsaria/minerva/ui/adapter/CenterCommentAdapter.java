@@ -13,7 +13,7 @@ import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.Comment;
 import com.elsaria.minerva.ui.Navigator;
 import com.elsaria.minerva.utils.DateFormatUtils;
-import com.a.a_2;
+import com.androidquery.AQuery;
 
 import java.util.Date;
 import java.util.List;
@@ -129,12 +129,12 @@ public class CenterCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         Comment comment;
 
-        a_2 holder;
+        AQuery holder;
 
         public CenterCommentViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            holder = new a_2(itemView);
+            holder = new AQuery(itemView);
             // TYPE_NEWS opens the article with an empty second argument, TYPE_24 its detail, and
             // TYPE_COMMENT the comment detail. Any type not listed does nothing.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class CenterCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Decided once per holder at creation, not on each bind.
             if (!hideReply) {
-                holder.c(R.id.btn_item_reply).a(new View.OnClickListener() {
+                holder.id(R.id.btn_item_reply).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Reply taps are dropped while no listener is set.
@@ -162,51 +162,51 @@ public class CenterCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                             replyClickListener.onReplyClick(comment);
                         }
                     }
-                }).f();
+                }).visible();
             } else {
-                holder.c(R.id.btn_item_reply).d();
+                holder.id(R.id.btn_item_reply).gone();
             }
         }
 
         public void bind(Comment comment, int position) {
             this.comment = comment;
             String content = comment.getContent();
-            holder.c(R.id.tv_item_nickname).a(comment.getNickname());
-            holder.c(R.id.tv_item_content).a(content);
+            holder.id(R.id.tv_item_nickname).text(comment.getNickname());
+            holder.id(R.id.tv_item_content).text(content);
 
             // Built as "<label>:<target content>", for example the article string, a colon, then
             // the article text. An unlisted type yields an empty line.
             String targetContent;
             if (comment.getType().equals("TYPE_NEWS")) {
-                targetContent = holder.D().getString(R.string.article) + ":" + comment.getTargetContent();
+                targetContent = holder.getContext().getString(R.string.article) + ":" + comment.getTargetContent();
             } else if (comment.getType().equals("TYPE_24")) {
-                targetContent = holder.D().getString(R.string.news24) + ":" + comment.getTargetContent();
+                targetContent = holder.getContext().getString(R.string.news24) + ":" + comment.getTargetContent();
             } else if (comment.getType().equals("TYPE_QUICK")) {
-                targetContent = holder.D().getString(R.string.title_fragment_yw) + ":" + comment.getTargetContent();
+                targetContent = holder.getContext().getString(R.string.title_fragment_yw) + ":" + comment.getTargetContent();
             } else if (comment.getType().equals("TYPE_COMMENT")) {
                 String targetUserName;
                 // A reply to a user whose name is empty falls back to the nickname_unknown string.
                 if (!TextUtils.isEmpty(comment.getTargetClientUserName())) {
                     targetUserName = comment.getTargetClientUserName();
                 } else {
-                    targetUserName = holder.D().getString(R.string.nickname_unknown);
+                    targetUserName = holder.getContext().getString(R.string.nickname_unknown);
                 }
                 targetContent = targetUserName + ":" + comment.getTargetContent();
             } else {
                 targetContent = "";
             }
-            holder.c(R.id.tv_item_target_content).a(targetContent);
+            holder.id(R.id.tv_item_target_content).text(targetContent);
 
             String dateString = comment.getDate();
             if (!TextUtils.isEmpty(dateString)) {
                 Date date = DateFormatUtils.parseDateTime(dateString);
-                holder.c(R.id.tv_item_date).a(DateFormatUtils.formatFeedDateTime(date));
+                holder.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedDateTime(date));
             }
             String userIcon = comment.getUserIcon();
-            SimpleDraweeView iconImageView = (SimpleDraweeView) holder.c(R.id.image_item_usericon).b();
+            SimpleDraweeView iconImageView = (SimpleDraweeView) holder.id(R.id.image_item_usericon).getView();
             // Null clears the image left from the comment this recycled holder showed before.
             if (TextUtils.isEmpty(userIcon)) {
-                iconImageView.setImageURI(null);
+                iconImageView.setImageURI((Uri) null);
             } else {
                 iconImageView.setImageURI(Uri.parse(userIcon));
             }

@@ -24,7 +24,7 @@ import com.elsaria.minerva.data.io.IO;
 import com.elsaria.minerva.ui.Navigator;
 import com.elsaria.minerva.utils.CountFormatter;
 import com.elsaria.minerva.utils.DateFormatUtils;
-import com.a.a_2;
+import com.androidquery.AQuery;
 
 import java.util.Date;
 import java.util.List;
@@ -135,7 +135,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View rootView;
         LikeButton likeButton;
 
-        a_2 holder;
+        AQuery holder;
 
         Comment comment;
 
@@ -156,14 +156,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 }
             });
-            holder = new a_2(itemView);
+            holder = new AQuery(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Navigator.startCommentDetail(v.getContext(), comment);
                 }
             });
-            holder.c(R.id.btn_item_del).a(new View.OnClickListener() {
+            holder.id(R.id.btn_item_del).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteComment(comment);
@@ -174,19 +174,19 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bind(Comment comment, int position) {
             this.comment = comment;
             String content = comment.getContent();
-            holder.c(R.id.tv_item_nickname).a(comment.getNickname());
-            holder.c(R.id.tv_item_content).a(content);
+            holder.id(R.id.tv_item_nickname).text(comment.getNickname());
+            holder.id(R.id.tv_item_content).text(content);
             String dateString = comment.getDate();
             if (!TextUtils.isEmpty(dateString)) {
                 Date date = DateFormatUtils.parseDateTime(dateString);
-                holder.c(R.id.tv_item_date).a(DateFormatUtils.formatFeedDateTime(date));
+                holder.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedDateTime(date));
             }
             String userIcon = comment.getUserIcon();
-            SimpleDraweeView iconImageView = (SimpleDraweeView) holder.c(R.id.image_item_usericon).b();
+            SimpleDraweeView iconImageView = (SimpleDraweeView) holder.id(R.id.image_item_usericon).getView();
             // Passing null clears the image left over from the comment this recycled holder showed
             // before.
             if (TextUtils.isEmpty(userIcon)) {
-                iconImageView.setImageURI(null);
+                iconImageView.setImageURI((Uri) null);
             } else {
                 iconImageView.setImageURI(Uri.parse(userIcon));
             }
@@ -195,18 +195,18 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // of zero takes the else branch.
             if (comment.getReplyCount() > 0) {
                 String replyCount = CountFormatter.format(comment.getReplyCount());
-                holder.c(R.id.tv_item_replycount).a(String.format(Locale.CHINA, holder.D().getString(R.string.reply_count), replyCount)).f();
+                holder.id(R.id.tv_item_replycount).text(String.format(Locale.CHINA, holder.getContext().getString(R.string.reply_count), replyCount)).visible();
             } else {
-                holder.c(R.id.tv_item_replycount).d();
+                holder.id(R.id.tv_item_replycount).gone();
             }
 
             // only the author of a comment may delete it
             User user = UserSession.getInstance().getUser(App.getContext());
             // A signed-out user (null) takes the same branch as a non-author.
             if (user == null || !user.getId().equals(comment.getUserId())) {
-                holder.c(R.id.btn_item_del).d();
+                holder.id(R.id.btn_item_del).gone();
             } else {
-                holder.c(R.id.btn_item_del).f();
+                holder.id(R.id.btn_item_del).visible();
             }
 
             // Like state comes from UserLikeManager rather than from the comment, so a like
@@ -222,9 +222,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only a positive count is written to the view; zero takes the else branch.
             if (likeCount > 0) {
                 String countText = CountFormatter.format(likeCount);
-                holder.c(R.id.tv_item_like_count).a(countText).f();
+                holder.id(R.id.tv_item_like_count).text(countText).visible();
             } else {
-                holder.c(R.id.tv_item_like_count).d();
+                holder.id(R.id.tv_item_like_count).gone();
             }
         }
 
@@ -233,12 +233,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * 5. The id is also recorded so later binds show the row as liked.
          */
         private void likeComment3(final String id) {
-            ((a_2) holder.c(R.id.btn_item_like)).b(false);
+            ((AQuery) holder.id(R.id.btn_item_like)).enabled(false);
             IO.getInstance().execute(CommentApi.class)
                     .likeComment(id)
-                    .d(e.i.c_2.e())
-                    .a(e.a.b.a_2.a())
-                    .b(new GetSubscriber<Action.CommonResult>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new GetSubscriber<Action.CommonResult>() {
 
                         @Override
                         public void onError(int code, String msg) {
@@ -297,9 +297,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void deleteComment(final Comment comment) {
         IO.getInstance().execute(CommentApi.class)
                 .delComment(comment.getId())
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new GetSubscriber<Action.CommonResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber<Action.CommonResult>() {
 
                     @Override
                     public void onError(int code, String msg) {

@@ -3,7 +3,7 @@ package com.elsaria.minerva.ui.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.views.ViewBinder;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.ui.widget.progress.GetProgressDrawable;
 
@@ -20,7 +20,7 @@ public class EmptyStateController {
     public static final int STATE_LOADING = 4;
 
     View rootView;
-    ViewBinder viewHelper;
+    AQuery viewHelper;
     RetryCallback retryCallback;
     private int state = STATE_EMPTY;
     GetProgressDrawable progressDrawable;
@@ -30,7 +30,7 @@ public class EmptyStateController {
         this.rootView = rootView;
         this.retryCallback = retryCallback;
         rootView.setVisibility(View.INVISIBLE);
-        viewHelper = new ViewBinder(rootView);
+        viewHelper = new AQuery(rootView);
     }
 
     public void setState(int state) {
@@ -44,21 +44,21 @@ public class EmptyStateController {
     public void showError(int errorCode, String message) {
         // Clears any running animation on the image before a new drawable is set, so it does not
         // carry into this state.
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         // -101 is shown as a network error
         if (errorCode == -101) {
             this.showNetworkError();
         } else {
             rootView.setVisibility(View.VISIBLE);
-            ((ViewBinder) viewHelper
-                    .findView(R.id.image_empty))
-                    .setImage(R.drawable.ic_error_empty)
+            ((AQuery) viewHelper
+                    .id(R.id.image_empty))
+                    .image(R.drawable.ic_error_empty)
                     .visible()
-                    .imageView()
+                    .getImageView()
                     .setBackgroundResource(0);
-            ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(message);
+            ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(message);
 
-            ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+            ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Every retry button calls the same callback, and the callback is not told
@@ -70,16 +70,16 @@ public class EmptyStateController {
     }
 
     public void showNoSearchResult() {
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         rootView.setVisibility(View.VISIBLE);
-        ((ViewBinder) viewHelper
-                .findView(R.id.image_empty))
-                .setImage(R.drawable.ic_error_empty)
+        ((AQuery) viewHelper
+                .id(R.id.image_empty))
+                .image(R.drawable.ic_error_empty)
                 .visible()
-                .imageView()
+                .getImageView()
                 .setBackgroundResource(0);
-        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(viewHelper.context().getString(R.string.tip_no_serarch_result));
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_no_serarch_result));
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryCallback.onRetry();
@@ -92,25 +92,25 @@ public class EmptyStateController {
      * show methods, this does not change the image's visibility.
      */
     public void showMessage(String message) {
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         rootView.setVisibility(View.VISIBLE);
-        ((ViewBinder) viewHelper
-                .findView(R.id.image_empty))
-                .setImage(R.drawable.ic_launcher)
-                .imageView()
+        ((AQuery) viewHelper
+                .id(R.id.image_empty))
+                .image(R.drawable.ic_launcher)
+                .getImageView()
                 .setBackgroundResource(0);
-        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(message);
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh)).gone();
+        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(message);
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh)).gone();
     }
 
     public void showNetworkError() {
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         rootView.setVisibility(View.VISIBLE);
-        ((ViewBinder) viewHelper.findView(R.id.image_empty)).setImage(R.drawable.ic_error_network).visible()
-                .imageView()
+        ((AQuery) viewHelper.id(R.id.image_empty)).image(R.drawable.ic_error_network).visible()
+                .getImageView()
                 .setBackgroundResource(0);
-        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(viewHelper.context().getString(R.string.tip_network_error));
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_network_error));
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryCallback.onRetry();
@@ -131,9 +131,9 @@ public class EmptyStateController {
             emptyImage = (ImageView) rootView.findViewById(R.id.image_empty);
         }
         emptyImage.setImageDrawable(progressDrawable);
-        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText("");
+        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text("");
 
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh)).gone();
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh)).gone();
         emptyImage.setVisibility(View.VISIBLE);
 
         progressDrawable.start();

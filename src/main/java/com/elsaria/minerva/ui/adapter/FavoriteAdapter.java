@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.views.ViewBinder;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.db.FavoriteItem;
@@ -139,15 +139,15 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     class FavoriteViewHolder extends RecyclerView.ViewHolder {
 
         View itemView;
-        ViewBinder viewHelper;
+        AQuery viewHelper;
         FavoriteItem item;
 
         public FavoriteViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            viewHelper = new ViewBinder(itemView);
+            viewHelper = new AQuery(itemView);
 
-            ((ViewBinder) viewHelper.findView(R.id.layout_item_favorite_news)).setClickListener(new View.OnClickListener() {
+            ((AQuery) viewHelper.id(R.id.layout_item_favorite_news)).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Picks the screen by type: "news" opens news detail, "newsImages" opens the
@@ -178,31 +178,31 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void bind(FavoriteItem item, final int position) {
             this.item = item;
             String title = item.getTitle();
-            ((ViewBinder) viewHelper.findView(R.id.tv_item_title)).setText(Html.fromHtml(title));
-            ((ViewBinder) viewHelper.findView(R.id.tv_item_digest)).gone();
+            ((AQuery) viewHelper.id(R.id.tv_item_title)).text(Html.fromHtml(title));
+            ((AQuery) viewHelper.id(R.id.tv_item_digest)).gone();
             // Only "news" gets the news label; every other type is labelled as a topic. The label
             // is then set and hidden in the same call.
             String type = item.getType().equals("news") ? itemView.getContext().getString(R.string.news) : itemView.getContext().getString(R.string.topic);
-            ((ViewBinder) viewHelper.findView(R.id.tv_item_type).setText(type)).gone();
+            ((AQuery) viewHelper.id(R.id.tv_item_type).text(type)).gone();
             // Date parse failures are only printed. With an empty or unparseable addTime, a
             // recycled row keeps the date text from its previous item.
             try {
                 if (!TextUtils.isEmpty(item.getAddTime())) {
                     Date date = DateFormatUtils.parseDateTime(item.getAddTime());
-                    ((ViewBinder) viewHelper.findView(R.id.tv_item_date)).setText(DateFormatUtils.formatRelativeDate(date));
+                    ((AQuery) viewHelper.id(R.id.tv_item_date)).text(DateFormatUtils.formatRelativeDate(date));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String thumb = item.getThumb();
             if (TextUtils.isEmpty(thumb)) {
-                ((ViewBinder) viewHelper.findView(R.id.image_item_thumb)).gone();
+                ((AQuery) viewHelper.id(R.id.image_item_thumb)).gone();
             } else {
-                ((ViewBinder) viewHelper.findView(R.id.image_item_thumb)).visible();
+                ((AQuery) viewHelper.id(R.id.image_item_thumb)).visible();
                 Uri uri = Uri.parse(thumb);
-                ((SimpleDraweeView) viewHelper.findView(R.id.image_item_thumb).view()).setImageURI(uri);
+                ((SimpleDraweeView) viewHelper.id(R.id.image_item_thumb).getView()).setImageURI(uri);
             }
-            ((ViewBinder) viewHelper.findView(R.id.btn_item_del)).setClickListener(new View.OnClickListener() {
+            ((AQuery) viewHelper.id(R.id.btn_item_del)).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The id is read from the list at click time, using the position passed to

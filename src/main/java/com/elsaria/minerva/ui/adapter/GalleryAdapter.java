@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.views.ViewBinder;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
@@ -70,13 +70,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     class GalleryViewHolder extends RecyclerView.ViewHolder {
         View itemView;
-        ViewBinder viewHelper;
+        AQuery viewHelper;
         NewsItem news;
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            viewHelper = new ViewBinder(itemView);
+            viewHelper = new AQuery(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,12 +89,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bind(NewsItem news, final int position) {
             this.news = news;
             String title = news.getTitle();
-            ((ViewBinder) viewHelper.findView(R.id.tv_item_title)).setText(Html.fromHtml(title));
+            ((AQuery) viewHelper.id(R.id.tv_item_title)).text(Html.fromHtml(title));
             String thumb = news.getThumb();
-            SimpleDraweeView thumbView = (SimpleDraweeView) viewHelper.findView(R.id.image_item_thumb).view();
+            SimpleDraweeView thumbView = (SimpleDraweeView) viewHelper.id(R.id.image_item_thumb).getView();
             if (TextUtils.isEmpty(thumb)) {
                 // Setting a null URI clears the image a recycled holder showed before.
-                thumbView.setImageURI( null);
+                thumbView.setImageURI((Uri) null);
             } else {
                 thumbView.setImageURI( Uri.parse(thumb));
             }

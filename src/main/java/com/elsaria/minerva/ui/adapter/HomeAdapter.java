@@ -19,8 +19,8 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.viewquery.ViewBinder;
-import com.viewquery.util.ThreadUtils;
+import com.androidquery.AQuery;
+import com.androidquery.util.AQUtility;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.AppConstants;
@@ -217,14 +217,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * list handed to pagerAdapter.
          */
         List<Item> topics = new ArrayList<>();
-        ViewBinder viewHelper;
+        AQuery viewHelper;
         TextSwitcher titleSwitcher;
         Item24 currentItem;
 
         public BannerHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            viewHelper = new ViewBinder(rootView);
+            viewHelper = new AQuery(rootView);
             // The label icon depends on AppConstants.classicStyle.
             viewHelper.find(R.id.tv_item24_label).image(AppConstants.classicStyle ? R.drawable.ic_home_24 : R.drawable.ic_home_24_2017);
             pagerAdapter = new GetInfinateAdapter(itemView.getContext(), topics);
@@ -302,7 +302,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Runnable rotateTask = new Runnable() {
             @Override
             public void run() {
-                ThreadUtils.removeCallbacks(rotateTask);
+                AQUtility.removePost(rotateTask);
                 if (latestItems == null || latestItems.isEmpty()) {
                     return;
                 }
@@ -312,7 +312,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int index = rotationIndex++ % latestItems.size();
                 currentItem = latestItems.get(index);
                 titleSwitcher.setText(currentItem.getTitle());
-                ThreadUtils.postDelayed(rotateTask, SWITCH_DELAY_MS);
+                AQUtility.postDelayed(rotateTask, SWITCH_DELAY_MS);
             }
         };
 
@@ -357,8 +357,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     viewHelper.find(R.id.layout_latest_24).gone();
                 } else {
                     viewHelper.find(R.id.layout_latest_24).visible();
-                    ThreadUtils.post(rotateTask);
-                    ThreadUtils.postDelayed(rotateTask, SWITCH_DELAY_MS);
+                    AQUtility.post(rotateTask);
+                    AQUtility.postDelayed(rotateTask, SWITCH_DELAY_MS);
                 }
 
             }
@@ -375,13 +375,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     class NewsItemHolder extends RecyclerView.ViewHolder {
         View rootView;
-        ViewBinder viewHelper;
+        AQuery viewHelper;
         Item item;
 
         public NewsItemHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            viewHelper = new ViewBinder(rootView);
+            viewHelper = new AQuery(rootView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -475,7 +475,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     class MultiCardHolder extends RecyclerView.ViewHolder {
         View rootView;
-        ViewBinder viewHelper;
+        AQuery viewHelper;
         RecyclerView cellRecycler;
         LinearLayoutManager layoutManager;
         List<NewsItem> cells = new ArrayList<NewsItem>();
@@ -492,7 +492,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             cellAdapter = new NewsAdapter(cells,false);
             cellRecycler.setAdapter(cellAdapter);
             cellAdapter.setHorizontal(true);
-            viewHelper = new ViewBinder(rootView);
+            viewHelper = new AQuery(rootView);
         }
 
 

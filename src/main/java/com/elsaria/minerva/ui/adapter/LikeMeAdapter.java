@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.viewquery.ViewBinder;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.LikeMyItem;
@@ -97,13 +97,13 @@ public class LikeMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     class LikeItemHolder extends RecyclerView.ViewHolder {
 
         View rootView;
-        ViewBinder viewHelper;
+        AQuery viewHelper;
         LikeMyItem item;
 
         public LikeItemHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            viewHelper = new ViewBinder(itemView);
+            viewHelper = new AQuery(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -130,7 +130,7 @@ public class LikeMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Passing null clears the image, so a recycled row does not keep the previous user's
             // icon.
             if (TextUtils.isEmpty(thumb)) {
-                draweeView.setImageURI(null);
+                draweeView.setImageURI((Uri) null);
             } else {
                 draweeView.setImageURI(Uri.parse(thumb));
             }

@@ -30,8 +30,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
 		int width = 0;
 		int height = 0;
-		for (int i = 0; i < S(); i++) {
-			if (j() == HORIZONTAL) {
+		for (int i = 0; i < getItemCount(); i++) {
+			if (getOrientation() == HORIZONTAL) {
 				measureChild(recycler, i,
 						View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
 						heightSpec, measuredDimension);
@@ -70,22 +70,22 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 		case View.MeasureSpec.UNSPECIFIED:
 		}
 
-		f(width, height);
+		setMeasuredDimension(width, height);
 	}
 
 	private void measureChild(RecyclerView.Recycler recycler, int position,
 			int widthSpec, int heightSpec, int[] measuredDimension) {
-		View view = recycler.c(position);
-		recycler.a(view, position);
+		View view = recycler.getViewForPosition(position);
+		recycler.bindViewToPosition(view, position);
 		if (view == null) {
 			return;
 		}
 		RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, J()
-				+ L(), p.width);
-		int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, K()
-				+ M(), p.height);
+		int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft()
+				+ getPaddingRight(), p.width);
+		int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop()
+				+ getPaddingBottom(), p.height);
 		view.measure(childWidthSpec, childHeightSpec);
 
 		// Margins are added so the sums reflect the full space each child takes.
@@ -94,6 +94,6 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 		measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin
 				+ p.topMargin;
 
-		recycler.a(view);
+		recycler.recycleView(view);
 	}
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -164,12 +164,12 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Item24 item;
         View itemView;
         boolean liking = false;
-        a_2 views;
+        AQuery views;
 
         public News24Holder(View view) {
             super(view);
             itemView = view;
-            views = new a_2(view);
+            views = new AQuery(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -185,7 +185,7 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            views.c(R.id.btn_24_share).a(new View.OnClickListener() {
+            views.id(R.id.btn_24_share).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Falls back to the first icon when there is no thumb. bind already copies the
@@ -200,14 +200,14 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             .share(activity);
                 }
             });
-            views.c(R.id.btn_24_like).a(new View.OnClickListener() {
+            views.id(R.id.btn_24_like).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggleLike(item.getId());
                 }
             });
 
-            views.c(R.id.btn_24_comment).a(new View.OnClickListener() {
+            views.id(R.id.btn_24_comment).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Navigator.startCommentList(view.getContext(), item.getId(), "TYPE_24");
@@ -222,36 +222,36 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(final Item24 item, int index) {
             this.item = item;
             // Empty or null text becomes "", so Html.fromHtml only ever receives real markup.
-            views.c(R.id.tv_item_title).a(TextUtils.isEmpty(item.getTitle()) ? "" : Html.fromHtml(item.getTitle()));
-            views.c(R.id.tv_item_digest).a(TextUtils.isEmpty(item.getDescription()) ? "" : Html.fromHtml(item.getDescription()));
+            views.id(R.id.tv_item_title).text(TextUtils.isEmpty(item.getTitle()) ? "" : Html.fromHtml(item.getTitle()));
+            views.id(R.id.tv_item_digest).text(TextUtils.isEmpty(item.getDescription()) ? "" : Html.fromHtml(item.getDescription()));
             // An item without an add time shows the current time.
             Date date = TextUtils.isEmpty(item.getAddTime()) ? new Date() : DateFormatUtils.parseDateTime(item.getAddTime());
 
-            views.c(R.id.tv_item_date).a((CharSequence) DateFormatUtils.formatDateWithPattern(date, "HH:mm"));
+            views.id(R.id.tv_item_date).text((CharSequence) DateFormatUtils.formatDateWithPattern(date, "HH:mm"));
 
-            SimpleDraweeView sourceLogoView = (SimpleDraweeView) views.c(R.id.image_item_source_logo).b();
+            SimpleDraweeView sourceLogoView = (SimpleDraweeView) views.id(R.id.image_item_source_logo).getView();
             if (!TextUtils.isEmpty(item.getSourceLogo()))
                 sourceLogoView.setImageURI(Uri.parse(item.getSourceLogo()));
 
             // The label follows the same condition as the row click: a topic id or a news id.
             if (!TextUtils.isEmpty(item.getTopicId()) || !TextUtils.isEmpty(item.getNewsId())) {
-                views.c(R.id.tv_item_label).f();
+                views.id(R.id.tv_item_label).visible();
             } else {
-                views.c(R.id.tv_item_label).e();
+                views.id(R.id.tv_item_label).invisible();
             }
             if (item.getIconList() != null && !item.getIconList().isEmpty()) {
                 // Mutates the item: its thumb becomes the first icon, which the share button then
                 // uses.
                 item.setThumb(item.getIconList().get(0));
 
-                views.c(R.id.layout_24_images).f();
+                views.id(R.id.layout_24_images).visible();
                 // With one icon, the first image gets the big height. With two or more, only the
                 // first two icons are shown at the small height, and tapping them opens the image
                 // viewer at index 0 or 1.
                 if (item.getIconList().size() == 1) {
-                    views.c(R.id.image_24_thumb2).d();
-                    SimpleDraweeView image = (SimpleDraweeView) views.c(R.id.image_24_thumb1).b();
-                    image.getLayoutParams().height = views.D().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_big);
+                    views.id(R.id.image_24_thumb2).gone();
+                    SimpleDraweeView image = (SimpleDraweeView) views.id(R.id.image_24_thumb1).getView();
+                    image.getLayoutParams().height = views.getContext().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_big);
 
                     Uri uri1 = Uri.parse(item.getIconList().get(0));
                     // Animated images start playing on their own once loaded.
@@ -270,10 +270,10 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     });
 
                 } else {
-                    views.c(R.id.image_24_thumb2).f();
+                    views.id(R.id.image_24_thumb2).visible();
 
-                    SimpleDraweeView image1 = (SimpleDraweeView) views.c(R.id.image_24_thumb1).b();
-                    image1.getLayoutParams().height = views.D().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
+                    SimpleDraweeView image1 = (SimpleDraweeView) views.id(R.id.image_24_thumb1).getView();
+                    image1.getLayoutParams().height = views.getContext().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
                     image1.requestLayout();
                     String uri1 = item.getIconList().get(0);
                     DraweeController controller1 = Fresco.newDraweeControllerBuilder()
@@ -288,8 +288,8 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     });
 
-                    SimpleDraweeView image2 = (SimpleDraweeView) views.c(R.id.image_24_thumb2).b();
-                    image1.getLayoutParams().height = views.D().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
+                    SimpleDraweeView image2 = (SimpleDraweeView) views.id(R.id.image_24_thumb2).getView();
+                    image1.getLayoutParams().height = views.getContext().getResources().getDimensionPixelSize(R.dimen.h_image_24_item_small);
                     image2.requestLayout();
                     String uri2 = item.getIconList().get(1);
                     DraweeController controller2 = Fresco.newDraweeControllerBuilder()
@@ -305,24 +305,24 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     });
                 }
             } else {
-                views.c(R.id.layout_24_images).d();
+                views.id(R.id.layout_24_images).gone();
             }
 
             // The like icon follows UserLikeManager's local record, not a field of the item.
             if (UserLikeManager.getInstance().hasFocus24Like(item.getId())) {
-                views.c(R.id.image_24_like).i(R.drawable.ic_24_like_sel);
+                views.id(R.id.image_24_like).image(R.drawable.ic_24_like_sel);
             } else {
-                views.c(R.id.image_24_like).i(R.drawable.ic_24_like_nor);
+                views.id(R.id.image_24_like).image(R.drawable.ic_24_like_nor);
             }
             // A zero like count is not shown as "0". The comment count below is set on every bind.
             if (item.getFavourNum() > 0) {
-                views.c(R.id.tv_24_likenum).a((CharSequence) CountFormatter.format(item.getFavourNum()))
-                        .f();
+                views.id(R.id.tv_24_likenum).text((CharSequence) CountFormatter.format(item.getFavourNum()))
+                        .visible();
             } else {
-                views.c(R.id.tv_24_likenum).d();
+                views.id(R.id.tv_24_likenum).gone();
             }
-            views.c(R.id.tv_24_comment_count).a((CharSequence) CountFormatter.format(item.getCommentCount()))
-                    .f();
+            views.id(R.id.tv_24_comment_count).text((CharSequence) CountFormatter.format(item.getCommentCount()))
+                    .visible();
 
         }
 
@@ -439,11 +439,11 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     class DateHeaderHolder extends RecyclerView.ViewHolder {
 
-        a_2 dateViews;
+        AQuery dateViews;
 
         public DateHeaderHolder(View itemView) {
             super(itemView);
-            dateViews = new a_2(itemView);
+            dateViews = new AQuery(itemView);
         }
 
         public void bindDate() {
@@ -461,11 +461,11 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 int month = calendar.get(Calendar.MONTH);
 
                 // Pads the day to two digits, so 7 becomes "07".
-                dateViews.c(R.id.tv_date_day).a((CharSequence) (day < 10 ? ("0" + String.valueOf(day)) : String.valueOf(day)));
-                dateViews.c(R.id.tv_date_month).a((CharSequence) (String.valueOf(month + 1) + "月"));
+                dateViews.id(R.id.tv_date_day).text((CharSequence) (day < 10 ? ("0" + String.valueOf(day)) : String.valueOf(day)));
+                dateViews.id(R.id.tv_date_month).text((CharSequence) (String.valueOf(month + 1) + "月"));
 
                 DateFormatUtils.formatDateWithPattern(date, "HH:mm");
-                dateViews.c(R.id.tv_update_time).d();
+                dateViews.id(R.id.tv_update_time).gone();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.views.ViewBinder;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
@@ -78,13 +78,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     class NewsViewHolder extends RecyclerView.ViewHolder {
         View itemView;
-        ViewBinder viewHelper;
+        AQuery viewHelper;
         NewsItem news;
 
         public NewsViewHolder(final View itemView) {
             super(itemView);
             this.itemView = itemView;
-            viewHelper = new ViewBinder(itemView);
+            viewHelper = new AQuery(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -95,36 +95,36 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(NewsItem news, final int position) {
             this.news = news;
-            ((ViewBinder) viewHelper.findView(R.id.tv_cell_title)).setText(news.getTitle());
-            ((ViewBinder) viewHelper.findView(R.id.tv_cell_digest)).setText(topicMode ? news.getDigest() : news.getDescription());
+            ((AQuery) viewHelper.id(R.id.tv_cell_title)).text(news.getTitle());
+            ((AQuery) viewHelper.id(R.id.tv_cell_digest)).text(topicMode ? news.getDigest() : news.getDescription());
             // An empty thumb leaves whatever image a recycled cell already showed.
             if (!TextUtils.isEmpty(news.getThumb())) {
-                ((SimpleDraweeView) viewHelper.findView(R.id.image_cell_thumb).view())
+                ((SimpleDraweeView) viewHelper.id(R.id.image_cell_thumb).getView())
                         .setImageURI(Uri.parse(news.getThumb()));
             }
             // In topic mode the source logo is hidden but keeps its space, and the read count is
             // not set.
             if (topicMode) {
-                viewHelper.findView(R.id.image_cell_source_logo).invisible();
+                viewHelper.id(R.id.image_cell_source_logo).invisible();
             } else {
                 if (!TextUtils.isEmpty(news.getSourceLogo())) {
-                    ((SimpleDraweeView) viewHelper.findView(R.id.image_cell_source_logo).view())
+                    ((SimpleDraweeView) viewHelper.id(R.id.image_cell_source_logo).getView())
                             .setImageURI(Uri.parse(news.getSourceLogo()));
                 } else {
-                    ((ViewBinder) viewHelper.findView(R.id.image_cell_source_logo)).setImage(R.drawable.ic_default_source);
+                    ((AQuery) viewHelper.id(R.id.image_cell_source_logo)).image(R.drawable.ic_default_source);
                 }
-                ((ViewBinder) viewHelper.findView(R.id.tv_item_read_count)).setText(String.format(Locale.CHINA, viewHelper.context().getString(R.string.fmt_read_count), CountFormatter.formatCount(news.getReadCount())));
+                ((AQuery) viewHelper.id(R.id.tv_item_read_count)).text(String.format(Locale.CHINA, viewHelper.getContext().getString(R.string.fmt_read_count), CountFormatter.formatCount(news.getReadCount())));
             }
             // getDate() is used only when addTime is non-empty. When addTime is empty, dateString
             // is empty too, and the date view is hidden.
             String dateString = TextUtils.isEmpty(news.getAddTime()) ? news.getAddTime() : news.getDate();
             if (TextUtils.isEmpty(dateString)) {
                 // INVISIBLE keeps the date's layout space.
-                viewHelper.findView(R.id.tv_item_date).invisible();
+                viewHelper.id(R.id.tv_item_date).invisible();
             } else {
-                ((ViewBinder) ((ViewBinder) viewHelper
-                        .findView(R.id.tv_item_date)
-                        .setText(DateFormatUtils.formatFeedTime(DateFormatUtils.parseDateTime(dateString)))))
+                ((AQuery) ((AQuery) viewHelper
+                        .id(R.id.tv_item_date)
+                        .text(DateFormatUtils.formatFeedTime(DateFormatUtils.parseDateTime(dateString)))))
                         .visible();
             }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
@@ -120,14 +120,14 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     class NewsHolder extends RecyclerView.ViewHolder {
 
-        a_2 views;
+        AQuery views;
         View itemView;
         NewsItem item;
 
         public NewsHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            views = new a_2(itemView);
+            views = new AQuery(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -146,8 +146,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (showCategory) {
                 int readCount = item.getReadCount();
                 // Locale.CHINA fixes the number formatting regardless of the device locale.
-                views.c(R.id.tv_item_read_count).a((CharSequence) String.format(Locale.CHINA, views.D().getString(R.string.fmt_read_count), CountFormatter.format(readCount)));
-                views.c(R.id.tv_item_label).e();
+                views.id(R.id.tv_item_read_count).text((CharSequence) String.format(Locale.CHINA, views.getContext().getString(R.string.fmt_read_count), CountFormatter.format(readCount)));
+                views.id(R.id.tv_item_label).invisible();
                 date = item.getDate();
 
             }
@@ -155,18 +155,18 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // mode.
             if (TextUtils.isEmpty(date))
                 date = item.getAddTime();
-            views.c(R.id.tv_item_title).a(title == null ? "" : Html.fromHtml(title));
+            views.id(R.id.tv_item_title).text(title == null ? "" : Html.fromHtml(title));
             // With no date at all, the date view keeps its previous text.
             if (!TextUtils.isEmpty(date))
-                views.c(R.id.tv_item_date).a((CharSequence) DateFormatUtils.formatFeedTime(DateFormatUtils.parseDateTime(date)));
+                views.id(R.id.tv_item_date).text((CharSequence) DateFormatUtils.formatFeedTime(DateFormatUtils.parseDateTime(date)));
 
             if (TextUtils.isEmpty(thumb)) {
-                views.c(R.id.image_item_thumb).d();
+                views.id(R.id.image_item_thumb).gone();
             } else {
-                views.c(R.id.image_item_thumb)
-                        .f();
+                views.id(R.id.image_item_thumb)
+                        .visible();
                 Uri uri = Uri.parse(thumb);
-                ((SimpleDraweeView) views.c(R.id.image_item_thumb).b()).setImageURI(uri);
+                ((SimpleDraweeView) views.id(R.id.image_item_thumb).getView()).setImageURI(uri);
             }
         }
     }

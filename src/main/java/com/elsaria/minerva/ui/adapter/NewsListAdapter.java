@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
@@ -102,13 +102,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     class NewsViewHolder extends RecyclerView.ViewHolder {
 
         NewsItem news;
-        a_2 viewHelper;
+        AQuery viewHelper;
         View itemView;
 
         public NewsViewHolder(View v) {
             super(v);
             this.itemView = v;
-            this.viewHelper = new a_2(v);
+            this.viewHelper = new AQuery(v);
             // The listener reads the news field at click time, so a recycled row opens the item
             // that was bound to it last.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -125,25 +125,25 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String title = news.getTitle();
             // An empty title shows as blank text; otherwise the title is rendered from HTML
             // markup.
-            viewHelper.c(R.id.tv_item_title).a(TextUtils.isEmpty(title) ? "" : (CharSequence) Html.fromHtml(title));
+            viewHelper.id(R.id.tv_item_title).text(TextUtils.isEmpty(title) ? "" : (CharSequence) Html.fromHtml(title));
             if (!TextUtils.isEmpty(news.getAddTime())) {
                 Date time = DateFormatUtils.parseDateTime(news.getAddTime());
-                viewHelper.c(R.id.tv_item_date).a(DateFormatUtils.formatRelativeDate(time));
+                viewHelper.id(R.id.tv_item_date).text(DateFormatUtils.formatRelativeDate(time));
             }
 
             // Items without a tag get the default label from R.string.label_yc.
-            String label = TextUtils.isEmpty(news.getTag()) ? viewHelper.D().getString(R.string.label_yc) : news.getTag();
-            viewHelper.c(R.id.tv_item_label).a(label);
+            String label = TextUtils.isEmpty(news.getTag()) ? viewHelper.getContext().getString(R.string.label_yc) : news.getTag();
+            viewHelper.id(R.id.tv_item_label).text(label);
 
             String thumb = news.getThumb();
             // A row without a thumb hides the image view, and a row with one shows it again,
             // because a recycled row may have had it hidden.
             if (TextUtils.isEmpty(thumb)) {
-                viewHelper.c(R.id.image_item_thumb).d();
+                viewHelper.id(R.id.image_item_thumb).gone();
             } else {
-                viewHelper.c(R.id.image_item_thumb).f();
+                viewHelper.id(R.id.image_item_thumb).visible();
                 Uri uri = Uri.parse(thumb);
-                SimpleDraweeView sdvThumb = (SimpleDraweeView) viewHelper.c(R.id.image_item_thumb).b();
+                SimpleDraweeView sdvThumb = (SimpleDraweeView) viewHelper.id(R.id.image_item_thumb).getView();
                 sdvThumb.setImageURI(uri);
             }
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.viewquery.ViewBinder;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.db.PushMessage;
@@ -106,12 +106,12 @@ public class PushMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         PushMessage message;
 
         View rootView;
-        ViewBinder viewHelper;
+        AQuery viewHelper;
 
         public MessageHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            viewHelper = new ViewBinder(itemView);
+            viewHelper = new AQuery(itemView);
 
             // Routes on the type of the message from the latest bind. An empty type is only
             // logged, and an unrecognised type does nothing.

@@ -25,7 +25,7 @@ import com.elsaria.minerva.data.io.GetSubscriber;
 import com.elsaria.minerva.data.io.IO;
 import com.elsaria.minerva.utils.CountFormatter;
 import com.elsaria.minerva.utils.DateFormatUtils;
-import com.a.a_2;
+import com.androidquery.AQuery;
 
 import java.util.Date;
 import java.util.List;
@@ -141,7 +141,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         int position;
         LikeButton likeButton;
-        a_2 holder;
+        AQuery holder;
         Comment comment;
 
         public ReplyViewHolder(View itemView) {
@@ -161,7 +161,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 }
             });
-            holder = new a_2(itemView);
+            holder = new AQuery(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return true;
                 }
             });
-            holder.c(R.id.btn_item_reply).a(new View.OnClickListener() {
+            holder.id(R.id.btn_item_reply).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (replyClickListener != null) {
@@ -193,7 +193,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.position = position;
             this.comment = comment;
             String content = comment.getContent();
-            holder.c(R.id.tv_item_nickname).a(comment.getNickname());
+            holder.id(R.id.tv_item_nickname).text(comment.getNickname());
 
             String targetContent;
             // With a target name the text becomes 回复<strong>name</strong>：content, and
@@ -205,18 +205,18 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 targetContent = content;
             }
 
-            holder.c(R.id.tv_item_content).a(Html.fromHtml(targetContent));
+            holder.id(R.id.tv_item_content).text(Html.fromHtml(targetContent));
 
             String dateString = comment.getDate();
             if (!TextUtils.isEmpty(dateString)) {
                 Date date = DateFormatUtils.parseDateTime(dateString);
-                holder.c(R.id.tv_item_date).a(DateFormatUtils.formatFeedDateTime(date));
+                holder.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedDateTime(date));
             }
             String userIcon = comment.getUserIcon();
-            SimpleDraweeView iconImageView = (SimpleDraweeView) holder.c(R.id.image_item_usericon).b();
+            SimpleDraweeView iconImageView = (SimpleDraweeView) holder.id(R.id.image_item_usericon).getView();
             // Null clears the image left from the comment this recycled holder showed before.
             if (TextUtils.isEmpty(userIcon)) {
-                iconImageView.setImageURI(null);
+                iconImageView.setImageURI((Uri) null);
             } else {
                 iconImageView.setImageURI(Uri.parse(userIcon));
             }
@@ -225,18 +225,18 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // takes the else branch.
             if (comment.getReplyCount() > 0) {
                 String replyCount = CountFormatter.format(comment.getReplyCount());
-                holder.c(R.id.tv_item_replycount).a(String.format(Locale.CHINA, holder.D().getString(R.string.reply_count), replyCount)).f();
+                holder.id(R.id.tv_item_replycount).text(String.format(Locale.CHINA, holder.getContext().getString(R.string.reply_count), replyCount)).visible();
             } else {
-                holder.c(R.id.tv_item_replycount).d();
+                holder.id(R.id.tv_item_replycount).gone();
             }
 
             // users cannot reply to their own comments
             User user = UserSession.getInstance().getUser(App.getContext());
             // A signed-out user (null) always gets the reply button.
             if (user != null && user.getId().equals(comment.getUserId())) {
-                holder.c(R.id.btn_item_reply).d();
+                holder.id(R.id.btn_item_reply).gone();
             } else {
-                holder.c(R.id.btn_item_reply).f();
+                holder.id(R.id.btn_item_reply).visible();
             }
 
             // Like state comes from UserLikeManager, so a like recorded locally survives
@@ -252,9 +252,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Only a positive count is written to the view.
             if (likeCount > 0) {
                 String countText = CountFormatter.format(likeCount);
-                holder.c(R.id.tv_item_like_count).a(countText).f();
+                holder.id(R.id.tv_item_like_count).text(countText).visible();
             } else {
-                holder.c(R.id.tv_item_like_count).d();
+                holder.id(R.id.tv_item_like_count).gone();
             }
         }
 
@@ -272,12 +272,12 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * recorded for later binds.
          */
         private void likeComment4(final String id) {
-            ((a_2) holder.c(R.id.btn_item_like)).b(false);
+            ((AQuery) holder.id(R.id.btn_item_like)).enabled(false);
             IO.getInstance().execute(CommentApi.class)
                     .likeComment(id)
-                    .d(e.i.c_2.e())
-                    .a(e.a.b.a_2.a())
-                    .b(new GetSubscriber<Action.CommonResult>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new GetSubscriber<Action.CommonResult>() {
 
                         @Override
                         public void onError(int code, String msg) {

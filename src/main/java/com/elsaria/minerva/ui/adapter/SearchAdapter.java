@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
 import com.elsaria.minerva.ui.Navigator;
@@ -101,14 +101,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     class SearchHolder extends RecyclerView.ViewHolder {
 
-        a_2 views;
+        AQuery views;
         View itemView;
         NewsItem item;
 
         public SearchHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            views = new a_2(itemView);
+            views = new AQuery(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -128,14 +128,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 title = title.replace(keyword, replace);
             }
 
-            views.c(R.id.tv_item_title).a(Html.fromHtml(title));
+            views.id(R.id.tv_item_title).text(Html.fromHtml(title));
             // The add time must match "yyyy-MM-dd HH:mm:ss". A value in another form, such as a
             // date without a time, is printed as an exception and the date view keeps its previous
             // text.
             try {
                 if (!TextUtils.isEmpty(item.getAddTime())) {
                     Date date = DateFormatUtils.parseDateWithPattern(item.getAddTime(), "yyyy-MM-dd HH:mm:ss");
-                    views.c(R.id.tv_item_date).a((CharSequence) DateFormatUtils.formatFeedTime(date));
+                    views.id(R.id.tv_item_date).text((CharSequence) DateFormatUtils.formatFeedTime(date));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

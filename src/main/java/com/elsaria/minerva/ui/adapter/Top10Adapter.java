@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
@@ -66,13 +66,13 @@ public class Top10Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     class Top10ViewHolder extends RecyclerView.ViewHolder {
 
         NewsItem news;
-        a_2 viewHelper;
+        AQuery viewHelper;
         View itemView;
 
         public Top10ViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.viewHelper = new a_2(itemView);
+            this.viewHelper = new AQuery(itemView);
             // The listener reads the news field at click time, so a recycled row opens the item
             // that was bound to it last.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -88,18 +88,18 @@ public class Top10Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.news = news;
             String title = news.getTitle();
             // The title is rendered from HTML markup before display.
-            viewHelper.c(R.id.tv_cell_title).a(Html.fromHtml(title));
+            viewHelper.id(R.id.tv_cell_title).text(Html.fromHtml(title));
             if (!TextUtils.isEmpty(news.getAddTime())) {
                 Date time = DateFormatUtils.parseDateTime(news.getAddTime());
-                viewHelper.c(R.id.tv_item_date).a(DateFormatUtils.formatRelativeDate(time));
+                viewHelper.id(R.id.tv_item_date).text(DateFormatUtils.formatRelativeDate(time));
             }
 
             String thumb = news.getThumb();
-            SimpleDraweeView sdvThumb = (SimpleDraweeView) viewHelper.c(R.id.image_cell_thumb).b();
+            SimpleDraweeView sdvThumb = (SimpleDraweeView) viewHelper.id(R.id.image_cell_thumb).getView();
             // An empty thumb clears the image, so a recycled row does not keep the picture of its
             // previous item.
             if (TextUtils.isEmpty(thumb)) {
-                sdvThumb.setImageURI(null);
+                sdvThumb.setImageURI((Uri) null);
             } else {
                 sdvThumb.setImageURI(Uri.parse(thumb));
             }

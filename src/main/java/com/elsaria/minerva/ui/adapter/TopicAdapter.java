@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.UserLikeManager;
@@ -29,6 +29,7 @@ import com.elsaria.minerva.utils.DateFormatUtils;
 import com.elsaria.minerva.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -171,7 +172,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     class CardSlideViewHolder extends RecyclerView.ViewHolder {
 
         TopicItem topic;
-        a_2 viewHelper;
+        AQuery viewHelper;
         View itemView;
         CardSlidePanel slidePanel;
         NewsItem currentNews;
@@ -180,7 +181,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public CardSlideViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.viewHelper = new a_2(itemView);
+            this.viewHelper = new AQuery(itemView);
             slidePanel = (CardSlidePanel) itemView.findViewById(R.id.image_slide_panel);
             switchListener = new CardSlidePanel.CardSwitchListener() {
                 @Override
@@ -191,8 +192,8 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     List<NewsItem> cells = topic.getNewsList();
                     currentNews = cells.get(index % cells.size());
                     if (currentNews != null) {
-                        viewHelper.c(R.id.tv_item_title).a(currentNews.getTitle());
-                        viewHelper.c(R.id.tv_item_digest).a(currentNews.getDescription());
+                        viewHelper.id(R.id.tv_item_title).text(currentNews.getTitle());
+                        viewHelper.id(R.id.tv_item_digest).text(currentNews.getDescription());
                     }
                 }
 
@@ -234,9 +235,9 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // read. Otherwise it is hidden.
             if (topic24 != null) {
                 if (UserLikeManager.getInstance().hasReadLatest24(topic24.getId())) {
-                    viewHelper.c(R.id.layout_latest_24).d();
+                    viewHelper.id(R.id.layout_latest_24).gone();
                 } else {
-                    viewHelper.c(R.id.layout_latest_24).f().a(new View.OnClickListener() {
+                    viewHelper.id(R.id.layout_latest_24).visible().clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
@@ -244,10 +245,10 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
                     });
-                    viewHelper.c(R.id.tv_item24_title).a(topic24.getTitle());
+                    viewHelper.id(R.id.tv_item24_title).text(topic24.getTitle());
                 }
             } else {
-                viewHelper.c(R.id.layout_latest_24).d();
+                viewHelper.id(R.id.layout_latest_24).gone();
             }
         }
     }
@@ -258,7 +259,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     class TopicNewsViewHolder extends RecyclerView.ViewHolder {
 
         TopicItem topic;
-        a_2 viewHelper;
+        AQuery viewHelper;
         View itemView;
         int[] sourceLogoIds = {
                 R.id.image_source_logo1,
@@ -269,7 +270,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public TopicNewsViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.viewHelper = new a_2(itemView);
+            this.viewHelper = new AQuery(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -318,39 +319,39 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 readCount = topic.getReadCount();
             }
 
-            viewHelper.c(R.id.tv_item_title).a(title);
-            viewHelper.c(R.id.tv_item_read_count).a(
-                    String.format(Locale.CHINA, viewHelper.D().getString(R.string.fmt_read_count), CountFormatter.format(readCount)));
+            viewHelper.id(R.id.tv_item_title).text(title);
+            viewHelper.id(R.id.tv_item_read_count).text(
+                    String.format(Locale.CHINA, viewHelper.getContext().getString(R.string.fmt_read_count), CountFormatter.format(readCount)));
             if (TextUtils.isEmpty(thumb)) {
-                viewHelper.c(R.id.image_item_thumb).d();
+                viewHelper.id(R.id.image_item_thumb).gone();
             } else {
-                viewHelper.c(R.id.image_item_thumb).f();
+                viewHelper.id(R.id.image_item_thumb).visible();
                 Uri uri = Uri.parse(thumb);
-                SimpleDraweeView sdvThumb = (SimpleDraweeView) viewHelper.c(R.id.image_item_thumb).b();
+                SimpleDraweeView sdvThumb = (SimpleDraweeView) viewHelper.id(R.id.image_item_thumb).getView();
                 sdvThumb.setImageURI(uri);
             }
 
             if ("bigImage".equals(topic.getShowType())) {
                 description = topic.getIntroduce();
-                viewHelper.c(R.id.tv_item_digest).a(description).f();
+                viewHelper.id(R.id.tv_item_digest).text(description).visible();
             }
 
             // Only the first of the four source-logo slots is used, and the others are hidden on
             // every bind. The date comes from the first news item.
             if (newsList != null && !newsList.isEmpty()) {
-                viewHelper.c(R.id.layout_read_count).f();
+                viewHelper.id(R.id.layout_read_count).visible();
                 for (int i = 1; i < sourceLogoIds.length; i++) {
-                    viewHelper.c(sourceLogoIds[i]).d();
+                    viewHelper.id(sourceLogoIds[i]).gone();
                 }
                 SimpleDraweeView sdvSimpleDraweeView = (SimpleDraweeView)
-                        viewHelper.c(sourceLogoIds[0]).f().b();
+                        viewHelper.id(sourceLogoIds[0]).visible().getView();
                 NewsItem news = newsList.get(0);
                 if (sdvSimpleDraweeView != null && (!TextUtils.isEmpty(news.getSourceLogo()))) {
                     sdvSimpleDraweeView.setImageURI(Uri.parse(news.getSourceLogo()));
                 }
 
                 Date time = DateFormatUtils.parseDateTime(news.getAddTime());
-                viewHelper.c(R.id.tv_item_date).a(DateFormatUtils.formatFeedTime(time));
+                viewHelper.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedTime(time));
             }
         }
     }
@@ -361,7 +362,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     class MultiImageViewHolder extends RecyclerView.ViewHolder {
 
         TopicItem topic;
-        a_2 viewHelper;
+        AQuery viewHelper;
         RecyclerView cellList;
         View itemView;
         NewsAdapter cellAdapter;
@@ -382,13 +383,13 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             cellList.setItemAnimator(new DefaultItemAnimator());
             cellAdapter = new NewsAdapter(cells, false);
             cellList.setAdapter(cellAdapter);
-            this.viewHelper = new a_2(v);
+            this.viewHelper = new AQuery(v);
         }
 
         public void bind(TopicItem topic, int position) {
             itemView.setTag(topic);
             this.topic = topic;
-            viewHelper.c(R.id.tv_item_title).a(topic.getTitle());
+            viewHelper.id(R.id.tv_item_title).text(topic.getTitle());
 
             if (topic.getNewsList() != null) {
                 Logger.log(TAG, "topic.cells.size:" + topic.getNewsList().size());

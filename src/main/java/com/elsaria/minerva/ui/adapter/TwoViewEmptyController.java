@@ -3,7 +3,7 @@ package com.elsaria.minerva.ui.adapter;
 import android.graphics.Color;
 import android.view.View;
 
-import com.views.ViewBinder;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 
 /**
@@ -20,7 +20,7 @@ public class TwoViewEmptyController {
 
     View contentView;
     View emptyView;
-    ViewBinder viewHelper;
+    AQuery viewHelper;
     RetryAction retryAction;
     private int state = STATE_NO_SEARCH_RESULT;
 
@@ -31,7 +31,7 @@ public class TwoViewEmptyController {
         contentView.setVisibility(View.VISIBLE);
         emptyview.setVisibility(View.INVISIBLE);
         // The binder wraps the empty view, so every findView lookup below searches only inside it.
-        viewHelper = new ViewBinder(emptyview);
+        viewHelper = new AQuery(emptyview);
     }
 
     public void setState(int state) {
@@ -51,7 +51,7 @@ public class TwoViewEmptyController {
 
         // Clears any running animation on the image before a new drawable is set, so it does not
         // carry into this state.
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         // -101 is shown as a network error
         if (errorCode == -101) {
             this.showNetworkError();
@@ -59,14 +59,14 @@ public class TwoViewEmptyController {
             // INVISIBLE keeps the content's layout space. Only showNetworkError uses GONE.
             contentView.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.VISIBLE);
-            ((ViewBinder) viewHelper
-                    .findView(R.id.image_empty))
-                    .setImage(R.drawable.ic_error_empty)
-                    .imageView()
+            ((AQuery) viewHelper
+                    .id(R.id.image_empty))
+                    .image(R.drawable.ic_error_empty)
+                    .getImageView()
                     .setBackgroundResource(0);
-            ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(message);
+            ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(message);
 
-            ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+            ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Every retry button calls the same action, and the action is not told which
@@ -78,16 +78,16 @@ public class TwoViewEmptyController {
     }
 
     public void showNoSearchResult() {
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((ViewBinder) viewHelper
-                .findView(R.id.image_empty))
-                .setImage(R.drawable.ic_error_empty)
-                .imageView()
+        ((AQuery) viewHelper
+                .id(R.id.image_empty))
+                .image(R.drawable.ic_error_empty)
+                .getImageView()
                 .setBackgroundResource(0);
-        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(viewHelper.context().getString(R.string.tip_no_serarch_result));
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_no_serarch_result));
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryAction.onRetry();
@@ -99,16 +99,16 @@ public class TwoViewEmptyController {
      * Same as showNoSearchResult, except it uses the dedicated no-search-result image.
      */
     public void showNoSearchResultImage() {
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((ViewBinder) viewHelper
-                .findView(R.id.image_empty))
-                .setImage(R.drawable.ic_error_no_search_result)
-                .imageView()
+        ((AQuery) viewHelper
+                .id(R.id.image_empty))
+                .image(R.drawable.ic_error_no_search_result)
+                .getImageView()
                 .setBackgroundResource(0);
-        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(viewHelper.context().getString(R.string.tip_no_serarch_result));
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_no_serarch_result));
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryAction.onRetry();
@@ -121,19 +121,19 @@ public class TwoViewEmptyController {
      * grey stays for any later state.
      */
     public void showNoSearchResultDark() {
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((ViewBinder) viewHelper
-                .findView(R.id.image_empty))
-                .setImage(R.drawable.ic_error_no_search_result_dark)
-                .imageView()
+        ((AQuery) viewHelper
+                .id(R.id.image_empty))
+                .image(R.drawable.ic_error_no_search_result_dark)
+                .getImageView()
                 .setBackgroundResource(0);
-        ((ViewBinder) viewHelper
-                .findView(R.id.tv_empty_tip)
-                .setText(viewHelper.context().getString(R.string.tip_no_serarch_result)))
-                .setTextColor(Color.parseColor("#666666"));
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+        ((AQuery) viewHelper
+                .id(R.id.tv_empty_tip)
+                .text(viewHelper.getContext().getString(R.string.tip_no_serarch_result)))
+                .textColor(Color.parseColor("#666666"));
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryAction.onRetry();
@@ -146,47 +146,47 @@ public class TwoViewEmptyController {
      * one that also forces the image visible.
      */
     public void showEmptySofa() {
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((ViewBinder) viewHelper.findView(R.id.image_empty))
-                .setImage(R.drawable.ic_empty_sofa)
+        ((AQuery) viewHelper.id(R.id.image_empty))
+                .image(R.drawable.ic_empty_sofa)
                 .visible()
-                .imageView()
+                .getImageView()
                 .setBackgroundResource(0);
-        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(viewHelper.context().getString(R.string.tip_empty_sofa));
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh)).gone();
+        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_empty_sofa));
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh)).gone();
     }
 
     /**
      * Shows a plain message with the launcher icon and hides the retry button.
      */
     public void showMessage(String message) {
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((ViewBinder) viewHelper
-                .findView(R.id.image_empty))
-                .setImage(R.drawable.ic_launcher)
-                .imageView()
+        ((AQuery) viewHelper
+                .id(R.id.image_empty))
+                .image(R.drawable.ic_launcher)
+                .getImageView()
                 .setBackgroundResource(0);
-        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip)).setText(message);
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh)).gone();
+        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(message);
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh)).gone();
     }
 
     public void showNetworkError() {
-        viewHelper.findView(R.id.image_empty).imageView().clearAnimation();
+        viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         // GONE takes the content out of layout, unlike the INVISIBLE used by the other show
         // methods. showContent sets it back to VISIBLE.
         contentView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        ((ViewBinder) viewHelper.findView(R.id.image_empty))
-                .setImage(R.drawable.ic_error_network)
-                .imageView()
+        ((AQuery) viewHelper.id(R.id.image_empty))
+                .image(R.drawable.ic_error_network)
+                .getImageView()
                 .setBackgroundResource(0);
-        ((ViewBinder) viewHelper.findView(R.id.tv_empty_tip))
-                .setText(viewHelper.context().getString(R.string.tip_network_error));
-        ((ViewBinder) viewHelper.findView(R.id.btn_empty_refresh).setClickListener(new View.OnClickListener() {
+        ((AQuery) viewHelper.id(R.id.tv_empty_tip))
+                .text(viewHelper.getContext().getString(R.string.tip_network_error));
+        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryAction.onRetry();

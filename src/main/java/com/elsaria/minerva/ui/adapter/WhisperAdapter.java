@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
-import com.elsaria.minerva.core.EventBus;
+import com.elsaria.minerva.event.EventBus;
 import com.elsaria.minerva.data.entity.User;
 import com.elsaria.minerva.data.entity.WhisperItem;
 import com.elsaria.minerva.utils.DateFormatUtils;
@@ -97,35 +97,35 @@ public class WhisperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     class WhisperViewHolder extends RecyclerView.ViewHolder {
 
         WhisperItem item;
-        a_2 viewHelper;
+        AQuery viewHelper;
         User user;
 
         public WhisperViewHolder(View itemView) {
             super(itemView);
-            this.viewHelper = new a_2(itemView);
+            this.viewHelper = new AQuery(itemView);
             // The user is read once, when the holder is created, and is reused for every item
             // later bound to this holder.
-            user = EventBus.getInstance().getUser(this.viewHelper.D());
+            user = EventBus.getInstance().getUser(this.viewHelper.getContext());
         }
 
 
         public void bind(WhisperItem whisperItem) {
             this.item = whisperItem;
-            viewHelper.c(R.id.tv_item_whisper_content).a(whisperItem.getContent());
+            viewHelper.id(R.id.tv_item_whisper_content).text(whisperItem.getContent());
             // Only "toUser" messages take their name and icon from the current user, and the icon
             // is set only when the user has one. Any other direction shows the author's name.
             if (whisperItem.getDirection().equals("toUser")) {
-                viewHelper.c(R.id.tv_item_whisper_nickname).a(user.getNickname());
-                SimpleDraweeView sdvIcon = (SimpleDraweeView) viewHelper.c(R.id.image_item_whisper_icon).b();
+                viewHelper.id(R.id.tv_item_whisper_nickname).text(user.getNickname());
+                SimpleDraweeView sdvIcon = (SimpleDraweeView) viewHelper.id(R.id.image_item_whisper_icon).getView();
                 if (!TextUtils.isEmpty(user.getIcon())) {
                     sdvIcon.setImageURI(Uri.parse(user.getIcon()));
                 }
             } else {
-                viewHelper.c(R.id.tv_item_whisper_nickname).a(whisperItem.getAuthorName());
+                viewHelper.id(R.id.tv_item_whisper_nickname).text(whisperItem.getAuthorName());
             }
             if (!TextUtils.isEmpty(whisperItem.getAddTime())) {
                 Date date = DateFormatUtils.parseDateTime(whisperItem.getAddTime());
-                viewHelper.c(R.id.tv_item_whisper_date).a(DateFormatUtils.formatRelativeDate(date));
+                viewHelper.id(R.id.tv_item_whisper_date).text(DateFormatUtils.formatRelativeDate(date));
             }
         }
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.App;
@@ -160,16 +160,16 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     class YwViewHolder extends RecyclerView.ViewHolder {
         View root;
-        a_2 views;
+        AQuery views;
         YwItem item;
 
         public YwViewHolder(View itemView) {
             super(itemView);
             root = itemView;
-            views = new a_2(root);
+            views = new AQuery(root);
             // Registered once per holder. It reads the item field at click time, so after a rebind
             // it opens the item most recently bound.
-            views.a(new View.OnClickListener() {
+            views.clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Navigator.startYwDetail(v.getContext(), item.getId());
@@ -179,28 +179,28 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(final YwItem item, int position) {
             this.item = item;
-            views.c(R.id.tv_item_index).a((CharSequence) String.format(Locale.CHINA, views.D().getString(R.string.fmt_index), item.getIndex()));
-            views.c(R.id.tv_item_title).a(TextUtils.isEmpty(item.getTitle()) ? "" : Html.fromHtml(item.getTitle()));
+            views.id(R.id.tv_item_index).text((CharSequence) String.format(Locale.CHINA, views.getContext().getString(R.string.fmt_index), item.getIndex()));
+            views.id(R.id.tv_item_title).text(TextUtils.isEmpty(item.getTitle()) ? "" : Html.fromHtml(item.getTitle()));
             if (!TextUtils.isEmpty(item.getDescription())) {
-                views.c(R.id.tv_item_digest).a(Html.fromHtml(item.getDescription()));
+                views.id(R.id.tv_item_digest).text(Html.fromHtml(item.getDescription()));
             }
             // A missing publish time is shown as the current time.
             Date publishDate = TextUtils.isEmpty(item.getPublishTime()) ? new Date() : DateFormatUtils
                     .parseDateTime(item.getPublishTime());
-            views.c(R.id.tv_item_date).a((CharSequence) DateFormatUtils.formatFeedTime(publishDate));
-            SimpleDraweeView imageView = (SimpleDraweeView) views.c(R.id.image_item_source_logo).b();
+            views.id(R.id.tv_item_date).text((CharSequence) DateFormatUtils.formatFeedTime(publishDate));
+            SimpleDraweeView imageView = (SimpleDraweeView) views.id(R.id.image_item_source_logo).getView();
             if (!TextUtils.isEmpty(item.getSourceLogo())) {
                 imageView.setImageURI(Uri.parse(item.getSourceLogo()));
             }
-            imageView = (SimpleDraweeView) views.c(R.id.image_item_thumb).b();
+            imageView = (SimpleDraweeView) views.id(R.id.image_item_thumb).getView();
             // The thumbnail view is shown only when there is a non-empty URL and hidden otherwise.
             if (!TextUtils.isEmpty(item.getThumb())) {
-                views.c(R.id.image_item_thumb).f();
+                views.id(R.id.image_item_thumb).visible();
                 imageView.setImageURI(Uri.parse(item.getThumb()));
             } else {
-                views.c(R.id.image_item_thumb).d();
+                views.id(R.id.image_item_thumb).gone();
             }
-            views.c(R.id.btn_item_share).a(new View.OnClickListener() {
+            views.id(R.id.btn_item_share).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String thumb = item.getThumb();
@@ -210,18 +210,18 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The like icon comes from UserLikeManager's state, not from the item itself.
             if (UserLikeManager.getInstance().hasYwLike(item.getId())) {
-                views.c(R.id.image_24_like).i(R.drawable.ic_24_like_sel);
+                views.id(R.id.image_24_like).image(R.drawable.ic_24_like_sel);
             } else {
-                views.c(R.id.image_24_like).i(R.drawable.ic_24_like_nor);
+                views.id(R.id.image_24_like).image(R.drawable.ic_24_like_nor);
             }
 
             // The count is hidden when it is zero or negative.
             if (item.getFavourNum() > 0) {
-                views.c(R.id.tv_24_likenum).a((CharSequence) String.valueOf(item.getFavourNum())).f();
+                views.id(R.id.tv_24_likenum).text((CharSequence) String.valueOf(item.getFavourNum())).visible();
             } else {
-                views.c(R.id.tv_24_likenum).d();
+                views.id(R.id.tv_24_likenum).gone();
             }
-            views.c(R.id.btn_24_like).a(new View.OnClickListener() {
+            views.id(R.id.btn_24_like).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggleFavourite(item.getId());

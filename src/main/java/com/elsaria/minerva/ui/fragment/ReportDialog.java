@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.io.Action;
 import com.elsaria.minerva.data.io.CommentApi;
@@ -18,7 +18,7 @@ import com.elsaria.minerva.data.io.GetSubscriber;
 import com.elsaria.minerva.data.io.IO;
 import com.elsaria.minerva.ui.Navigator;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Lets the user report a comment, either with one of five preset reasons or with free text entered
@@ -27,7 +27,7 @@ import e.i.c_2;
 public class ReportDialog extends DialogFragment {
 
     String commentId;
-    a_2 views;
+    AQuery views;
     String reason;
     int[] reasonResIds = new int[]{R.string.report_reason_1, R.string.report_reason_2, R.string.report_reason_3,
             R.string.report_reason_4, R.string.report_reason_5};
@@ -52,53 +52,53 @@ public class ReportDialog extends DialogFragment {
     private void bindViews(View root) {
         // Defaults to the first preset, so committing without a choice sends reason 1.
         reason = getString(reasonResIds[0]);
-        views = new a_2(root);
-        views.c(R.id.btn_report_commit).a(new View.OnClickListener() {
+        views = new AQuery(root);
+        views.id(R.id.btn_report_commit).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
             }
         });
-        views.c(R.id.rb_report_1).a(new View.OnClickListener() {
+        views.id(R.id.rb_report_1).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reason = getString(reasonResIds[0]);
             }
         });
-        views.c(R.id.rb_report_2).a(new View.OnClickListener() {
+        views.id(R.id.rb_report_2).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reason = getString(reasonResIds[1]);
             }
         });
-        views.c(R.id.rb_report_3).a(new View.OnClickListener() {
+        views.id(R.id.rb_report_3).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reason = getString(reasonResIds[2]);
             }
         });
-        views.c(R.id.rb_report_4).a(new View.OnClickListener() {
+        views.id(R.id.rb_report_4).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reason = getString(reasonResIds[3]);
             }
         });
-        views.c(R.id.rb_report_5).a(new View.OnClickListener() {
+        views.id(R.id.rb_report_5).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reason = getString(reasonResIds[4]);
             }
         });
-        views.c(R.id.rb_report_6).a(new View.OnClickListener() {
+        views.id(R.id.rb_report_6).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Slides the preset list up by its own height and fades it out over 1500 ms, then
                 // reveals the text field.
-                View layoutReasons = views.c(R.id.layout_reasons).b();
+                View layoutReasons = views.id(R.id.layout_reasons).getView();
                 layoutReasons.animate().translationY(-layoutReasons.getHeight())
                         .setInterpolator(new DecelerateInterpolator(2)).setDuration(1500)
                         .alpha(0).start();
-                views.c(R.id.et_report).f();
+                views.id(R.id.et_report).visible();
             }
         });
     }
@@ -106,8 +106,8 @@ public class ReportDialog extends DialogFragment {
     private void submit() {
         // When option 6 is checked, the typed text replaces any preset. Empty text is then
         // rejected below.
-        if (views.c(R.id.rb_report_6).c()) {
-            reason = views.c(R.id.et_report).x().toString();
+        if (views.id(R.id.rb_report_6).isChecked()) {
+            reason = views.id(R.id.et_report).getEditable().toString();
         }
         if (TextUtils.isEmpty(reason)) {
             Navigator.showToast(getContext(), R.string.tip_empty_report);
@@ -116,9 +116,9 @@ public class ReportDialog extends DialogFragment {
         // On success the dialog shows a toast and closes. On error it shows the server message and
         // stays open so the user can retry.
         IO.getInstance().execute(CommentApi.class).reportComment(commentId, reason)
-                .d(c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new GetSubscriber<Action.CommonResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber<Action.CommonResult>() {
                     @Override
                     public void onCompleted() {
 

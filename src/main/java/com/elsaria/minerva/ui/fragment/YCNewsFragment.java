@@ -22,9 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
 import com.elsaria.minerva.data.io.Action;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import top.wefor.circularanim.b_2;
+import top.wefor.circularanim.CircularAnim;
 
 public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefreshListener {
 
@@ -54,7 +54,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
     /**
      * Static, so each bindViews overwrites it with the views of the most recently bound instance.
      */
-    private static a_2 viewFinder;
+    private static AQuery viewFinder;
 
     public static YCNewsFragment newInstance(String id) {
 
@@ -107,7 +107,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
     });
     private void bindViews(View view) {
         this.rootView = view;
-        viewFinder= new a_2(view);
+        viewFinder= new AQuery(view);
         anchorView    = view.findViewById(R.id.anchor);
         refreshLayout = (GetRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         recyclerView =  (RecyclerView) view.findViewById(R.id.recyclerview);
@@ -149,16 +149,16 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
         });
         recyclerView.setAdapter(newsAdapter);
 
-        ((a_2)viewFinder.c(R.id.btn_switch_list)).a(new View.OnClickListener() {
+        ((AQuery)viewFinder.id(R.id.btn_switch_list)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(final View fab) {
                 if (expanded) {
                     fab.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).rotation(0).start();
-                    b_2.a(fab, viewPager);
-                    b_2.b(fab, recyclerView);
+                    CircularAnim.show(viewPager).triggerView(fab).go();
+                    CircularAnim.hide(recyclerView).triggerView(fab).go();
 
                     expanded = false;
-                    ((a_2)viewFinder.c(R.id.image_vertical_pages_bg)).f(); //显示底图
+                    ((AQuery)viewFinder.id(R.id.image_vertical_pages_bg)).visible(); //显示底图
                     try {
                         // When returning to the pager, jump near the row last bound in the list if
                         // it is more than two items away. For example, with lastBoundPosition 10
@@ -174,14 +174,14 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                     }
                 } else {
                     fab.animate().translationY(-getResources().getDimensionPixelOffset(R.dimen.px_90)).rotation(720).setInterpolator(new DecelerateInterpolator(2)).start();
-                    b_2.a(fab, recyclerView);
-                    b_2.b(fab, viewPager);
-                    ((a_2)viewFinder.c(R.id.image_vertical_pages_bg)).e(); //底图
+                    CircularAnim.show(recyclerView).triggerView(fab).go();
+                    CircularAnim.hide(viewPager).triggerView(fab).go();
+                    ((AQuery)viewFinder.id(R.id.image_vertical_pages_bg)).invisible(); //底图
                     try {
                         // When opening the list, scroll it to the pager's current item only if the
                         // two are more than one item apart.
                         if (Math.abs(NewsListAdapter.lastBoundPosition - viewPager.getCurrentItem())>1) {
-                            layoutManager.b(viewPager.getCurrentItem(), 0);
+                            layoutManager.scrollToPositionWithOffset(viewPager.getCurrentItem(), 0);
                         }
                     }
                     catch (Exception e) {
@@ -239,7 +239,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                 if (state==ViewPager.SCROLL_STATE_IDLE) {
 
                     ItemFragment fragment = fragmentsByPosition.get(viewPager.getCurrentItem());
-                    SimpleDraweeView bgView = (SimpleDraweeView)((a_2)viewFinder.c(R.id.image_vertical_pages_bg)).b();
+                    SimpleDraweeView bgView = (SimpleDraweeView)((AQuery)viewFinder.id(R.id.image_vertical_pages_bg)).getView();
                     if (!TextUtils.isEmpty(fragment.getThumbUrl()))
                         bgView.setImageURI(Uri.parse(fragment.getThumbUrl()));
 
@@ -253,14 +253,14 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
         // Before the last item, hide the progress footer. On the last item, either fetch the next
         // page or show the "no more" tip.
         if (viewPager.getCurrentItem()<newsItems.size()-1)
-                ((a_2)viewFinder.c(R.id.progress_vertical_pages_more)).e();
+                ((AQuery)viewFinder.id(R.id.progress_vertical_pages_more)).invisible();
         else if (channelRequest!=null && page+1<=channelRequest.getTotalPage()) {
                 loadNextPage();
         }
         else {
-                ((a_2)((a_2)viewFinder.c(R.id.progress_vertical_pages_more).f())
-                        .c(R.id.tv_progress_tip).f(R.string.nomore))
-                        .c(R.id.progress_inner).e();
+                ((AQuery)((AQuery)viewFinder.id(R.id.progress_vertical_pages_more).visible())
+                        .id(R.id.tv_progress_tip).text(R.string.nomore))
+                        .id(R.id.progress_inner).invisible();
         }
     }
 
@@ -275,8 +275,8 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                 @Override
                 public void progress() {
                     loadingMore = true;
-                    ((a_2)((a_2)viewFinder.c(R.id.progress_vertical_pages_more).f()).c(R.id.tv_progress_tip).a("GET提示您：下一页正在加载中……"))
-                            .c(R.id.progress_inner).f();
+                    ((AQuery)((AQuery)viewFinder.id(R.id.progress_vertical_pages_more).visible()).id(R.id.tv_progress_tip).text("GET提示您：下一页正在加载中……"))
+                            .id(R.id.progress_inner).visible();
                 }
 
                 @Override
@@ -284,13 +284,13 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                     // Code 417 closes this activity and restarts from the welcome screen instead
                     // of showing an error.
                     if (code==417) {
-                        c_2.c(getContext(), "error417.restart");
+                        MobclickAgent.onEvent(getContext(), "error417.restart");
 
                         getActivity().finish();
                         Intent intent = new Intent(getContext(), WelcomeActivity.class);
                         startActivity(intent);
                     } else {
-                        ((a_2)viewFinder.c(R.id.progress_vertical_pages_more)).e();
+                        ((AQuery)viewFinder.id(R.id.progress_vertical_pages_more)).invisible();
                         loadingMore = false;
                         page--;
 
@@ -306,14 +306,14 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
 
                     if (cHttpNewsDataBeanList!=null && !cHttpNewsDataBeanList.isEmpty()) {
 
-                        ((a_2)viewFinder.c(R.id.progress_vertical_pages_more)).e();
+                        ((AQuery)viewFinder.id(R.id.progress_vertical_pages_more)).invisible();
                         loadingMore = false;
                         // Appends the new page. Both the pager and the list share newsItems, so
                         // both adapters are notified.
                         newsItems.addAll(cHttpNewsDataBeanList);
 
                         pagerAdapter.notifyDataSetChanged();
-                        newsAdapter.f();
+                        newsAdapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -353,7 +353,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                 @Override
                 public void onError(final int code, final String message) {
                     if (code==417) {
-                        c_2.c(getContext(), "error417.restart");
+                        MobclickAgent.onEvent(getContext(), "error417.restart");
 
                         getActivity().finish();
                         Intent intent = new Intent(getContext(), WelcomeActivity.class);
@@ -381,7 +381,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                         newsItems.addAll(cHttpNewsDataBeanList);
 
                         pagerAdapter.notifyDataSetChanged();
-                        newsAdapter.f();
+                        newsAdapter.notifyDataSetChanged();
                     } else
                         stateController.showEmpty();
                 }
@@ -427,7 +427,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                 Logger.debug(TAG, item.toString());
         }
 
-        com.a.a_2 viewHolder;
+        com.androidquery.AQuery viewHolder;
         @Override
         @Nullable
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -453,16 +453,16 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
         }
 
         private void bindItem(View view) {
-            viewHolder = new com.a.a_2(view);
+            viewHolder = new com.androidquery.AQuery(view);
 
             // An empty tag falls back to the default label string.
-            String label = TextUtils.isEmpty(item.getTag()) ? viewHolder.D().getString(R.string.label_yc) : item.getTag();
-            ((com.a.a_2)viewHolder.c(R.id.tv_item_label)).a(label);
-            ((com.a.a_2)viewHolder.c(R.id.tv_item_title)).a(item.getTitle());
+            String label = TextUtils.isEmpty(item.getTag()) ? viewHolder.getContext().getString(R.string.label_yc) : item.getTag();
+            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_label)).text(label);
+            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_title)).text(item.getTitle());
             // addTime is parsed, then shown as date only, e.g. 2020-01-31.
             String date = DateFormatUtils.formatDateWithPattern(DateFormatUtils.parseDateTime(item.getAddTime()), "yyyy-MM-dd");
-            ((com.a.a_2)viewHolder.c(R.id.tv_item_date)).a(date);
-            ((com.a.a_2)viewHolder.c(R.id.tv_item_digest)).a(item.getDescription());
+            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_date)).text(date);
+            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_digest)).text(item.getDescription());
 
             SimpleDraweeView thumbView = (SimpleDraweeView)view.findViewById(R.id.image_item_thumb);
             // The image is set only for a non-empty URL, leaving the view's default otherwise.
@@ -473,8 +473,8 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
             if (!TextUtils.isEmpty(item.getAuthorIcon()))
                 authorIconView.setImageURI(Uri.parse(item.getAuthorIcon()));
 
-            ((com.a.a_2)viewHolder.c(R.id.tv_item_author)).a(item.getAuthorName());
-            ((com.a.a_2)viewHolder.c(R.id.image_item_author)).a(new View.OnClickListener() {
+            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_author)).text(item.getAuthorName());
+            ((com.androidquery.AQuery)viewHolder.id(R.id.image_item_author)).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
@@ -522,11 +522,11 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
 
         if (isAdded()) {
             if (hidden)
-                c_2.b(getString(R.string.menu_yc_name));
+                MobclickAgent.onPageEnd(getString(R.string.menu_yc_name));
             else {
-                c_2.a(getString(R.string.menu_yc_name));
+                MobclickAgent.onPageStart(getString(R.string.menu_yc_name));
 
-                View btn = viewFinder.c(R.id.btn_switch_list).b();
+                View btn = viewFinder.id(R.id.btn_switch_list).getView();
                 // The mask colour is ARGB: black with alpha 0x90, about 56% opacity.
                 new ShowcaseSwitchList.Builder(getActivity())
                         .setTarget(btn)

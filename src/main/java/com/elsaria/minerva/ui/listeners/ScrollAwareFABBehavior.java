@@ -27,9 +27,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Only the consumed vertical distance is checked. The visibility test stops repeated
         // scroll events from calling again once the button is already in that state.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {//下滑
-            child.b();
+            child.hide();
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {//上滑
-            child.a();
+            child.show();
         }
     }
 

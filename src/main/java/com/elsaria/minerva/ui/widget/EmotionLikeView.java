@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.query.ViewBinder;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.UserLikeManager;
 import com.elsaria.minerva.data.entity.EmotionLikeItem;
@@ -30,7 +30,7 @@ public class EmotionLikeView extends LinearLayout {
 
     ArcProgress progressView;
     EmotionLikeItem item;
-    ViewBinder viewHelper;
+    AQuery viewHelper;
     Callback callback;
     String targetId;     // 目标 Id
     String emotionType;     // 情感类型值
@@ -54,11 +54,11 @@ public class EmotionLikeView extends LinearLayout {
     private void setupViews() {
         progressHandler = new MessageHandler();
 
-        viewHelper = new ViewBinder(this);
+        viewHelper = new AQuery(this);
         progressView = (ArcProgress) findViewById(R.id.progress_emotion_like);
         progressView.setFinishedStrokeColor(Color.parseColor("#fceb61"));
         progressView.setUnfinishedStrokeColor(Color.parseColor("#dedede"));
-        ((ViewBinder) viewHelper.id(R.id.btn_emotion_like)).clicked(new OnClickListener() {
+        ((AQuery) viewHelper.id(R.id.btn_emotion_like)).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click does nothing until bind() has set an item and a non-empty targetId.
@@ -121,11 +121,11 @@ public class EmotionLikeView extends LinearLayout {
         this.item = item;
         this.targetId = targetId;
         this.emotionType = emotionType;
-        ((ViewBinder) viewHelper.id(R.id.tv_emotion_count)).gone();
-        ((ViewBinder) viewHelper.id(R.id.tv_emotion_name)).text((CharSequence) item.getName());
-        ((ViewBinder) viewHelper.id(R.id.tv_emotion_desc)).text((CharSequence) item.getDesc());
-        ((ViewBinder) viewHelper.id(R.id.progress_emotion_like)).invisible();
-        ((ViewBinder) viewHelper.id(R.id.btn_emotion_like)).visible();
+        ((AQuery) viewHelper.id(R.id.tv_emotion_count)).gone();
+        ((AQuery) viewHelper.id(R.id.tv_emotion_name)).text((CharSequence) item.getName());
+        ((AQuery) viewHelper.id(R.id.tv_emotion_desc)).text((CharSequence) item.getDesc());
+        ((AQuery) viewHelper.id(R.id.progress_emotion_like)).invisible();
+        ((AQuery) viewHelper.id(R.id.btn_emotion_like)).visible();
     }
 
     /**
@@ -134,11 +134,11 @@ public class EmotionLikeView extends LinearLayout {
      */
     public void bindWithTotal(int total, EmotionLikeItem item) {
         this.item = item;
-        ((ViewBinder) viewHelper.id(R.id.tv_emotion_name)).text((CharSequence) item.getName());
-        ((ViewBinder) viewHelper.id(R.id.tv_emotion_desc)).text((CharSequence) item.getDesc());
-        ((ViewBinder) viewHelper.id(R.id.tv_emotion_count)).text((CharSequence) String.format(Locale.CHINA, getContext().getString(R.string.fmt_item_count), item.getCount())).visible();
-        ((ViewBinder) viewHelper.id(R.id.progress_emotion_like)).visible();
-        ((ViewBinder) viewHelper.id(R.id.btn_emotion_like)).invisible();
+        ((AQuery) viewHelper.id(R.id.tv_emotion_name)).text((CharSequence) item.getName());
+        ((AQuery) viewHelper.id(R.id.tv_emotion_desc)).text((CharSequence) item.getDesc());
+        ((AQuery) viewHelper.id(R.id.tv_emotion_count)).text((CharSequence) String.format(Locale.CHINA, getContext().getString(R.string.fmt_item_count), item.getCount())).visible();
+        ((AQuery) viewHelper.id(R.id.progress_emotion_like)).visible();
+        ((AQuery) viewHelper.id(R.id.btn_emotion_like)).invisible();
 
         progressView.setMax(100);
         if (total != 0) {

@@ -2,7 +2,7 @@ package com.elsaria.minerva.data.io.gtc;
 
 import android.content.Context;
 
-import com.network.http.HttpConfig;
+import com.androidquery.callback.AjaxCallback;
 import com.google.gson.reflect.TypeToken;
 import com.elsaria.minerva.data.entity.PosterItem;
 import com.elsaria.minerva.data.io.Action;
@@ -17,9 +17,9 @@ public class GetPosterReq extends Action {
 	public GetPosterReq(Context context, String date){
 		super(context);
 		this.date = date;
-		// The timeout is set through the static HttpConfig call when the request is constructed,
+		// The timeout is set through the static AjaxCallback call when the request is constructed,
 		// before anything is sent.
-		HttpConfig.setTimeout(3000);
+		AjaxCallback.setTimeout(3000);
 	}
 	@Override
 	public String getName() {

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
 import com.elsaria.minerva.data.io.Action;
@@ -37,7 +37,7 @@ public class AuthorNewsListFragment extends Fragment implements GetRefreshLayout
 
     String authorId;
 
-    a_2 viewBinder;
+    AQuery viewBinder;
     View rootView;
     GetRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -76,7 +76,7 @@ public class AuthorNewsListFragment extends Fragment implements GetRefreshLayout
 
     private void initViews(View root) {
         rootView = root;
-        viewBinder = new a_2(rootView);
+        viewBinder = new AQuery(rootView);
         refreshLayout = (GetRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
 
@@ -142,7 +142,7 @@ public class AuthorNewsListFragment extends Fragment implements GetRefreshLayout
                             if (data != null) {
                                 newsItems.clear();
                                 newsItems.addAll(data);
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -175,7 +175,7 @@ public class AuthorNewsListFragment extends Fragment implements GetRefreshLayout
                     // advanced.
                     if (data != null && !data.isEmpty()) {
                         newsItems.addAll(data);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.data.entity.User;
@@ -44,7 +44,7 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
     String authorIcon;
     String currentUserId;
 
-    a_2 stateView;
+    AQuery stateView;
     View rootView;
     GetRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -90,7 +90,7 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
         // later, and loadWhispers re-reads the id on every call.
         currentUser = AppPreferences.getInstance().getUser();
         rootView = root;
-        stateView = new a_2(rootView);
+        stateView = new AQuery(rootView);
         refreshLayout = (GetRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
 
@@ -136,7 +136,7 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
                     greeting.setId(String.valueOf(0));
                     greeting.setAuthorName(authorName);
                     whispers.add(greeting);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, 1000);
@@ -185,7 +185,7 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
                             if (data != null) {
                                 whispers.clear();
                                 whispers.addAll(data);
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
                     // advanced.
                     if (data != null && !data.isEmpty()) {
                         whispers.addAll(data);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

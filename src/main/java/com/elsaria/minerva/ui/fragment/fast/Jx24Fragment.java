@@ -23,8 +23,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.base.util.ThreadUtils;
-import com.umeng.a.c_2;
+import com.androidquery.util.AQUtility;
+import com.umeng.analytics.MobclickAgent;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.Item24;
 import com.elsaria.minerva.data.io.Action;
@@ -268,12 +268,12 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                     Logger.debug(TAG, "load:" + date);
                     Jx24Fragment.this.date = date;
                     newsAdapter.setDate(d);
-                    newsAdapter.f();
+                    newsAdapter.notifyDataSetChanged();
                     loadNews(10 * 60 * 1000, true);
                 }
             });
             LinearLayoutManager dateLayout = new LinearLayoutManager(getActivity());
-            dateLayout.b(LinearLayoutManager.HORIZONTAL);
+            dateLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
             dateList.setLayoutManager(dateLayout);
             dateList.setAdapter(dateAdapter);
         }
@@ -281,7 +281,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
 
         // The height is read after 200 ms because the popup content may not be measured right
         // after it is shown.
-        ThreadUtils.postDelayed(new Runnable() {
+        AQUtility.postDelayed(new Runnable() {
             @Override
             public void run() {
                 popupHeight = datePopup.getContentView().getMeasuredHeight();
@@ -380,10 +380,10 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                             // Rows are replaced, not appended, so each load shows exactly one day.
                             items.clear();
                             items.addAll(result.rows);
-                            newsAdapter.f();
+                            newsAdapter.notifyDataSetChanged();
 
                             if (items.size() > 0) {
-                                mRecyclerView.a(0);
+                                mRecyclerView.scrollToPosition(0);
                             }
                         } else {
                             stateHelper.showNoSearchResult();
@@ -446,9 +446,9 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
         // getString needs the fragment to be attached.
         if (isAdded()) {
             if (hidden) {
-                c_2.b(getString(R.string.menu_24_name));
+                MobclickAgent.onPageEnd(getString(R.string.menu_24_name));
             } else {
-                c_2.a(getString(R.string.menu_24_name));
+                MobclickAgent.onPageStart(getString(R.string.menu_24_name));
             }
         }
     }

@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.elsaria.minerva.R;
 
 /**
@@ -112,9 +112,9 @@ public class News24Fragment extends Fragment {
         // getString needs the fragment to be attached.
         if (isAdded()) {
             if (hidden) {
-                c_2.b("GET-24");
+                MobclickAgent.onPageEnd("GET-24");
             } else {
-                c_2.a("GET-24");
+                MobclickAgent.onPageStart("GET-24");
             }
         }
     }

@@ -11,11 +11,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a.a.b_2;
-import b.a.a.a.a.f_2;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
-import com.a.a_2;
-import com.umeng.a.c_2;
+import com.androidquery.AQuery;
+import com.umeng.analytics.MobclickAgent;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.data.entity.YwItem;
@@ -73,7 +73,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
      */
     int page = 1;
 
-    private a_2 viewHelper;
+    private AQuery viewHelper;
 
 
     public static Yw24Fragment newInstance() {
@@ -97,7 +97,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
 
     private void initViews(View view) {
         rootView = view;
-        viewHelper = new a_2(view);
+        viewHelper = new AQuery(view);
         containerView = (ViewGroup) view.findViewById(R.id.container_crouton);
         refreshLayout = (GetRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
@@ -140,13 +140,13 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
         // A single check two seconds after the views exist. The handler reloads only if the cached
         // list has expired.
         handler.sendEmptyMessageDelayed(MSG_AUTO_REFRESH, 2 * 1000);
-        ((a_2) viewHelper.c(R.id.fab_go_top)).a(new View.OnClickListener() {
+        ((AQuery) viewHelper.id(R.id.fab_go_top)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
             }
         });
-        ((a_2) viewHelper.c(R.id.btn_fab_refresh)).a(new View.OnClickListener() {
+        ((AQuery) viewHelper.id(R.id.btn_fab_refresh)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
@@ -183,7 +183,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                 // unchanged.
                 if (data != null && !data.isEmpty()) {
                     page++;
-                    ((a_2) viewHelper.c(R.id.progress_vertical_pages_more)).e();
+                    ((AQuery) viewHelper.id(R.id.progress_vertical_pages_more)).invisible();
                     loadingMore = false;
                     ywItems.addAll(data);
                     adapter.notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                         // Code 417 restarts the app from WelcomeActivity instead of showing an
                         // error.
                         if (code == 417) {
-                            c_2.c(Yw24Fragment.this.getContext(), "error417.restart");
+                            MobclickAgent.onEvent(Yw24Fragment.this.getContext(), "error417.restart");
                             getActivity().finish();
                             Intent intent = new Intent(Yw24Fragment.this.getContext(), WelcomeActivity.class);
                             startActivity(intent);
@@ -239,7 +239,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                         // A full load replaces the whole list, so paging starts over.
                         page = 1;
                         refreshLayout.setRefreshing(false);
-                        b_2.a();
+                        Crouton.cancelAllCroutons();
                         if (data != null) {
                             // Only a forced load whose first id differs from latestId counts as
                             // new. The tip is requested with the old id before latestId is
@@ -287,12 +287,12 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
             public void onCompleted(Integer data) {
                 // The count is formatted with a fixed Chinese locale, whatever the device setting.
                 String message = String.format(Locale.CHINA, getString(R.string.pmt_refresh_yw), data);
-                b_2.a(getActivity(), message,
-                        new f_2.a_2().h(R.color.white)
-                                .a(R.color.colorPrimary)
-                                .a(new b.a.a.a.a.a_2.a_3().a(1500)
-                                        .a())
-                                .a(), containerView).c();
+                Crouton.makeText(getActivity(), message,
+                        new Style.Builder().setTextColor(R.color.white)
+                                .setBackgroundColor(R.color.colorPrimary)
+                                .setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(1500)
+                                        .build())
+                                .build(), containerView).show();
             }
         });
     }
@@ -338,15 +338,15 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
     }
 
     private void showRefreshNum(Integer data) {
-        ((a_2) viewHelper.c(R.id.fab_go_top)).e();
-        ((a_2) viewHelper.c(R.id.tv_refresh_num).a((CharSequence) String.valueOf(data))).f();
-        ((a_2) viewHelper.c(R.id.btn_fab_refresh).b(true)).f();
+        ((AQuery) viewHelper.id(R.id.fab_go_top)).invisible();
+        ((AQuery) viewHelper.id(R.id.tv_refresh_num).text((CharSequence) String.valueOf(data))).visible();
+        ((AQuery) viewHelper.id(R.id.btn_fab_refresh).enabled(true)).visible();
     }
 
     private void resetRefreshButton() {
-        ((a_2) viewHelper.c(R.id.fab_go_top).b(true)).f();
-        ((a_2) viewHelper.c(R.id.tv_refresh_num)).e();
-        ((a_2) viewHelper.c(R.id.btn_fab_refresh).b(false)).e();
+        ((AQuery) viewHelper.id(R.id.fab_go_top).enabled(true)).visible();
+        ((AQuery) viewHelper.id(R.id.tv_refresh_num)).invisible();
+        ((AQuery) viewHelper.id(R.id.btn_fab_refresh).enabled(false)).invisible();
     }
 
     @Override

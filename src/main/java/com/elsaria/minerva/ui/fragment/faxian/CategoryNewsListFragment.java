@@ -11,8 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
-import com.umeng.a.c_2;
+import com.androidquery.AQuery;
+import com.umeng.analytics.MobclickAgent;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
 import com.elsaria.minerva.data.io.Action;
@@ -37,7 +37,7 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
     String categoryCode;
 
     private static final int MSG_AUTO_REFRESH = 1;
-    a_2 viewHelper;
+    AQuery viewHelper;
 
     View rootView;
     GetRefreshLayout refreshLayout;
@@ -79,7 +79,7 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
 
     private void initViews(View view) {
         rootView = view;
-        viewHelper = new a_2(view);
+        viewHelper = new AQuery(view);
         refreshLayout = (GetRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         View emptyView = view.findViewById(R.id.emptyLayout);
@@ -135,7 +135,7 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
                     @Override
                     public void onError(int code, String error) {
                         if (code == 417) {
-                            c_2.c(CategoryNewsListFragment.this.getContext(), "error417.restart");
+                            MobclickAgent.onEvent(CategoryNewsListFragment.this.getContext(), "error417.restart");
                             getActivity().finish();
                             Intent intent = new Intent(CategoryNewsListFragment.this.getContext(), WelcomeActivity.class);
                             startActivity(intent);
@@ -201,7 +201,7 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
 
             @Override
             public void onCompleted(List<NewsItem> data) {
-                ((a_2) viewHelper.c(R.id.progress_vertical_pages_more)).e();
+                ((AQuery) viewHelper.id(R.id.progress_vertical_pages_more)).invisible();
                 loadingMore = false;
 
                 // An empty page adds nothing but still clears the flag, so a later scroll can try

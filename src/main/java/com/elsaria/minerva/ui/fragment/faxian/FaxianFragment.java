@@ -1,7 +1,7 @@
 package com.elsaria.minerva.ui.fragment.faxian;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -60,16 +60,16 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
     LinearLayoutManager top10LayoutManager;
     List<NewsItem> top10News = new ArrayList<>();
 
-    @aa
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_faxian, container, false);
         ButterKnife.bind(this, rootView);
         return rootView;
     }
 
     @Override
-    public void onViewCreated(View view, @aa Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -83,7 +83,7 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         top10LayoutManager = new LinearLayoutManager(getActivity());
         // Horizontal, so the top-10 strip scrolls sideways while the grid scrolls vertically.
-        top10LayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        top10LayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         mRecyclerView.setLayoutManager(gridLayoutManager);
         recyclerviewFaxianTop10.setLayoutManager(top10LayoutManager);
@@ -119,9 +119,9 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
         // leaving.
         if (isAdded()) {
             if (hidden) {
-                com.umeng.a.c_2.b("GET-FAXIAN");
+                com.umeng.analytics.MobclickAgent.onPageEnd("GET-FAXIAN");
             } else {
-                com.umeng.a.c_2.a("GET-FAXIAN");
+                com.umeng.analytics.MobclickAgent.onPageStart("GET-FAXIAN");
             }
         }
     }
@@ -137,7 +137,7 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
                     // Cleared and refilled in place because the adapter holds this same list.
                     top10News.clear();
                     top10News.addAll(newsItems);
-                    top10Adapter.f();
+                    top10Adapter.notifyDataSetChanged();
                 } else {
                     layoutFaxianTop10.setVisibility(View.GONE);
                 }
@@ -174,8 +174,8 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
      * the fragment has left.
      */
     public void loadCategories(long lifeTime) {
-        IO.getInstance().setUseCache(true, lifeTime).execute(NewsApi.class).getCategories().d(e.i.c_2.e()).a(e.a.b.a_2.a())
-                .b(new GetSubscriber() {
+        IO.getInstance().setUseCache(true, lifeTime).execute(NewsApi.class).getCategories().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new GetSubscriber() {
                     @Override
                     public void onSuccess(Action.CommonResult commonResult) {
                         NewsApi.CategoryListResult categoryListResult = (NewsApi.CategoryListResult) commonResult;
@@ -185,7 +185,7 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
                             if (categoryListResult != null && categoryListResult.rows != null) {
                                 categories.clear();
                                 categories.addAll(categoryListResult.rows);
-                                categoryAdapter.f();
+                                categoryAdapter.notifyDataSetChanged();
                             } else {
                                 if (categories != null && !categories.isEmpty()) {
                                     listStateHelper.showContent();

@@ -3,11 +3,11 @@ package com.elsaria.minerva.ui.fragment.home;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.p;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import com.elsaria.minerva.ui.adapter.LoadMoreListener;
 import com.elsaria.minerva.ui.adapter.TwoViewEmptyController;
 import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
     }
 
     @Override
-    public void onViewCreated(View view, @aa Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.setItemAnimator(new p());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         homeAdapter = new HomeAdapter(items, new LoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -128,8 +128,8 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
     }
 
     public void loadHome(long lifeTime) {
-        IO.getInstance().setUseCache(true, lifeTime).execute(NewsApi.class).getHomeList(null, 20).d(c_2.e()).a(e.a.b.a_2
-                .a()).b(new GetSubscriber() {
+        IO.getInstance().setUseCache(true, lifeTime).execute(NewsApi.class).getHomeList(null, 20).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers
+                .mainThread()).subscribe(new GetSubscriber() {
             @Override
             public void onSuccess(Action.CommonResult commonResult) {
                 NewsApi.HomeResult homeResult = (NewsApi.HomeResult) commonResult;
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
                         if (homeResult.rows != null) {
                             items.addAll(homeResult.rows);
                         }
-                        homeAdapter.f();
+                        homeAdapter.notifyDataSetChanged();
                     } else {
                         if (items != null && !items.isEmpty()) {
                             listStateHelper.showContent();
@@ -208,15 +208,15 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
         // Precondition: items is non-empty. The last item's publish id is the cursor for the next
         // page.
         String startId = items.get(items.size() - 1).getPublishId();
-        IO.getInstance().setUseCache(true, 600L).execute(NewsApi.class).getHomeList(startId, 20).d(c_2.e()).a
-                (e.a.b.a_2.a()).b(new GetSubscriber() {
+        IO.getInstance().setUseCache(true, 600L).execute(NewsApi.class).getHomeList(startId, 20).subscribeOn(Schedulers.io()).observeOn
+                (rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new GetSubscriber() {
             @Override
             public void onSuccess(Action.CommonResult commonResult) {
                 NewsApi.HomeResult result = (NewsApi.HomeResult) commonResult;
                 // Results are appended to the existing list; a null result adds nothing.
                 if (isAdded() && result != null && result.rows != null) {
                     items.addAll(result.rows);
-                    homeAdapter.f();
+                    homeAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -262,10 +262,10 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
             if (hidden) {
                 // The static flag and the page tracking change only while attached.
                 isShowing = false;
-                com.umeng.a.c_2.b("GET-HOME");
+                com.umeng.analytics.MobclickAgent.onPageEnd("GET-HOME");
             } else {
                 isShowing = true;
-                com.umeng.a.c_2.a("GET-HOME");
+                com.umeng.analytics.MobclickAgent.onPageStart("GET-HOME");
             }
         }
     }

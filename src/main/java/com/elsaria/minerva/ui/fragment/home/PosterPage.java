@@ -24,7 +24,7 @@ import java.util.Date;
  * if that activity implements SkipListener.
  */
 public class PosterPage extends Fragment {
-    com.a.a_2 viewBinder;
+    com.androidquery.AQuery viewBinder;
     SkipListener skipListener;
 
     public static PosterPage newInstance() {
@@ -45,9 +45,9 @@ public class PosterPage extends Fragment {
     }
 
     private void initViews(View rootView) {
-        viewBinder = new com.a.a_2(rootView);
+        viewBinder = new com.androidquery.AQuery(rootView);
         // Tapping skip only notifies the listener; this fragment does not remove itself.
-        viewBinder.c(R.id.btn_poster_skip).a(new View.OnClickListener() {
+        viewBinder.id(R.id.btn_poster_skip).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (skipListener != null) {
@@ -81,20 +81,20 @@ public class PosterPage extends Fragment {
     }
 
     private void showPoster(final PosterItem item) {
-        SimpleDraweeView thumb = (SimpleDraweeView) viewBinder.c(R.id.image_poster).b();
+        SimpleDraweeView thumb = (SimpleDraweeView) viewBinder.id(R.id.image_poster).getView();
         // Empty image URLs are not loaded, and the view keeps whatever it already shows.
         if (!TextUtils.isEmpty(item.getThumb())) {
             thumb.setImageURI(Uri.parse(item.getThumb()));
         }
-        viewBinder.c(R.id.tv_item_title).a((CharSequence) item.getTitle()).g(0xFFFFFFFF);
-        viewBinder.c(R.id.tv_item_digest).a((CharSequence) item.getDescription());
-        viewBinder.c(R.id.tv_item_date).a((CharSequence) item.getAddTime());
-        SimpleDraweeView authorIcon = (SimpleDraweeView) viewBinder.c(R.id.image_item_author).b();
+        viewBinder.id(R.id.tv_item_title).text((CharSequence) item.getTitle()).textColor(0xFFFFFFFF);
+        viewBinder.id(R.id.tv_item_digest).text((CharSequence) item.getDescription());
+        viewBinder.id(R.id.tv_item_date).text((CharSequence) item.getAddTime());
+        SimpleDraweeView authorIcon = (SimpleDraweeView) viewBinder.id(R.id.image_item_author).getView();
         if (!TextUtils.isEmpty(item.getAuthorIcon())) {
             authorIcon.setImageURI(Uri.parse(item.getAuthorIcon()));
         }
-        viewBinder.c(R.id.tv_item_author).a((CharSequence) item.getAuthorName());
-        viewBinder.c(R.id.image_poster).a(new View.OnClickListener() {
+        viewBinder.id(R.id.tv_item_author).text((CharSequence) item.getAuthorName());
+        viewBinder.id(R.id.image_poster).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The content type picks the destination; any other type makes the tap do nothing.

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.LikeMyItem;
 import com.elsaria.minerva.data.io.Action;
@@ -20,7 +20,7 @@ import com.elsaria.minerva.ui.adapter.LikeMeAdapter;
 import com.elsaria.minerva.ui.adapter.LoadMoreListener;
 import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
         return view;
     }
 
-    a_2 binder;
+    AQuery binder;
     View rootView;
     GetRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
 
     private void initViews(View root) {
         this.rootView = root;
-        binder = new a_2(root);
+        binder = new AQuery(root);
         refreshLayout = (GetRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshListener(this);
@@ -97,8 +97,8 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
     private void loadFirstPage() {
         if (loading) return;
         IO.getInstance().execute(CommentApi.class).likeMeList(page, 20)
-            .d(c_2.e()).a(e.a.b.a_2.a())
-            .b(new GetSubscriber() {
+            .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
                     onListLoaded((CommentApi.LikeMeListResult) result);
                 }
@@ -112,7 +112,7 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
                     if (result.rows != null) {
                         items.addAll(result.rows);
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
 
                 }
 
@@ -145,8 +145,8 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
         // page is advanced before the call so the request asks for the next page. onError steps it
         // back so the next attempt asks for the same page again.
         IO.getInstance().execute(CommentApi.class).likeMeList(++page, 20)
-            .d(c_2.e()).a(e.a.b.a_2.a())
-            .b(new GetSubscriber() {
+            .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
                     onListLoaded((CommentApi.LikeMeListResult) result);
                 }
@@ -158,7 +158,7 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
                     totalCount = result.total;
                     if (result.rows != null) {
                         items.addAll(result.rows);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.Comment;
 import com.elsaria.minerva.data.io.Action;
@@ -20,7 +20,7 @@ import com.elsaria.minerva.ui.adapter.CenterCommentAdapter;
 import com.elsaria.minerva.ui.adapter.LoadMoreListener;
 import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
         return view;
     }
 
-    a_2 binder;
+    AQuery binder;
     View rootView;
     GetRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
 
     private void initViews(View root) {
         this.rootView = root;
-        binder = new a_2(root);
+        binder = new AQuery(root);
         refreshLayout = (GetRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshListener(this);
@@ -98,8 +98,8 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
     private void loadFirstPage() {
         if (loading) return;
         IO.getInstance().execute(CommentApi.class).myCommentList(page, 20)
-            .d(c_2.e()).a(e.a.b.a_2.a())
-            .b(new GetSubscriber() {
+            .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
                     onListLoaded((CommentApi.ListResult) result);
                 }
@@ -113,7 +113,7 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
                     if (result.rows != null) {
                         items.addAll(result.rows);
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
 
                 }
 
@@ -145,8 +145,8 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
         // The pre-increment makes this call request page + 1. On failure page is decremented, so a
         // retry fetches the same page.
         IO.getInstance().execute(CommentApi.class).myCommentList(++page, 20)
-            .d(c_2.e()).a(e.a.b.a_2.a())
-            .b(new GetSubscriber() {
+            .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
                     onListLoaded((CommentApi.ListResult) result);
                 }
@@ -158,7 +158,7 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
                     totalCount = result.total;
                     if (result.rows != null) {
                         items.addAll(result.rows);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.db.FavoriteItem;
 import com.elsaria.minerva.data.io.Action;
@@ -40,7 +40,7 @@ public class MyFavoriteFragment extends Fragment implements GetRefreshLayout.OnR
         return view;
     }
 
-    a_2 binder;
+    AQuery binder;
     View rootView;
     GetRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -55,7 +55,7 @@ public class MyFavoriteFragment extends Fragment implements GetRefreshLayout.OnR
     GetMyFavoriteReq request;
     private void initViews(View root) {
         this.rootView = root;
-        binder = new a_2(root);
+        binder = new AQuery(root);
         refreshLayout = (GetRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshListener(this);
@@ -111,7 +111,7 @@ public class MyFavoriteFragment extends Fragment implements GetRefreshLayout.OnR
                     if (list != null) {
                         items.clear();
                         items.addAll(list);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -141,7 +141,7 @@ public class MyFavoriteFragment extends Fragment implements GetRefreshLayout.OnR
                 // A null or empty page appends nothing.
                 if (list != null && !list.isEmpty()) {
                     items.addAll(list);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

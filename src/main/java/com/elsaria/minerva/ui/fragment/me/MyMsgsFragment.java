@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.db.PushMessage;
 import com.elsaria.minerva.data.db.PushMessageDao;
@@ -22,7 +22,7 @@ import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.g.k;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Lists the locally stored push messages of type "msg.type.author.reply" from the user database,
@@ -44,7 +44,7 @@ public class MyMsgsFragment extends Fragment implements GetRefreshLayout.OnRefre
         return view;
     }
 
-    a_2 binder;
+    AQuery binder;
     View rootView;
     GetRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -58,7 +58,7 @@ public class MyMsgsFragment extends Fragment implements GetRefreshLayout.OnRefre
 
     private void initViews(View root) {
         this.rootView = root;
-        binder = new a_2(root);
+        binder = new AQuery(root);
         refreshLayout = (GetRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshListener(this);
@@ -113,15 +113,15 @@ public class MyMsgsFragment extends Fragment implements GetRefreshLayout.OnRefre
         // Counts all reply messages, then queries one page of them starting at startIndex
         protected List<PushMessage> queryMessages(Void... params) {
             totalCount =  UserDbService.getInstance(getActivity()).getPushMessageAction().getDao()
-                .queryBuilder().a(PushMessageDao.Properties.Type.a((Object) "msg.type.author.reply")).o();
+                .queryBuilder().where(PushMessageDao.Properties.Type.eq((Object) "msg.type.author.reply")).count();
             System.out.println("total:"+totalCount);
-            k<PushMessage> builder = UserDbService.getInstance(getActivity()).getPushMessageAction().getDao().queryBuilder();
-            builder.b(PushMessageDao.Properties.Date);
-            builder.b(startIndex);
-            builder.a(PAGE_SIZE);
-            builder.a(PushMessageDao.Properties.Type.a((Object) "msg.type.author.reply"));
-            builder.c();
-            return builder.g();
+            QueryBuilder<PushMessage> builder = UserDbService.getInstance(getActivity()).getPushMessageAction().getDao().queryBuilder();
+            builder.orderDesc(PushMessageDao.Properties.Date);
+            builder.offset(startIndex);
+            builder.limit(PAGE_SIZE);
+            builder.where(PushMessageDao.Properties.Type.eq((Object) "msg.type.author.reply"));
+            builder.build();
+            return builder.list();
         }
 
 
@@ -137,7 +137,7 @@ public class MyMsgsFragment extends Fragment implements GetRefreshLayout.OnRefre
             // Any other start index appends to what is already shown.
             if (result != null) {
                 messages.addAll(result);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.Comment;
 import com.elsaria.minerva.data.io.Action;
@@ -21,7 +21,7 @@ import com.elsaria.minerva.ui.adapter.CenterCommentAdapter;
 import com.elsaria.minerva.ui.adapter.LoadMoreListener;
 import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
         return view;
     }
 
-    a_2 binder;
+    AQuery binder;
     View rootView;
     GetRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -68,7 +68,7 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
 
     private void initViews(View root) {
         this.rootView = root;
-        binder = new a_2(root);
+        binder = new AQuery(root);
         refreshLayout = (GetRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         refreshLayout.setOnRefreshListener(this);
@@ -116,8 +116,8 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
     private void loadFirstPage() {
         if (loading) return;
         IO.getInstance().execute(CommentApi.class).replyList(page, 20)
-            .d(c_2.e()).a(e.a.b.a_2.a())
-            .b(new GetSubscriber() {
+            .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
                     onListLoaded((CommentApi.ListResult) result);
                 }
@@ -131,7 +131,7 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
                     if (result.rows != null) {
                         items.addAll(result.rows);
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
 
                 }
 
@@ -163,8 +163,8 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
         // page is incremented before the call so the request targets the next page. onError undoes
         // this, so a later attempt requests the same page again.
         IO.getInstance().execute(CommentApi.class).replyList(++page, 20)
-            .d(c_2.e()).a(e.a.b.a_2.a())
-            .b(new GetSubscriber() {
+            .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
                     onListLoaded((CommentApi.ListResult) result);
                 }
@@ -176,7 +176,7 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
                     totalCount = result.total;
                     if (result.rows != null) {
                         items.addAll(result.rows);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.db.PushMessage;
 import com.elsaria.minerva.data.db.PushMessageDao;
@@ -22,13 +22,13 @@ import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.g.k;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class SysMsgsFragment extends Fragment implements GetRefreshLayout.OnRefreshListener {
 
   private static final String TAG = SysMsgsFragment.class.getSimpleName();
   private static final int PAGE_SIZE = 30;
-  a_2 pageHelper;
+  AQuery pageHelper;
   View rootView;
   LinearLayoutManager layoutManager;
   GetRefreshLayout refreshLayout;
@@ -60,7 +60,7 @@ public class SysMsgsFragment extends Fragment implements GetRefreshLayout.OnRefr
 
   private void initViews(View rootView) {
     this.rootView = rootView;
-    this.pageHelper = new a_2(this.rootView);
+    this.pageHelper = new AQuery(this.rootView);
     this.refreshLayout = (GetRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
     this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
 
@@ -122,17 +122,17 @@ public class SysMsgsFragment extends Fragment implements GetRefreshLayout.OnRefr
           .
               getPushMessageAction().getDao().queryBuilder()
           .
-          a(PushMessageDao.Properties.Type.b("msg.type.author.reply"))
-              .o();
+          where(PushMessageDao.Properties.Type.notEq("msg.type.author.reply"))
+              .count();
 
-      k<PushMessage> qb =
+      QueryBuilder<PushMessage> qb =
           UserDbService.getInstance(getActivity()).getPushMessageAction().getDao().queryBuilder();
-      qb.b(PushMessageDao.Properties.Date);
-      qb.b(offset);
-      qb.a(PAGE_SIZE);
-      qb.a(PushMessageDao.Properties.Type.b("msg.type.author.reply"));
-      qb.c();
-      List<PushMessage> list = qb.g();
+      qb.orderDesc(PushMessageDao.Properties.Date);
+      qb.offset(offset);
+      qb.limit(PAGE_SIZE);
+      qb.where(PushMessageDao.Properties.Type.notEq("msg.type.author.reply"));
+      qb.build();
+      List<PushMessage> list = qb.list();
       return list;
     }
 

@@ -10,9 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.data.entity.User;
@@ -23,7 +23,7 @@ import com.elsaria.minerva.utils.Logger;
 
 public class UserCenterFragment extends Fragment implements EventBus.UserChangeListener {
 
-  a_2 holder;
+  AQuery holder;
   User currentUser;
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -39,9 +39,9 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
   }
 
   private void initButtons(View view) {
-    holder = new a_2(view);
+    holder = new AQuery(view);
     bindUserInfo();
-    ((a_2)holder.c(R.id.btn_center_favorite)).a(new View.OnClickListener() {
+    ((AQuery)holder.id(R.id.btn_center_favorite)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (AppPreferences.getInstance().getUser() == null) {
           Navigator.startLogin(v.getContext());
@@ -52,68 +52,68 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
     });
 
     if (AppPreferences.getInstance().getUnreadLikeCount() > 0) {
-      ((a_2)holder.c(R.id.indicator_unread_like)).f();
+      ((AQuery)holder.id(R.id.indicator_unread_like)).visible();
     } else {
-      ((a_2)holder.c(R.id.indicator_unread_like)).d();
+      ((AQuery)holder.id(R.id.indicator_unread_like)).gone();
     }
     if (AppPreferences.getInstance().getUnreadCommentCount() > 0) {
-      ((a_2)holder.c(R.id.indicator_unread_comment)).f();
+      ((AQuery)holder.id(R.id.indicator_unread_comment)).visible();
     } else {
-      ((a_2)holder.c(R.id.indicator_unread_comment)).d();
+      ((AQuery)holder.id(R.id.indicator_unread_comment)).gone();
     }
     if (AppPreferences.getInstance().getUnreadSysCount() > 0) {
-      ((a_2)holder.c(R.id.indicator_unread_sys)).f();
+      ((AQuery)holder.id(R.id.indicator_unread_sys)).visible();
     } else {
-      ((a_2)holder.c(R.id.indicator_unread_sys)).d();
+      ((AQuery)holder.id(R.id.indicator_unread_sys)).gone();
     }
     if (AppPreferences.getInstance().getUnreadInteractCount() > 0) {
-      ((a_2)holder.c(R.id.indicator_unread_interact)).f();
+      ((AQuery)holder.id(R.id.indicator_unread_interact)).visible();
     } else {
-      ((a_2)holder.c(R.id.indicator_unread_interact)).d();
+      ((AQuery)holder.id(R.id.indicator_unread_interact)).gone();
     }
 
-    ((a_2)holder.c(R.id.btn_center_comment)).a(new View.OnClickListener() {
+    ((AQuery)holder.id(R.id.btn_center_comment)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
         } else {
           Navigator.startComments(v.getContext());
           AppPreferences.getInstance().clearUnreadCommentCount();
-          ((a_2)holder.c(R.id.indicator_unread_comment)).d();
+          ((AQuery)holder.id(R.id.indicator_unread_comment)).gone();
         }
       }
     });
-    ((a_2)holder.c(R.id.btn_center_like)).a(new View.OnClickListener() {
+    ((AQuery)holder.id(R.id.btn_center_like)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
         } else {
           Navigator.startLikes(v.getContext());
           AppPreferences.getInstance().clearUnreadLikeCount();
-          ((a_2)holder.c(R.id.indicator_unread_like)).d();
+          ((AQuery)holder.id(R.id.indicator_unread_like)).gone();
         }
       }
     });
-    ((a_2)holder.c(R.id.btn_center_sys)).a(new View.OnClickListener() {
+    ((AQuery)holder.id(R.id.btn_center_sys)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Navigator.startMessages(v.getContext(), true);
         AppPreferences.getInstance().clearUnreadSysCount();
-        ((a_2)holder.c(R.id.indicator_unread_sys)).d();
+        ((AQuery)holder.id(R.id.indicator_unread_sys)).gone();
       }
     });
-    ((a_2)holder.c(R.id.btn_center_intercat)).a(new View.OnClickListener() {
+    ((AQuery)holder.id(R.id.btn_center_intercat)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
         } else {
           Navigator.startMessages(v.getContext(), false);
           AppPreferences.getInstance().clearUnreadInteractCount();
-          ((a_2)holder.c(R.id.indicator_unread_interact)).d();
+          ((AQuery)holder.id(R.id.indicator_unread_interact)).gone();
         }
       }
     });
 
-    ((a_2)holder.c(R.id.btn_center_huodong)).a(new View.OnClickListener() {
+    ((AQuery)holder.id(R.id.btn_center_huodong)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
@@ -125,7 +125,7 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
       }
     });
 
-    ((a_2)holder.c(R.id.btn_center_settings)).a(new View.OnClickListener() {
+    ((AQuery)holder.id(R.id.btn_center_settings)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Navigator.startSettings(getActivity());
       }
@@ -136,22 +136,22 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
     currentUser = AppPreferences.getInstance().getUser();
     if (currentUser != null) {
       SimpleDraweeView userDraweeView =
-          (SimpleDraweeView) holder.c(R.id.image_avatar_icon).b();
+          (SimpleDraweeView) holder.id(R.id.image_avatar_icon).getView();
       if (!TextUtils.isEmpty(currentUser.getIcon())) {
         userDraweeView.setImageURI(Uri.parse(currentUser.getIcon()));
       }
-      ((a_2)holder.c(R.id.tv_avatar_nickanme)).a((CharSequence) currentUser.getNickname());
-      ((a_2)holder.c(R.id.tv_avatar_desc)).a((CharSequence) currentUser.getIntroduction());
+      ((AQuery)holder.id(R.id.tv_avatar_nickanme)).text((CharSequence) currentUser.getNickname());
+      ((AQuery)holder.id(R.id.tv_avatar_desc)).text((CharSequence) currentUser.getIntroduction());
     } else {
       SimpleDraweeView draweeView =
-          (SimpleDraweeView) holder.c(R.id.image_avatar_icon).b();
+          (SimpleDraweeView) holder.id(R.id.image_avatar_icon).getView();
       draweeView.setImageURI(Uri.parse("res://com.elsaria.minerva/" + R.drawable.ic_avatar));
 
-      ((a_2)holder.c(R.id.tv_avatar_nickanme)).f(R.string.not_login);
-      ((a_2)holder.c(R.id.tv_avatar_desc)).f(R.string.default_share_digest);
+      ((AQuery)holder.id(R.id.tv_avatar_nickanme)).text(R.string.not_login);
+      ((AQuery)holder.id(R.id.tv_avatar_desc)).text(R.string.default_share_digest);
     }
 
-    ((a_2)holder.c(R.id.image_avatar_icon)).a(new View.OnClickListener() {
+    ((AQuery)holder.id(R.id.image_avatar_icon)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser != null) {
           Navigator.startUserProfile(getActivity(), currentUser);
@@ -186,7 +186,7 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
     Logger.log("UserCenterFragment",
         "onUserIconNicknameChanged:" + currentUser.getIcon());
     SimpleDraweeView userDraweeView =
-        (SimpleDraweeView) holder.c(R.id.image_avatar_icon).b();
+        (SimpleDraweeView) holder.id(R.id.image_avatar_icon).getView();
     if (!TextUtils.isEmpty(currentUser.getIcon())) {
       userDraweeView.setImageURI(Uri.parse(currentUser.getIcon()));
     }
@@ -195,21 +195,21 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
   @Override public void onNicknameChanged(String nickname) {
     this.currentUser.setNickname(nickname);
 
-    ((a_2)holder.c(R.id.tv_avatar_nickanme)).a((CharSequence) currentUser.getNickname());
+    ((AQuery)holder.id(R.id.tv_avatar_nickanme)).text((CharSequence) currentUser.getNickname());
   }
 
   @Override public void onIntroductionChanged(String intro) {
     this.currentUser.setIntroduction(intro);
-    ((a_2)holder.c(R.id.tv_avatar_desc)).a((CharSequence) intro);
+    ((AQuery)holder.id(R.id.tv_avatar_desc)).text((CharSequence) intro);
   }
 
   @Override public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
     if (isAdded()) {
       if (hidden) {
-        c_2.b("GET-ME");
+        MobclickAgent.onPageEnd("GET-ME");
       } else {
-        c_2.a("GET-ME");
+        MobclickAgent.onPageStart("GET-ME");
       }
     }
   }

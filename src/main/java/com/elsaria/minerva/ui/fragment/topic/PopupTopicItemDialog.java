@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewSwitcher;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.elsaria.minerva.R;
@@ -53,7 +53,7 @@ public class PopupTopicItemDialog extends DialogFragment {
 
     boolean favorite = false;
 
-    a_2 holder;
+    AQuery holder;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class PopupTopicItemDialog extends DialogFragment {
 
     private void initViews(View root) {
 
-        holder = new a_2(root);
+        holder = new AQuery(root);
         pager = (MultiViewPager) root.findViewById(R.id.pager);
         final ScalePageTransformer transformer = new ScalePageTransformer();
         // Passing true draws pages in reverse order, so the page transformer can overlap
@@ -108,7 +108,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                         Action<FavoriteItem> favoriteAction = UserDbService.getInstance(getContext())
                                 .getFavoriteItemAction();
                         favorite = favoriteAction
-                                .contains(FavoriteItemDao.Properties.Id.a(newsItem.getId()));
+                                .contains(FavoriteItemDao.Properties.Id.eq(newsItem.getId()));
                         updateFavoriteIcon();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -117,8 +117,8 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((a_2) holder.c(R.id.btn_topic_close))
-                .a(new View.OnClickListener() {
+        ((AQuery) holder.id(R.id.btn_topic_close))
+                .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
@@ -131,16 +131,16 @@ public class PopupTopicItemDialog extends DialogFragment {
         switcher.setInAnimation(getActivity(), android.R.anim.slide_in_left);
         switcher.setOutAnimation(getActivity(), android.R.anim.slide_out_right);
 
-        ((a_2) holder.c(R.id.btn_topic_share))
-                .a(new View.OnClickListener() {
+        ((AQuery) holder.id(R.id.btn_topic_share))
+                .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switcher.showNext();
                     }
                 });
 
-        ((a_2) holder.c(R.id.btn_topic_favorite))
-                .a(new View.OnClickListener() {
+        ((AQuery) holder.id(R.id.btn_topic_favorite))
+                .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final NewsItem newsItem = topic.getNewsList().get(pager.getCurrentItem());
@@ -148,14 +148,14 @@ public class PopupTopicItemDialog extends DialogFragment {
                     }
                 });
 
-        ((a_2) holder.c(R.id.btn_share_cancel)).a(new View.OnClickListener() {
+        ((AQuery) holder.id(R.id.btn_share_cancel)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switcher.showPrevious();
             }
         });
 
-        ((a_2) holder.c(R.id.btn_share_qq)).a(new View.OnClickListener() {
+        ((AQuery) holder.id(R.id.btn_share_qq)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every share handler reads the item at the pager's current index at click time,
@@ -173,7 +173,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((a_2) holder.c(R.id.btn_share_wechat)).a(new View.OnClickListener() {
+        ((AQuery) holder.id(R.id.btn_share_wechat)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsItem newsItem = topic.getNewsList().get(pager.getCurrentItem());
@@ -189,7 +189,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((a_2) holder.c(R.id.btn_share_wechatmoments)).a(new View.OnClickListener() {
+        ((AQuery) holder.id(R.id.btn_share_wechatmoments)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsItem newsItem = topic.getNewsList().get(pager.getCurrentItem());
@@ -205,7 +205,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((a_2) holder.c(R.id.btn_share_sina)).a(new View.OnClickListener() {
+        ((AQuery) holder.id(R.id.btn_share_sina)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsItem newsItem = topic.getNewsList().get(pager.getCurrentItem());
@@ -221,7 +221,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((a_2) holder.c(R.id.btn_share_copylink)).a(new View.OnClickListener() {
+        ((AQuery) holder.id(R.id.btn_share_copylink)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsItem newsItem = topic.getNewsList().get(pager.getCurrentItem());
@@ -247,7 +247,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             Action<FavoriteItem> favoriteAction = UserDbService.getInstance(getContext())
                     .getFavoriteItemAction();
             favorite = favoriteAction
-                    .contains(FavoriteItemDao.Properties.Id.a(newsItem.getId()));
+                    .contains(FavoriteItemDao.Properties.Id.eq(newsItem.getId()));
             updateFavoriteIcon();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -255,7 +255,7 @@ public class PopupTopicItemDialog extends DialogFragment {
 
         // Runs the transformer over the pages once, so the first layout shows them transformed
         // before any scroll.
-        com.a.d.a_2.a(new Runnable() {
+        com.androidquery.util.AQUtility.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < pager.getChildCount(); i++) {
@@ -297,12 +297,12 @@ public class PopupTopicItemDialog extends DialogFragment {
 
                     @Override
                     public void onShowcaseDisplayed(ShowcasePop showcasePop) {
-                        ((a_2) (holder.c(R.id.mask))).f();
+                        ((AQuery) (holder.id(R.id.mask))).visible();
                     }
 
                     @Override
                     public void onShowcaseDismissed(ShowcasePop showcasePop) {
-                        ((a_2) (holder.c(R.id.mask))).d();
+                        ((AQuery) (holder.id(R.id.mask))).gone();
                     }
                 });
     }
@@ -347,7 +347,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                                     Navigator.showToast(getContext(),
                                             R.string.tip_success_del_favorite);
 
-                                    favoriteAction.delete(FavoriteItemDao.Properties.Id.a(newsItem.getId()));
+                                    favoriteAction.delete(FavoriteItemDao.Properties.Id.eq(newsItem.getId()));
                                     updateFavoriteIcon();
                                 }
                             }
@@ -387,7 +387,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                                     Navigator.showErrorToast(getContext(),
                                             getString(R.string.tip_failed_add_favorite) + ":" + msg);
 
-                                    favoriteAction.delete(FavoriteItemDao.Properties.Id.a(newsItem.getId()));
+                                    favoriteAction.delete(FavoriteItemDao.Properties.Id.eq(newsItem.getId()));
                                 }
                                 // Runs on both error branches, so the icon always shows the flag's
                                 // final value.
@@ -426,11 +426,11 @@ public class PopupTopicItemDialog extends DialogFragment {
 
     private void updateFavoriteIcon() {
         if (favorite) {
-            ((a_2) holder.c(R.id.btn_topic_favorite))
-                    .i(R.drawable.ic_window_favorite_sel);
+            ((AQuery) holder.id(R.id.btn_topic_favorite))
+                    .image(R.drawable.ic_window_favorite_sel);
         } else {
-            ((a_2) holder.c(R.id.btn_topic_favorite))
-                    .i(R.drawable.ic_window_favorite);
+            ((AQuery) holder.id(R.id.btn_topic_favorite))
+                    .image(R.drawable.ic_window_favorite);
         }
     }
 
@@ -480,7 +480,7 @@ public class PopupTopicItemDialog extends DialogFragment {
 
         NewsItem newsItem;
 
-        a_2 holder;
+        AQuery holder;
 
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -490,9 +490,9 @@ public class PopupTopicItemDialog extends DialogFragment {
         }
 
         private void initViews(View root) {
-            holder = new a_2(root);
-            ((a_2) holder.c(R.id.cell))
-                    .a(new View.OnClickListener() {
+            holder = new AQuery(root);
+            ((AQuery) holder.id(R.id.cell))
+                    .clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Tapping the card opens the news detail for this item with its id and
@@ -502,17 +502,17 @@ public class PopupTopicItemDialog extends DialogFragment {
                         }
                     });
 
-            ((a_2) holder.c(R.id.tv_cell_title)).a((CharSequence) newsItem.getTitle());
-            ((a_2) holder.c(R.id.tv_cell_digest)).a((CharSequence) newsItem.getDescription());
+            ((AQuery) holder.id(R.id.tv_cell_title)).text((CharSequence) newsItem.getTitle());
+            ((AQuery) holder.id(R.id.tv_cell_digest)).text((CharSequence) newsItem.getDescription());
             // A null or empty thumb or source logo leaves that image unset.
             if (!TextUtils.isEmpty(newsItem.getThumb())) {
                 Uri uri = Uri.parse(newsItem.getThumb());
-                ((SimpleDraweeView) ((a_2) holder.c(R.id.image_item_thumb)).b())
+                ((SimpleDraweeView) ((AQuery) holder.id(R.id.image_item_thumb)).getView())
                         .setImageURI(uri);
             }
             if (!TextUtils.isEmpty(newsItem.getSourceLogo())) {
                 Uri uri = Uri.parse(newsItem.getSourceLogo());
-                ((SimpleDraweeView) ((a_2) holder.c(R.id.image_source_logo)).b())
+                ((SimpleDraweeView) ((AQuery) holder.id(R.id.image_source_logo)).getView())
                         .setImageURI(uri);
             }
         }
