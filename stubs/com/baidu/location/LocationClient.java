@@ -10,15 +10,17 @@ import java.util.List;
 /**
  * Stand-in for the Baidu location SDK's LocationClient (no registry serves it, and there is no
  * device to locate here). The fix comes from a setting: the system property
- * {@code minerva.location.province} names the province where the device is taken to be.
+ * {@code minerva.location.province} names the province where the device is taken to be, and
+ * {@code minerva.location.latlng} ("latitude,longitude") its position.
  * start() and requestLocation() post one fix to the registered listeners on the main thread,
- * while the client is started; with the property unset there is no fix and nothing is delivered.
+ * while the client is started; with both properties unset there is no fix and nothing is delivered.
  * The province is filled only when the option asks for the address. stop() drops a fix not yet
  * delivered.
  */
 public class LocationClient {
 
     public static final String PROVINCE_PROPERTY = "minerva.location.province";
+    public static final String LATLNG_PROPERTY = "minerva.location.latlng";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -29,10 +31,13 @@ public class LocationClient {
         @Override
         public void run() {
             String province = System.getProperty(PROVINCE_PROPERTY);
-            if (!started || province == null) {
+            String latLng = System.getProperty(LATLNG_PROPERTY);
+            if (!started || (province == null && latLng == null)) {
                 return;
             }
-            BDLocation location = new BDLocation(option.needAddress ? province : null);
+            String[] position = latLng == null ? new String[]{"0", "0"} : latLng.split(",");
+            BDLocation location = new BDLocation(Double.parseDouble(position[0].trim()),
+                    Double.parseDouble(position[1].trim()), option.needAddress ? province : null);
             for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
                 listener.onReceiveLocation(location);
             }

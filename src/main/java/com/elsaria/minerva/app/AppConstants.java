@@ -63,7 +63,6 @@ public class AppConstants {
      * Start of the current session in milliseconds; 0 when none is recorded.
      */
     public static long appStartTime;
-    public static long launchTime;
 
     public static MobclickAgent.UMAnalyticsConfig ANALYTICS_CONFIG;
 }

@@ -35,7 +35,7 @@ public class AppContext {
      * The JSESSIONID value that the last request with saveCookie received.
      */
     public String getCookie() {
-        return AppPreferences.getInstance().getSessionId();
+        return AppPreferences.getInstance().getCookie();
     }
 
     /**

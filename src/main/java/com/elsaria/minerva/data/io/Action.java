@@ -131,7 +131,7 @@ public abstract class Action {
                         for (Cookie cookie : cookies) {
                             if (cookie.getName().equals("JSESSIONID")) {
                                 Log.d(TAG, "save.cookie");
-                                AppPreferences.getInstance().setSessionId(cookie.getValue());
+                                AppPreferences.getInstance().saveCookie(cookie.getValue());
                             }
                         }
                     }
@@ -244,7 +244,7 @@ public abstract class Action {
 
         // cookies
 
-        String jsessionid = AppPreferences.getInstance().getSessionId();
+        String jsessionid = AppPreferences.getInstance().getCookie();
         if (!TextUtils.isEmpty(jsessionid)) {
             String cookieValue = "JSESSIONID=" + jsessionid;
             headers.put("Cookie", cookieValue);
@@ -297,7 +297,7 @@ public abstract class Action {
         if (DEBUG) Log.i(TAG, "X-PUSHID:"+PUSHID);
         // cookies
 
-        String jsessionid = AppPreferences.getInstance().getSessionId();
+        String jsessionid = AppPreferences.getInstance().getCookie();
         if (!TextUtils.isEmpty(jsessionid)) {
             http.cookie("JSESSIONID", jsessionid);
             Log.i(TAG, "Cookie set");

@@ -142,7 +142,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
             emptyHelper.showEmptySofa();
         } else {
             emptyHelper.showContent();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -180,7 +180,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
                             if (listResult.rows != null) {
                                 comments.addAll(listResult.rows);
                             }
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
 
                         // Also clears the flag and spinner here, so the state resets whichever end
@@ -222,7 +222,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
                             // A null rows field leaves both the list and the adapter unchanged.
                             if (listResult.rows != null) {
                                 comments.addAll(listResult.rows);
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         }
 

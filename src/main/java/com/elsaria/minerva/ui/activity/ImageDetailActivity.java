@@ -87,7 +87,7 @@ public class ImageDetailActivity extends BaseActivity {
     }
 
     private void saveBitmap(Bitmap bmp) {
-        CacheSizeCalculator.saveBitmap(bmp, AppPreferences.getDirPath(AppConstants.IMAGE_DIR),
+        CacheSizeCalculator.saveBitmap(bmp, AppPreferences.getExternalDir(AppConstants.IMAGE_DIR).getPath(),
                 System.currentTimeMillis() + ".png", new CacheSizeCalculator.FileSaveCallback() {
                     @Override
                     public void onSaved(File file) {

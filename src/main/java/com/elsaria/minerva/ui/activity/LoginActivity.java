@@ -65,13 +65,13 @@ public class LoginActivity extends BaseActivity implements EventBus.UserChangeLi
         viewHelper.id(R.id.btn_login_forget).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openForgetPassword(LoginActivity.this);
+                Navigator.startForgetPwd(LoginActivity.this);
             }
         });
         viewHelper.id(R.id.btn_login_register).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openRegister(LoginActivity.this);
+                Navigator.startRegister(LoginActivity.this);
             }
         });
         viewHelper.id(R.id.btn_login).clicked(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(0xFFFFFFFF);
         }
-        if (AppConstants.launchTime == 0) AppConstants.launchTime = System.currentTimeMillis();
+        if (AppConstants.appStartTime == 0) AppConstants.appStartTime = System.currentTimeMillis();
         fromNewsChannel = getIntent().getBooleanExtra("channel.24", false);
         MobclickAgent.startWithConfigure(AppConstants.ANALYTICS_CONFIG);
         MobclickAgent.setCatchUncaughtExceptions(false);
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
 
     @Override
     public void onBackPressed() {
-        if (ActivityStackManager.getInstance().canExit((Context) this))
+        if (ActivityStackManager.getInstance().handleDoubleBackExit((Context) this))
             super.onBackPressed();
     }
 

@@ -381,7 +381,7 @@ public class SearchActivity extends BaseActivity {
                         newsItems.clear();
                         newsItems.addAll(items);
                         searchResultAdapter.setKeyword(query);
-                        searchResultAdapter.refresh();
+                        searchResultAdapter.notifyDataSetChanged();
                     } else {
                         emptyHelper.showNoSearchResultDark();
                     }
@@ -425,7 +425,7 @@ public class SearchActivity extends BaseActivity {
                     // A null page appends nothing.
                     if (items != null) {
                         newsItems.addAll(items);
-                        searchResultAdapter.refresh();
+                        searchResultAdapter.notifyDataSetChanged();
                     }
                 }
             });

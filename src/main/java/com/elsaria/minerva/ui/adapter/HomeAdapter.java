@@ -491,7 +491,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             cellRecycler.setItemAnimator(new DefaultItemAnimator());
             cellAdapter = new NewsAdapter(cells,false);
             cellRecycler.setAdapter(cellAdapter);
-            cellAdapter.setHorizontal(true);
+            cellAdapter.setTopicMode(true);
             viewHelper = new AQuery(rootView);
         }
 

@@ -131,7 +131,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Navigator.openNewsItem(view.getContext(), item);
+                    Navigator.openItem(view.getContext(), item);
                 }
             });
         }

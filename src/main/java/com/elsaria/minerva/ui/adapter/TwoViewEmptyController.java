@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.androidquery.AQuery;
+import com.elsaria.minerva.ui.widget.progress.GetProgressDrawable;
 import com.elsaria.minerva.R;
 
 /**
@@ -41,6 +42,20 @@ public class TwoViewEmptyController {
     public void showContent() {
         contentView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Shows the spinning progress drawable in the empty view while a load runs; showContent or
+     * another show method replaces it.
+     */
+    public void showLoading() {
+        contentView.setVisibility(View.INVISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
+        GetProgressDrawable progress = new GetProgressDrawable(emptyView.getContext(), emptyView);
+        viewHelper.id(R.id.image_empty).image(progress);
+        viewHelper.id(R.id.tv_empty_tip).text("");
+        viewHelper.id(R.id.btn_empty_refresh).gone();
+        progress.start();
     }
 
     public void reset() {

@@ -383,7 +383,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                         pagerAdapter.notifyDataSetChanged();
                         newsAdapter.notifyDataSetChanged();
                     } else
-                        stateController.showEmpty();
+                        stateController.showEmptySofa();
                 }
             });
     }
@@ -394,7 +394,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
     }
 
     @Override
-    public boolean canRefresh() {
+    public boolean isLoadMoreEnabled() {
         return viewPager.getCurrentItem() == 0 && !expanded;
     }
 

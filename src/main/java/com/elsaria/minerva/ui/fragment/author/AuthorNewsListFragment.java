@@ -189,7 +189,7 @@ public class AuthorNewsListFragment extends Fragment implements GetRefreshLayout
     /**
      * This always returns false here. Paging is decided by the adapter's LoadMoreListener.
      */
-    @Override public boolean canLoadMore() {
+    @Override public boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -232,7 +232,7 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
     /**
      * This always returns false here. Paging is decided by the adapter's LoadMoreListener.
      */
-    @Override public boolean canLoadMore() {
+    @Override public boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -402,7 +402,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -260,7 +260,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                             handler.sendEmptyMessageDelayed(MSG_REFRESH_COUNT, 60 * 1000);
                         } else {
                             // A null result shows the empty state and does not schedule a poll.
-                            stateHelper.showEmpty();
+                            stateHelper.showEmptySofa();
                         }
                     }
                 });
@@ -350,7 +350,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
     }
 
     @Override
-    public boolean interceptRefresh() {
+    public boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -170,7 +170,7 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
                             // A null result keeps a list that is already shown. The empty state
                             // appears only when there is nothing to show.
                             if (newsItems == null || newsItems.isEmpty()) {
-                                stateHelper.showEmpty();
+                                stateHelper.showEmptySofa();
                             } else {
                                 stateHelper.showContent();
                             }
@@ -220,7 +220,7 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
     }
 
     @Override
-    public boolean interceptRefresh() {
+    public boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -190,7 +190,7 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
                                 if (categories != null && !categories.isEmpty()) {
                                     listStateHelper.showContent();
                                 } else {
-                                    listStateHelper.showEmpty();
+                                    listStateHelper.showEmptySofa();
                                 }
                             }
                         }

@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
                         if (items != null && !items.isEmpty()) {
                             listStateHelper.showContent();
                         } else {
-                            listStateHelper.showEmpty();
+                            listStateHelper.showEmptySofa();
                         }
                     }
                 }

@@ -99,7 +99,7 @@ public class PosterPage extends Fragment {
             public void onClick(View v) {
                 // The content type picks the destination; any other type makes the tap do nothing.
                 if (item.getContentType().equals("news")) {
-                    Navigator.startNewsDetailFromAd(v.getContext(), item.getId(), item.getThumb());
+                    Navigator.startNewsDetailFromAd(v.getContext(), true, item.getId(), item.getThumb());
                 } else if (item.getContentType().equals("topic")) {
                     Navigator.startTopicDetailById(v.getContext(), item.getId());
                 } else if (item.getContentType().equals("ad")) {

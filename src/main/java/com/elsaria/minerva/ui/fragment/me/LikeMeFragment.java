@@ -184,7 +184,7 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
         loadFirstPage();
     }
 
-    @Override public boolean isRefreshEnabled() {
+    @Override public boolean isLoadMoreEnabled() {
         return false;
     }
 }

@@ -184,7 +184,7 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
         loadFirstPage();
     }
 
-    @Override public boolean isRefreshEnabled() {
+    @Override public boolean isLoadMoreEnabled() {
         return false;
     }
 }

@@ -151,7 +151,7 @@ public class MyFavoriteFragment extends Fragment implements GetRefreshLayout.OnR
         loadFirstPage();
     }
 
-    @Override public boolean isRefreshEnabled() {
+    @Override public boolean isLoadMoreEnabled() {
         return false;
     }
 }

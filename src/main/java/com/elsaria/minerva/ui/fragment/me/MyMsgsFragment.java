@@ -166,7 +166,7 @@ public class MyMsgsFragment extends Fragment implements GetRefreshLayout.OnRefre
         loadMessages(60*10*1000, true);
     }
 
-    @Override public boolean isRefreshEnabled() {
+    @Override public boolean isLoadMoreEnabled() {
         return false;
     }
 }

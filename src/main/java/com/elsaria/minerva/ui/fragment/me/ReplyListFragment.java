@@ -202,7 +202,7 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
         loadFirstPage();
     }
 
-    @Override public boolean isRefreshEnabled() {
+    @Override public boolean isLoadMoreEnabled() {
         return false;
     }
 }

@@ -100,7 +100,7 @@ public class SysMsgsFragment extends Fragment implements GetRefreshLayout.OnRefr
     this.loadMessages(600000L, true);
   }
 
-  @Override public boolean isRefreshable() {
+  @Override public boolean isLoadMoreEnabled() {
     return false;
   }
 

@@ -46,27 +46,27 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
         if (AppPreferences.getInstance().getUser() == null) {
           Navigator.startLogin(v.getContext());
         } else {
-          Navigator.startFavorites(v.getContext());
+          Navigator.startMyFavorite(v.getContext());
         }
       }
     });
 
-    if (AppPreferences.getInstance().getUnreadLikeCount() > 0) {
+    if (AppPreferences.getInstance().getUnreadCommentLikeCount() > 0) {
       ((AQuery)holder.id(R.id.indicator_unread_like)).visible();
     } else {
       ((AQuery)holder.id(R.id.indicator_unread_like)).gone();
     }
-    if (AppPreferences.getInstance().getUnreadCommentCount() > 0) {
+    if (AppPreferences.getInstance().getUnreadCommentReplyCount() > 0) {
       ((AQuery)holder.id(R.id.indicator_unread_comment)).visible();
     } else {
       ((AQuery)holder.id(R.id.indicator_unread_comment)).gone();
     }
-    if (AppPreferences.getInstance().getUnreadSysCount() > 0) {
+    if (AppPreferences.getInstance().getUnreadSysMsgCount() > 0) {
       ((AQuery)holder.id(R.id.indicator_unread_sys)).visible();
     } else {
       ((AQuery)holder.id(R.id.indicator_unread_sys)).gone();
     }
-    if (AppPreferences.getInstance().getUnreadInteractCount() > 0) {
+    if (AppPreferences.getInstance().getUnreadAuthorMsgCount() > 0) {
       ((AQuery)holder.id(R.id.indicator_unread_interact)).visible();
     } else {
       ((AQuery)holder.id(R.id.indicator_unread_interact)).gone();
@@ -77,8 +77,8 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
         } else {
-          Navigator.startComments(v.getContext());
-          AppPreferences.getInstance().clearUnreadCommentCount();
+          Navigator.startCommentCenter(v.getContext());
+          AppPreferences.getInstance().clearUnreadCommentReplyCount();
           ((AQuery)holder.id(R.id.indicator_unread_comment)).gone();
         }
       }
@@ -88,16 +88,16 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
         } else {
-          Navigator.startLikes(v.getContext());
-          AppPreferences.getInstance().clearUnreadLikeCount();
+          Navigator.startLikeMeList(v.getContext());
+          AppPreferences.getInstance().clearUnreadCommentLikeCount();
           ((AQuery)holder.id(R.id.indicator_unread_like)).gone();
         }
       }
     });
     ((AQuery)holder.id(R.id.btn_center_sys)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        Navigator.startMessages(v.getContext(), true);
-        AppPreferences.getInstance().clearUnreadSysCount();
+        Navigator.startMsg(v.getContext(), true);
+        AppPreferences.getInstance().clearUnreadSysMsgCount();
         ((AQuery)holder.id(R.id.indicator_unread_sys)).gone();
       }
     });
@@ -106,8 +106,8 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
         } else {
-          Navigator.startMessages(v.getContext(), false);
-          AppPreferences.getInstance().clearUnreadInteractCount();
+          Navigator.startMsg(v.getContext(), false);
+          AppPreferences.getInstance().clearUnreadAuthorMsgCount();
           ((AQuery)holder.id(R.id.indicator_unread_interact)).gone();
         }
       }
@@ -120,7 +120,7 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
         } else {
           String huodong = Action.SERVER
               + "/duiba/login?dbredirect=http%3A%2F%2Fhome.m.duiba.com.cn";
-          Navigator.startWebPage(v.getContext(), huodong, "活动中心");
+          Navigator.startWebView(v.getContext(), huodong, "活动中心");
         }
       }
     });
@@ -154,7 +154,7 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
     ((AQuery)holder.id(R.id.image_avatar_icon)).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser != null) {
-          Navigator.startUserProfile(getActivity(), currentUser);
+          Navigator.startUserInfoDetail(getActivity(), currentUser);
         } else {
           Navigator.startLogin((Context) getActivity());
         }

@@ -313,8 +313,8 @@ public class PopupTopicItemDialog extends DialogFragment {
      * server answers.
      */
     protected void toggleFavorite(final NewsItem newsItem) {
-        if (AppPreferences.getInstance().getCurrentUser() == null) {
-            Navigator.openLogin((Context) getActivity());
+        if (AppPreferences.getInstance().getUser() == null) {
+            Navigator.startLogin((Context) getActivity());
         } else {
             final Action favoriteAction = UserDbService.getInstance(getContext())
                     .getFavoriteItemAction();
@@ -331,7 +331,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                                 // The flag did not change, so this redraws the icon from the
                                 // existing state and shows the server message.
                                 updateFavoriteIcon();
-                                Navigator.showErrorToast(getContext(), msg);
+                                Navigator.showToastText(getContext(), msg);
                             }
 
                             @Override
@@ -384,7 +384,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                                 } else {
                                     // On any other error the local row for this item is deleted,
                                     // and the flag stays false.
-                                    Navigator.showErrorToast(getContext(),
+                                    Navigator.showToastText(getContext(),
                                             getString(R.string.tip_failed_add_favorite) + ":" + msg);
 
                                     favoriteAction.delete(FavoriteItemDao.Properties.Id.eq(newsItem.getId()));
@@ -497,7 +497,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                         public void onClick(View v) {
                             // Tapping the card opens the news detail for this item with its id and
                             // thumbnail.
-                            Navigator.openNewsDetail(v.getContext(),
+                            Navigator.startNewsDetail(v.getContext(),
                                     newsItem.getId(), newsItem.getThumb());
                         }
                     });

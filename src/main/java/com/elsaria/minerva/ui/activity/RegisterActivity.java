@@ -1,0 +1,153 @@
+package com.elsaria.minerva.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.androidquery.AQuery;
+import com.androidquery.util.AQUtility;
+import com.elsaria.minerva.R;
+import com.elsaria.minerva.app.AppPreferences;
+import com.elsaria.minerva.app.StatusBarUtil;
+import com.elsaria.minerva.data.entity.User;
+import com.elsaria.minerva.data.io.Action;
+import com.elsaria.minerva.data.io.user.GetVerifyCodeReq;
+import com.elsaria.minerva.data.io.user.RegisterReq;
+import com.elsaria.minerva.event.EventBus;
+import com.elsaria.minerva.ui.Navigator;
+import com.elsaria.minerva.ui.base.BaseActivity;
+import com.elsaria.minerva.utils.CountFormatter;
+import com.elsaria.minerva.utils.Md5Utils;
+
+import java.util.Locale;
+
+/**
+ * 新用户注册：手机号、验证码、密码；注册成功即登录
+ */
+public class RegisterActivity extends BaseActivity {
+
+    AQuery viewFinder;
+
+    long countdownMillis = 60 * 1000;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forget_pwd);
+        setupToolbar();
+        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+
+        viewFinder = new AQuery(this);
+        viewFinder.id(R.id.btn_get_verify_code).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestVerifyCode();
+            }
+        });
+        viewFinder.id(R.id.btn_register_commit).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                register();
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.register);
+    }
+
+    private void startCountdown() {
+        if (countdownMillis <= 0) {
+            viewFinder.id(R.id.btn_get_verify_code).text(R.string.get_verify_code).enabled(true);
+        } else {
+            countdownMillis = countdownMillis - 1000;
+            AQUtility.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    viewFinder.id(R.id.btn_get_verify_code).text((CharSequence) String.format(Locale.CHINA, getString(R.string.wait_second), countdownMillis / 1000));
+                    startCountdown();
+                }
+            }, 1000L);
+        }
+    }
+
+    private void requestVerifyCode() {
+        Editable unameText = viewFinder.id(R.id.et_register_uname).getEditable();
+        if (TextUtils.isEmpty(unameText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);
+        } else if (!CountFormatter.isPhoneNumber(unameText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_phone);
+        } else {
+            new GetVerifyCodeReq(this, unameText.toString()).execute(new Action.Callback<Boolean>() {
+                @Override
+                public void onCompleted(Boolean model) {
+                    Navigator.showToastText(getApplicationContext(), getString(R.string.tip_verify_sent));
+                    viewFinder.id(R.id.btn_get_verify_code).enabled(false);
+                    countdownMillis = 60 * 1000;
+                    startCountdown();
+                }
+
+                @Override
+                public void progress() {
+                    viewFinder.id(R.id.btn_get_verify_code).enabled(false);
+                }
+
+                @Override
+                public void onError(int error, String message) {
+                    viewFinder.id(R.id.btn_get_verify_code).enabled(true);
+                    Navigator.showToastText(getApplicationContext(), "获取验证码失败：" + message);
+                }
+            });
+        }
+    }
+
+    private void register() {
+        Editable unameText = viewFinder.id(R.id.et_register_uname).getEditable();
+        Editable verifyText = viewFinder.id(R.id.et_register_verify_code).getEditable();
+        Editable pwdText = viewFinder.id(R.id.et_register_pwd).getEditable();
+        Editable pwdAgainText = viewFinder.id(R.id.et_register_pwd_mksure).getEditable();
+
+        if (TextUtils.isEmpty(unameText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);
+        } else if (TextUtils.isEmpty(verifyText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_verifycode);
+        } else if (TextUtils.isEmpty(pwdText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwd);
+        } else if (TextUtils.isEmpty(pwdAgainText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwdmksure);
+        } else if (!CountFormatter.isPhoneNumber(unameText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_phone);
+        } else if (!pwdText.toString().equals(pwdAgainText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_pwd_diff);
+        } else if (!CountFormatter.isValidPassword(pwdText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_pwd);
+        } else {
+            final String md5Hex = Md5Utils.md5Hex(pwdText.toString());
+            new RegisterReq(this, unameText.toString(), md5Hex, verifyText.toString(), null).execute(new Action.Callback<User>() {
+                @Override
+                public void onCompleted(User data) {
+                    loadingDialog.dismiss();
+                    data.setPassword(md5Hex);
+                    AppPreferences.getInstance().setUser(data);
+                    EventBus.getInstance().notifyLogin(data);
+                    finish();
+                }
+
+                @Override
+                public void progress() {
+                    loadingDialog.show();
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    loadingDialog.dismiss();
+                    Navigator.showToastText(getApplicationContext(), errorMsg);
+                }
+            });
+        }
+    }
+}
