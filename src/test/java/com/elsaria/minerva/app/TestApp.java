@@ -15,7 +15,11 @@ public class TestApp extends App {
     public void onCreate() {
         SoLoader.setInTestMode();
         if (server == null) {
-            server = NewsServer.start(0);
+            try {
+                server = NewsServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         System.setProperty(SERVER_PROPERTY, server.getBaseUrl());
         super.onCreate();
