@@ -144,7 +144,7 @@ public abstract class Action {
                         Log.i(TAG, json == null ? "没有数据返回" + json : json);
                     }
                     if (callback != null) {
-                        ParseTask parse = new ParseTask(json, callback, status);
+                        ParseTask<T> parse = new ParseTask<T>(json, callback, status);
                         parse.executeOnExecutor(ThreadPools.EXECUTOR);
                     } else {
                         if (DEBUG) {
