@@ -3,23 +3,25 @@ package com.elsaria.minerva;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elsaria.minerva.ui.activity.GuideActivity;
 import com.elsaria.minerva.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app in its host, Robolectric, as Android would: the launcher intent, WelcomeActivity
- * first, against the stand-in news server (TestApp starts it), then each screen that the previous
- * one opened, and prints the text that the last screen shows.
+ * first, against the stand-in news server (TestApp starts it); then each screen that the one before
+ * opened (on the guide, the user's tap on its start button), and prints what the last one shows.
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,31 +29,39 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
         Intent next;
         while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("-> " + next.getComponent().getShortClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-            activity = controller.setup().get();
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            if (activity instanceof GuideActivity) {
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    View start = pager.getChildAt(i).findViewById(R.id.button_start);
+                    if (start.getVisibility() == View.VISIBLE) start.performClick();
+                }
+            }
         }
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 30; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        print(activity.getWindow().getDecorView(), "");
+        print(activity.getWindow().getDecorView());
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
+            System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }
