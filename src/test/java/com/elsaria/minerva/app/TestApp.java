@@ -1,15 +1,22 @@
 package com.elsaria.minerva.app;
 
+import com.elsaria.minerva.data.db.DbService;
+import com.elsaria.minerva.data.db.UserDbService;
+import com.elsaria.minerva.event.EventBus;
 import com.facebook.soloader.SoLoader;
+
+import java.lang.reflect.Field;
 
 import stubserver.NewsServer;
 
 /**
  * The host's part of the app under Robolectric (used in place of App for every test): Fresco's
- * native loader in test mode, and the app pointed at the stand-in news server on this machine.
+ * native loader in test mode, the app pointed at the stand-in news server on this machine, and the
+ * process-wide singletons of the test before let go, as a new process would start without them.
  */
 public class TestApp extends App {
     public static NewsServer server;
+    private static App previous;
 
     @Override
     public void onCreate() {
@@ -21,7 +28,25 @@ public class TestApp extends App {
                 throw new IllegalStateException(e);
             }
         }
+        if (previous != null) {
+            UserDbService.getInstance(previous).release();
+            DbService.getInstance(previous).release();
+            EventBus.getInstance().release();
+            forget(AppPreferences.getInstance(), "preferences");
+            forget(AppPreferences.getInstance(), "editor");
+        }
+        previous = this;
         System.setProperty(SERVER_PROPERTY, server.getBaseUrl());
         super.onCreate();
+    }
+
+    private static void forget(Object owner, String field) {
+        try {
+            Field f = owner.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(owner, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
