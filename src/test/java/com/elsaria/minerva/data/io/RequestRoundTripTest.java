@@ -88,7 +88,7 @@ public class RequestRoundTripTest {
     public void retrofitGetPagesFromTheLastId() {
         NewsApi.HomeResult first = home(null);
         Item last = first.rows.get(first.rows.size() - 1);
-        NewsApi.HomeResult next = home(last.getId());
+        NewsApi.HomeResult next = home(last.getPublishId());
         assertTrue(next.rows.size() > 0);
         assertNotEquals(last.getId(), next.rows.get(0).getId());
         for (Item item : first.rows) assertNotEquals(item.getId(), next.rows.get(0).getId());
