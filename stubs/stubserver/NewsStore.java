@@ -193,6 +193,7 @@ public class NewsStore {
                 return new JsonPrimitive(format(new Date(time)));
             }
             if (s.startsWith("/image/")) return new JsonPrimitive(serviceUrl + s);
+            if (s.contains("\"/image/")) return new JsonPrimitive(s.replace("\"/image/", "\"" + serviceUrl + "/image/"));
         }
         return e;
     }
