@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.NewsStore;
 
@@ -31,13 +32,13 @@ public final class TestUtil {
         return TestApp.server.getStore();
     }
 
-    /** Runs the main looper (where the app's answers arrive) until the condition holds, or fails after 10 s. */
+    /** Runs the main looper (where the app's answers arrive), its clock going on with the real one, until the condition holds, or fails after 10 s. */
     public static void idleUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
         } catch (Exception e) {
