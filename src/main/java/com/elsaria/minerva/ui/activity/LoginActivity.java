@@ -182,6 +182,7 @@ public class LoginActivity extends BaseActivity implements EventBus.UserChangeLi
         if (socialUser != null)
             data.setOpenid(socialUser.getOpenid());
         // 登录信息更新
+        AppPreferences.getInstance().setUser(data);
         String pushId = AppPreferences.getInstance().getPushId(getApplicationContext());
         if (TextUtils.isEmpty(data.getPushId()) ||
                 (!TextUtils.isEmpty(data.getPushId()) && !TextUtils.isEmpty(pushId) && !data.getPushId().equals(pushId))) {
