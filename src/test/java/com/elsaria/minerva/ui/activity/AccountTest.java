@@ -128,8 +128,28 @@ public class AccountTest {
     private static void verify(Activity activity, String phone) {
         type(activity, R.id.et_register_uname, phone);
         click(activity, R.id.btn_get_verify_code);
-        TestUtil.idleUntil("verify code", () -> activity.getString(R.string.tip_verify_sent).equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast(activity, R.string.tip_verify_sent);
         type(activity, R.id.et_register_verify_code, TestUtil.store().getVerifyCode(phone));
+    }
+
+    /** Sends a register or reset form for the seed phone with a code the server never sent. */
+    private static void submit(Activity activity, String passwordAgain) {
+        type(activity, R.id.et_register_uname, TestUtil.PHONE);
+        type(activity, R.id.et_register_verify_code, "000000");
+        type(activity, R.id.et_register_pwd, "secret7");
+        type(activity, R.id.et_register_pwd_mksure, passwordAgain);
+        click(activity, R.id.btn_register_commit);
+    }
+
+    private static void awaitToast(Activity activity, int text) {
+        TestUtil.idleUntil(activity.getString(text), () -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Saves on a screen started for a result and hands its result to the screen that started it. */
+    private static void saveAndReturn(Activity from, Intent started, Activity screen) {
+        click(screen, R.id.btn_modify_user_save);
+        TestUtil.idleUntil("save", screen::isFinishing);
+        Shadows.shadowOf(from).receiveResult(started, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
     }
 
     private static void login(LoginActivity login, String phone, String password) {
@@ -178,7 +198,7 @@ public class AccountTest {
         click(main, R.id.image_avatar_icon);
         LoginActivity login = next(main, LoginActivity.class);
         login(login, TestUtil.PHONE, "wrong-password");
-        TestUtil.idleUntil("error", () -> main.getString(R.string.error_1002).equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast(login, R.string.error_1002);
         click(login, R.id.btn_login_qq);
         assertEquals("not signed in to QQ", toast());
         assertFalse(login.isFinishing());
@@ -195,26 +215,17 @@ public class AccountTest {
         type(reset, R.id.et_register_uname, "12345");
         click(reset, R.id.btn_get_verify_code);
         assertEquals(reset.getString(R.string.tip_invalid_phone), toast());
-        type(reset, R.id.et_register_uname, TestUtil.PHONE);
-        type(reset, R.id.et_register_verify_code, "000000");
-        type(reset, R.id.et_register_pwd, "secret7");
-        type(reset, R.id.et_register_pwd_mksure, "secret8");
-        click(reset, R.id.btn_register_commit);
+        submit(reset, "secret8");
         assertEquals(reset.getString(R.string.tip_pwd_diff), toast());
-        type(reset, R.id.et_register_pwd_mksure, "secret7");
-        click(reset, R.id.btn_register_commit);
-        TestUtil.idleUntil("wrong code", () -> reset.getString(R.string.error_1004).equals(ShadowToast.getTextOfLatestToast()));
+        submit(reset, "secret7");
+        awaitToast(reset, R.string.error_1004);
 
         click(login, R.id.btn_login_register);
         RegisterActivity register = next(login, RegisterActivity.class);
         click(register, R.id.btn_register_commit);
         assertEquals(register.getString(R.string.tip_empty_phone), toast());
-        type(register, R.id.et_register_uname, TestUtil.PHONE);
-        type(register, R.id.et_register_verify_code, "000000");
-        type(register, R.id.et_register_pwd, "secret7");
-        type(register, R.id.et_register_pwd_mksure, "secret7");
-        click(register, R.id.btn_register_commit);
-        TestUtil.idleUntil("registered", () -> register.getString(R.string.error_1003).equals(ShadowToast.getTextOfLatestToast()));
+        submit(register, "secret7");
+        awaitToast(register, R.string.error_1003);
         assertNull(AppPreferences.getInstance().getUser());
         assertEquals(Md5Utils.md5Hex(TestUtil.PASSWORD), serverUser(TestUtil.PHONE).get("password").getAsString());
     }
@@ -276,9 +287,7 @@ public class AccountTest {
         ModifyInfoActivity modify = next(detail, ModifyInfoActivity.class);
         assertEquals("用户1704", text(modify, R.id.et_modify_info));
         type(modify, R.id.et_modify_info, "老王");
-        click(modify, R.id.btn_modify_user_save);
-        TestUtil.idleUntil("save", modify::isFinishing);
-        Shadows.shadowOf(detail).receiveResult(started, Shadows.shadowOf(modify).getResultCode(), Shadows.shadowOf(modify).getResultIntent());
+        saveAndReturn(detail, started, modify);
         assertEquals("老王", text(detail, R.id.tv_userdetail_name));
         assertEquals("老王", serverUser("13600001704").get("nickname").getAsString());
         assertEquals("老王", AppPreferences.getInstance().getUser().getNickname());
@@ -319,9 +328,7 @@ public class AccountTest {
         ListView provinces = (ListView) area.findViewById(R.id.lv_modify_area);
         provinces.performItemClick(null, 0, 0);
         assertEquals("北京", text(area, R.id.tv_modify_area));
-        click(area, R.id.btn_modify_user_save);
-        TestUtil.idleUntil("save", area::isFinishing);
-        Shadows.shadowOf(detail).receiveResult(started, Shadows.shadowOf(area).getResultCode(), Shadows.shadowOf(area).getResultIntent());
+        saveAndReturn(detail, started, area);
         assertEquals("北京", text(detail, R.id.tv_userdetail_area));
         assertEquals("北京", serverUser("13600001706").get("state").getAsString());
         assertEquals("北京", AppPreferences.getInstance().getUser().getState());
