@@ -87,6 +87,7 @@ public class CardSlidePanel extends FrameLayout {
         this.dataList = dataList;
         shownIndex = 0;
         bindCards();
+        requestLayout();
         if (switchListener != null && dataList != null && !dataList.isEmpty()) {
             switchListener.onShow(shownIndex);
         }
@@ -129,12 +130,13 @@ public class CardSlidePanel extends FrameLayout {
     }
 
     /**
-     * Without a fixed height the cards get a 16:9 picture area, plus room for the cards below.
+     * Without a fixed height the cards get a 16:9 picture area, plus room for the cards below;
+     * with no items the panel takes no room (the home banner shares its layout and shows none).
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            int height = MeasureSpec.getSize(widthMeasureSpec) * 9 / 16 + cardOffset * (VIEW_COUNT - 1);
+            int height = itemCount() == 0 ? 0 : MeasureSpec.getSize(widthMeasureSpec) * 9 / 16 + cardOffset * (VIEW_COUNT - 1);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
