@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -79,6 +80,12 @@ public class TopicDetailActivityTest {
         Intent link = Shadows.shadowOf(topic).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("https://news.example.cn/a/n111", link.getStringExtra("url"));
+
+        // shared to a platform from the share panel, the share reaches the server
+        topic.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_app_qq).performClick();
+        TestUtil.idleUntil("the share", () -> TestUtil.store().snapshot().getAsJsonObject("records")
+                .getAsJsonArray("shareActions").toString().contains("n102"));
     }
 
     @Test
