@@ -670,7 +670,10 @@ public class NewsStore {
             }
         }
         if (!list.isEmpty()) hotKeywords.put(keywords, hotKeywords.containsKey(keywords) ? hotKeywords.get(keywords) + 1 : 1);
-        return paged("rows", list, r);
+        JsonObject res = paged("rows", list, r);
+        // A search that finds nothing answers without rows: the app shows its no-result view for that.
+        if (list.isEmpty()) res.remove("rows");
+        return res;
     }
 
     /** findNewsItem.do?newsId=: the item under "news". */
