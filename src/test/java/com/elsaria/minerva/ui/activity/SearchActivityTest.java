@@ -1,0 +1,108 @@
+package com.elsaria.minerva.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elsaria.minerva.R;
+import com.elsaria.minerva.TestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** SearchActivity as Navigator.startSearchActivity opens it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private static SearchActivity open() {
+        return Robolectric.buildActivity(SearchActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+    }
+
+    /** Lays the whole list out, so every row and the footer bind. */
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void hotWordTapSearchesItAndResultOpensDetail() {
+        SearchActivity activity = open();
+        final ViewGroup cloud = (ViewGroup) activity.findViewById(R.id.cloudView);
+        TestUtil.idleUntil("hot words", () -> cloud.getChildCount() > 0);
+        View tag = null;
+        for (int i = 0; i < cloud.getChildCount(); i++) {
+            if (((TextView) cloud.getChildAt(i)).getText().toString().equals("大模型")) tag = cloud.getChildAt(i);
+        }
+        tag.performClick();
+        assertEquals("大模型", ((EditText) activity.findViewById(R.id.et_search)).getText().toString());
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        TestUtil.idleUntil("results", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_search_result).getVisibility());
+        layout(list);
+        assertEquals("国产大模型发布开源新版本 推理成本下降四成", text(list.getChildAt(0), R.id.tv_item_title));
+
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("n103", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void typingSearchesAfterThePauseAndPagesUpToTotal() {
+        SearchActivity activity = open();
+        final View progress = activity.findViewById(R.id.progress_search);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("文化");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        // 21 found, 20 a page: laying the footer out loads page 2, and no third.
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        TestUtil.idleUntil("page 1", () -> list.getAdapter().getItemCount() == 21);
+        layout(list);
+        TestUtil.idleUntil("page 2", () -> list.getAdapter().getItemCount() == 22);
+        layout(list);
+        assertEquals("文化周末第21期：书法公益课", text(list.getChildAt(20), R.id.tv_item_title));
+        assertEquals("没有更多了", text(list.getChildAt(21), R.id.tv_item_loadingmore));
+    }
+
+    @Test
+    public void wordNotFoundShowsEmptyState() {
+        SearchActivity activity = open();
+        EditText box = (EditText) activity.findViewById(R.id.et_search);
+        box.setText("无此词语");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final View empty = activity.findViewById(R.id.emptyLayout);
+        TestUtil.idleUntil("empty state", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.tip_no_serarch_result), text(empty, R.id.tv_empty_tip));
+    }
+
+    @Test
+    public void emptyQueryIsRefused() {
+        SearchActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.tip_keywords_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_search).getVisibility());
+    }
+}
