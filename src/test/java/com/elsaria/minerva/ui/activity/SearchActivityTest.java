@@ -1,6 +1,10 @@
 package com.elsaria.minerva.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static com.elsaria.minerva.ui.fragment.faxian.FaxianFragmentTest.assertOpensNews;
+import static com.elsaria.minerva.ui.fragment.faxian.FaxianFragmentTest.assertTwoCulturePages;
+import static com.elsaria.minerva.ui.fragment.faxian.FaxianFragmentTest.layout;
+import static com.elsaria.minerva.ui.fragment.faxian.FaxianFragmentTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,17 +36,6 @@ public class SearchActivityTest {
                 new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
     }
 
-    /** Lays the whole list out, so every row and the footer bind. */
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void hotWordTapSearchesItAndResultOpensDetail() {
         SearchActivity activity = open();
@@ -59,11 +52,7 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_search_result).getVisibility());
         layout(list);
         assertEquals("国产大模型发布开源新版本 推理成本下降四成", text(list.getChildAt(0), R.id.tv_item_title));
-
-        list.getChildAt(0).performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("n103", detail.getStringExtra("id"));
+        assertOpensNews(activity, list.getChildAt(0), "n103");
     }
 
     @Test
@@ -75,15 +64,7 @@ public class SearchActivityTest {
         assertEquals(View.INVISIBLE, progress.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(View.VISIBLE, progress.getVisibility());
-
-        // 21 found, 20 a page: laying the footer out loads page 2, and no third.
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        TestUtil.idleUntil("page 1", () -> list.getAdapter().getItemCount() == 21);
-        layout(list);
-        TestUtil.idleUntil("page 2", () -> list.getAdapter().getItemCount() == 22);
-        layout(list);
-        assertEquals("文化周末第21期：书法公益课", text(list.getChildAt(20), R.id.tv_item_title));
-        assertEquals("没有更多了", text(list.getChildAt(21), R.id.tv_item_loadingmore));
+        assertTwoCulturePages((RecyclerView) activity.findViewById(R.id.recyclerview));
     }
 
     @Test

@@ -42,13 +42,13 @@ public class FaxianFragmentTest {
     }
 
     /** Lays the whole list out, so every row and the footer bind. */
-    static void layout(RecyclerView list) {
+    public static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -106,19 +106,26 @@ public class FaxianFragmentTest {
     public void categoryListPagesUpToTotalAndOpensItems() {
         Activity activity = Robolectric.buildActivity(CategoryDetailActivity.class, openCategory(4)).setup().get();
         assertEquals("文化", ((TextView) activity.findViewById(R.id.tv_category)).getText().toString());
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        assertTwoCulturePages(list);
+        assertOpensNews(activity, list.getChildAt(0), "n301");
+    }
+
+    /** The 21 culture articles, 20 a page: laying the footer out loads page 2, and no third. */
+    public static void assertTwoCulturePages(final RecyclerView list) {
         TestUtil.idleUntil("page 1", () -> list.getAdapter().getItemCount() == 21);
-        // Laying the footer out asks for page 2: 21 items in all, so one page more and no third.
         layout(list);
         TestUtil.idleUntil("page 2", () -> list.getAdapter().getItemCount() == 22);
         layout(list);
         assertEquals("文化周末第21期：书法公益课", text(list.getChildAt(20), R.id.tv_item_title));
         assertEquals("没有更多了", text(list.getChildAt(21), R.id.tv_item_loadingmore));
+    }
 
-        list.getChildAt(0).performClick();
+    public static void assertOpensNews(Activity activity, View row, String id) {
+        row.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("n301", detail.getStringExtra("id"));
+        assertEquals(id, detail.getStringExtra("id"));
     }
 
     @Test
