@@ -1,5 +1,6 @@
 package com.elsaria.minerva.app;
 
+import com.androidquery.util.AQUtility;
 import com.elsaria.minerva.data.db.DbService;
 import com.elsaria.minerva.data.db.UserDbService;
 import com.elsaria.minerva.event.EventBus;
@@ -32,6 +33,7 @@ public class TestApp extends App {
             UserDbService.getInstance(previous).release();
             DbService.getInstance(previous).release();
             EventBus.getInstance().release();
+            AQUtility.setCacheDir(null);
             forget(AppPreferences.getInstance(), "preferences");
             forget(AppPreferences.getInstance(), "editor");
         }
