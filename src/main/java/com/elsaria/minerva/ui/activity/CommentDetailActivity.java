@@ -148,8 +148,8 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
 
             @Override
             public boolean canLoadMore() {
-                // totalCount is only set by loadMoreComments, using the same page size of 20 as
-                // the requests.
+                // totalCount comes from each list response, and the page size of 20 matches the
+                // requests.
                 return page + 1 <= Action.getTotalPage(totalCount, 20);
             }
         });
@@ -324,8 +324,8 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
         if (loading) {
             return;
         }
-        // Requests the current page with 20 rows and replaces the whole list with the result.
-        IO.getInstance().execute(CommentApi.class).commentList(commentId, "TYPE_COMMENT", page, 20)
+        // Requests the first page with 20 rows and replaces the whole list with the result.
+        IO.getInstance().execute(CommentApi.class).commentList(commentId, "TYPE_COMMENT", page = 1, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new GetSubscriber<CommentApi.ListResult>() {
@@ -347,6 +347,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
                     public void onSuccess(CommentApi.ListResult items) {
                         loading = false;
                         refreshLayout.setRefreshing(false);
+                        totalCount = items.total;
                         comments.clear();
                         if (items.rows != null) {
                             comments.addAll(items.rows);
@@ -393,7 +394,6 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
                     @Override
                     public void onSuccess(CommentApi.ListResult items) {
                         loadingMore = false;
-                        // totalCount is updated only here, and canLoadMore reads it.
                         totalCount = items.total;
                         if (items.rows != null) {
                             // Rows are appended, unlike loadComments, which replaces the list.

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the comments for one item, 20 per request. Refresh replaces the list with the page held in
- * page. Load-more asks for the next page and appends it.
+ * Shows the comments for one item, 20 per request. Refresh replaces the list with the first page.
+ * Load-more asks for the next page and appends it.
  */
 public class CommentListActivity extends BaseActivity implements GetRefreshLayout.OnRefreshListener {
 
@@ -70,7 +70,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
      */
     boolean isRefreshing = false, isLoadingMore = false;
     /**
-     * Taken from each load-more response. canLoadMore compares the next page against it.
+     * Taken from each response. canLoadMore compares the next page against it.
      */
     int total;
     /**
@@ -150,7 +150,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
         System.out.println("=====loadRecommend=======");
         // Ignored while a refresh is still running.
         if (isRefreshing == false) {
-            IO.getInstance().execute(CommentApi.class).commentList(itemId, commentType, page, 20)
+            IO.getInstance().execute(CommentApi.class).commentList(itemId, commentType, page = 1, 20)
                     .subscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new GetSubscriber() {
@@ -174,6 +174,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
                         public void onListLoaded(CommentApi.ListResult listResult) {
                             isRefreshing = false;
                             mSwipeRefreshLayout.setRefreshing(false);
+                            total = listResult.total;
                             // Refresh replaces the list rather than appending. A null rows field
                             // leaves the list empty.
                             comments.clear();

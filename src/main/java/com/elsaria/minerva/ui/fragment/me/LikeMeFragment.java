@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows CommentApi's likeMeList in pages of 20. A refresh reloads page `page`, and reaching the
- * end of the list appends the following page.
+ * Shows CommentApi's likeMeList in pages of 20. A refresh reloads the first page, and reaching
+ * the end of the list appends the following page.
  */
 public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefreshListener {
     private static final String TAG = LikeMeFragment.class.getSimpleName();
@@ -96,7 +96,7 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
     int page = 1;
     private void loadFirstPage() {
         if (loading) return;
-        IO.getInstance().execute(CommentApi.class).likeMeList(page, 20)
+        IO.getInstance().execute(CommentApi.class).likeMeList(page = 1, 20)
             .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
@@ -106,6 +106,7 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
                 public void onListLoaded(CommentApi.LikeMeListResult result) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
+                    totalCount = result.total;
                     // The list is cleared only on success, so the old rows stay visible when a
                     // reload fails.
                     items.clear();
@@ -153,8 +154,6 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
 
                 public void onListLoaded(CommentApi.LikeMeListResult result) {
                     loadingMore = false;
-                    // Next-page responses are where totalCount is taken from, and canLoadMore
-                    // reads it.
                     totalCount = result.total;
                     if (result.rows != null) {
                         items.addAll(result.rows);

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows CommentApi's myCommentList in pages of 20. A refresh reloads page `page`, and reaching the
- * end of the list appends the following page.
+ * Shows CommentApi's myCommentList in pages of 20. A refresh reloads the first page, and reaching
+ * the end of the list appends the following page.
  */
 public class MyCommentListFragment extends Fragment implements GetRefreshLayout.OnRefreshListener {
     private static final String TAG = MyCommentListFragment.class.getSimpleName();
@@ -97,7 +97,7 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
     int page = 1;
     private void loadFirstPage() {
         if (loading) return;
-        IO.getInstance().execute(CommentApi.class).myCommentList(page, 20)
+        IO.getInstance().execute(CommentApi.class).myCommentList(page = 1, 20)
             .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
@@ -107,6 +107,7 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
                 public void onListLoaded(CommentApi.ListResult result) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
+                    totalCount = result.total;
                     // Old rows are dropped only after a successful response, so a failed refresh
                     // keeps showing them.
                     items.clear();
@@ -153,8 +154,6 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
 
                 public void onListLoaded(CommentApi.ListResult result) {
                     loadingMore = false;
-                    // This total, stored from each next-page result, is what canLoadMore compares
-                    // against.
                     totalCount = result.total;
                     if (result.rows != null) {
                         items.addAll(result.rows);

@@ -115,7 +115,7 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
     int page = 1;
     private void loadFirstPage() {
         if (loading) return;
-        IO.getInstance().execute(CommentApi.class).replyList(page, 20)
+        IO.getInstance().execute(CommentApi.class).replyList(page = 1, 20)
             .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
@@ -125,6 +125,7 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
                 public void onListLoaded(CommentApi.ListResult result) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
+                    totalCount = result.total;
                     // Clearing only on success means a failed refresh leaves the previous replies
                     // on screen.
                     items.clear();
@@ -171,8 +172,6 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
 
                 public void onListLoaded(CommentApi.ListResult result) {
                     loadingMore = false;
-                    // The total comes only from next-page responses, and canLoadMore uses it to
-                    // decide whether more pages remain.
                     totalCount = result.total;
                     if (result.rows != null) {
                         items.addAll(result.rows);
