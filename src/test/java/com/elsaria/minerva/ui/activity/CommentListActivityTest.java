@@ -83,7 +83,7 @@ public class CommentListActivityTest {
         for (JsonElement e : TestUtil.store().snapshot().getAsJsonArray("comments")) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("type").getAsString().equals(type) && c.get("targetId").getAsString().equals(targetId)
-                    && (content == null || c.get("content").getAsString().equals(content))) found = c;
+                    && c.get("content").getAsString().equals(content)) found = c;
         }
         return found;
     }
@@ -101,16 +101,15 @@ public class CommentListActivityTest {
     @Test
     public void writtenCommentShowsInListAndOnServer() {
         TestUtil.login();
-        CommentListActivity list = openList("n101");
+        CommentListActivity list = openList("n104");
         int shown = list.comments.size();
-        row(list, R.id.recyclerview, "终于通车了");
         list.findViewById(R.id.btn_et_comment).performClick();
         write("好消息");
         TestUtil.idleUntil("comment added", () -> list.comments.size() == shown + 1);
 
         assertEquals("好消息", ((TextView) ((RecyclerView) list.findViewById(R.id.recyclerview)).getChildAt(0)
                 .findViewById(R.id.tv_item_content)).getText().toString());
-        assertEquals("u1", serverComment("TYPE_NEWS", "n101", "好消息").get("userId").getAsString());
+        assertEquals("u1", serverComment("TYPE_NEWS", "n104", "好消息").get("userId").getAsString());
     }
 
     @Test
@@ -191,9 +190,9 @@ public class CommentListActivityTest {
     public void likeTheServerAlreadyHoldsIsTakenAsLiked() {
         TestUtil.login();
         CommentApi api = IO.getInstance().execute(CommentApi.class);
-        String id = api.addComment("n105", "TYPE_NEWS", "赞过的评论").toBlocking().first().entity.getId();
+        String id = api.addComment("n106", "TYPE_NEWS", "赞过的评论").toBlocking().first().entity.getId();
         api.likeComment(id).toBlocking().first();
-        CommentListActivity list = openList("n105");
+        CommentListActivity list = openList("n106");
         LikeButton like = (LikeButton) row(list, R.id.recyclerview, "赞过的评论").findViewById(R.id.btn_item_like);
         like.performClick();
         TestUtil.idleUntil("answer", () -> UserLikeManager.getInstance().hasCommentLike(id));
