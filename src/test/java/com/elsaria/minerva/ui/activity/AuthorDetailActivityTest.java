@@ -1,0 +1,83 @@
+package com.elsaria.minerva.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elsaria.minerva.R;
+import com.elsaria.minerva.TestUtil;
+import com.elsaria.minerva.event.EventBus;
+import com.elsaria.minerva.ui.Navigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthorDetailActivityTest {
+
+    /** The texts that the screen shows, joined. */
+    static String shown(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(shown(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Opens the page of author a1 as a news page does, on its whisper tab once the author is shown. */
+    private AuthorDetailActivity open(String awaited) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.startAuthorDetail(from, "a1", "林晓", null);
+        AuthorDetailActivity page = Robolectric.buildActivity(AuthorDetailActivity.class,
+                Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        TestUtil.idleUntil("author page", () -> shown(page.getWindow().getDecorView()).contains(awaited));
+        ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_new_whisper).getVisibility());
+        return page;
+    }
+
+    private static void send(AuthorDetailActivity page, String text) {
+        ((TextView) page.findViewById(R.id.et_whisper)).setText(text);
+        page.findViewById(R.id.btn_whisper_commit).performClick();
+    }
+
+    @Test
+    public void listsTheAuthorsNewsAndWhispersAndPostsOne() {
+        TestUtil.login();
+        AuthorDetailActivity page = open("已经记下了，下周会写一篇解读。");
+        String text = shown(page.getWindow().getDecorView());
+        assertTrue(text, text.contains("林晓|财经记者，关注消费与金融|"));
+        assertTrue(text, text.contains("多家银行下调存款利率 专家：理财需关注风险匹配"));
+
+        send(page, "房贷利率会跟着降吗？");
+        TestUtil.idleUntil("whisper posted", () -> ((TextView) page.findViewById(R.id.et_whisper)).length() == 0);
+        assertTrue(TestUtil.store().snapshot().get("whispers").toString().contains("房贷利率会跟着降吗？"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestUtil.idleUntil("list refreshed", () -> shown(page.getWindow().getDecorView()).contains("读者小王|房贷利率会跟着降吗？"));
+    }
+
+    @Test
+    public void asksForLoginUntilTheBusReportsOne() {
+        AuthorDetailActivity page = open("林晓|财经记者");
+        assertTrue(shown(page.getWindow().getDecorView()).contains("你好，有什么想对我说的吗？"));
+        send(page, "你好");
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        EventBus.getInstance().notifyLogin(TestUtil.login());
+        page.findViewById(R.id.btn_whisper_commit).performClick();
+        TestUtil.idleUntil("whisper posted", () -> TestUtil.store().snapshot().get("whispers").toString().contains("你好"));
+    }
+}
