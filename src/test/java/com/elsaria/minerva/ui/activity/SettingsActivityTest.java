@@ -123,7 +123,7 @@ public class SettingsActivityTest {
         File page = new File(dir, "page");
         write(page);
         write(new File(dir, "sub/part"));
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("8.19 kB", text(settings, R.id.tv_settings_cache_size));
 
         settings.findViewById(R.id.btn_settings_clearcache).performClick();
