@@ -18,6 +18,7 @@ import com.elsaria.minerva.TestUtil;
 import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.data.entity.User;
 import com.elsaria.minerva.event.EventBus;
+import com.elsaria.minerva.utils.CacheSizeCalculator;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -120,6 +121,8 @@ public class SettingsActivityTest {
     @Test
     public void cacheSizeIsShownAndClearEmptiesIt() throws Exception {
         File dir = AQUtility.getCacheDir(Robolectric.buildActivity(Activity.class).get());
+        // AQuery keeps its cache folder across tests: start from an empty one
+        CacheSizeCalculator.deleteFile(dir);
         File page = new File(dir, "page");
         write(page);
         write(new File(dir, "sub/part"));
