@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elsaria.minerva.R;
+import com.elsaria.minerva.app.TestApp;
 import com.elsaria.minerva.TestUtil;
 import com.elsaria.minerva.data.db.FavoriteItemDao;
 import com.elsaria.minerva.data.db.UserDbService;
@@ -69,10 +70,11 @@ public class TopicDetailActivityTest {
         assertEquals(1, ((RecyclerView) topic.findViewById(R.id.recyclerview_relative)).getAdapter().getItemCount());
 
         // a tapped picture opens the image viewer at that picture
-        ((TopicDetailActivity.JavaScriptObject) web.getJavascriptInterface("injectedObject")).openImage("/image/news-n102.png");
+        String picture = TestApp.server.getServiceUrl() + "/image/news-n102.png";
+        ((TopicDetailActivity.JavaScriptObject) web.getJavascriptInterface("injectedObject")).openImage(picture);
         Intent viewer = Shadows.shadowOf(topic).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("/image/news-n102.png", viewer.getStringArrayListExtra("image.imgs").get(0));
+        assertEquals(picture, viewer.getStringArrayListExtra("image.imgs").get(0));
         assertEquals(0, viewer.getIntExtra("image.imgs.index", -1));
 
         // a link opens in the app's web view
