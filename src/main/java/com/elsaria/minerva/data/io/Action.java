@@ -390,12 +390,15 @@ public abstract class Action {
                     if (result.resultCode != 200) {
                         if (status != null) {
                             status.invalidate();
+                            // AQuery has already written the body to its file cache: drop it there.
+                            androidQuery.invalidate(status.getRedirect());
                         }
                         callback.onError(result.resultCode, ErrorCode.getError(context,result.resultCode));
                     }
                 } else {
                     if (status != null) {
                         status.invalidate();
+                        androidQuery.invalidate(status.getRedirect());
                     }
                     callback.onError(2000, "数据解析错误");
                 }

@@ -76,6 +76,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
         }
         viewHolder = new AQuery(this);
         loadDetail();
+        loadRecommend();
     }
 
     private void loadDetail() {
@@ -298,7 +299,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
     private void loadRecommend() {
         new SearchRecommendReq(this).execute(new Action.Callback() {
             @Override public void onCompleted(Object _wp) {
-                onRecommendLoaded((List<NewsItem>) _wp);
+                onRecommendLoaded(((SearchRecommendReq.Result) _wp).rows);
             }
 
             @Override public void progress() {
