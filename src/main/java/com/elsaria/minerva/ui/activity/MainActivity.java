@@ -116,6 +116,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
     News24Fragment newsFragment = new News24Fragment();
     FaxianFragment faxianFragment = new FaxianFragment();
     UserCenterFragment userCenterFragment = new UserCenterFragment();
+    PosterPage posterPage = PosterPage.newInstance();
 
     public void selectTab(int tab) {
         currentTab = tab;
@@ -148,6 +149,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, newsFragment).add(R.id.container, faxianFragment)
                 .add(R.id.container, userCenterFragment).add(R.id.container, homeFragment)
+                .add(R.id.container, posterPage)
                 .show(homeFragment).hide(newsFragment).hide(faxianFragment).hide(userCenterFragment).commit();
     }
 
@@ -185,6 +187,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
                 faxianFragment : currentTab == TAB_ME ? userCenterFragment : homeFragment;
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fragment_alpha_in, R.anim.fragment_alpha_out)
+                .remove(posterPage)
                 .show(fragment).commit();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
