@@ -115,9 +115,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 ((AQuery) viewHelper.id(R.id.tv_item_read_count)).text(String.format(Locale.CHINA, viewHelper.getContext().getString(R.string.fmt_read_count), CountFormatter.formatCount(news.getReadCount())));
             }
-            // getDate() is used only when addTime is non-empty. When addTime is empty, dateString
-            // is empty too, and the date view is hidden.
-            String dateString = TextUtils.isEmpty(news.getAddTime()) ? news.getAddTime() : news.getDate();
+            // addTime is shown when set, else getDate(); with neither, the date view is hidden.
+            String dateString = TextUtils.isEmpty(news.getAddTime()) ? news.getDate() : news.getAddTime();
             if (TextUtils.isEmpty(dateString)) {
                 // INVISIBLE keeps the date's layout space.
                 viewHelper.id(R.id.tv_item_date).invisible();
