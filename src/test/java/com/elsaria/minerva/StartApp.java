@@ -17,14 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app in its host, Robolectric, as Android would: the launcher intent, WelcomeActivity
  * first, against the stand-in news server (TestApp starts it); then each screen that the one before
- * opened (on the guide, the user's tap on its start button), and prints what the last one shows.
+ * opened (on the guide, the user's tap on its start button; on the main screen, the tap on the
+ * poster's skip), and prints what the last one shows, on a phone-sized screen.
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
     @Test
@@ -51,6 +54,8 @@ public class StartApp {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        activity.findViewById(R.id.btn_poster_skip).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         print(activity.getWindow().getDecorView());
     }
 
