@@ -129,13 +129,12 @@ public class CardSlidePanel extends FrameLayout {
     }
 
     /**
-     * Without a fixed height the cards get a 16:9 picture area, plus room for the cards below; with
-     * no cards (the home banner shares the row layout and leaves the panel empty) it takes no room.
+     * Without a fixed height the cards get a 16:9 picture area, plus room for the cards below.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            int height = itemCount() == 0 ? 0 : MeasureSpec.getSize(widthMeasureSpec) * 9 / 16 + cardOffset * (VIEW_COUNT - 1);
+            int height = MeasureSpec.getSize(widthMeasureSpec) * 9 / 16 + cardOffset * (VIEW_COUNT - 1);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
