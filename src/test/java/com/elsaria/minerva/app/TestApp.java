@@ -36,6 +36,7 @@ public class TestApp extends App {
             AQUtility.setCacheDir(null);
             forget(AppPreferences.getInstance(), "preferences");
             forget(AppPreferences.getInstance(), "editor");
+            forget(ActivityStackManager.getInstance(), "lastBackPressTime");
         }
         previous = this;
         System.setProperty(SERVER_PROPERTY, server.getBaseUrl());
@@ -46,7 +47,7 @@ public class TestApp extends App {
         try {
             Field f = owner.getClass().getDeclaredField(field);
             f.setAccessible(true);
-            f.set(owner, null);
+            f.set(owner, f.getType() == long.class ? (Object) 0L : null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
