@@ -1,108 +1,41 @@
 package com.elsaria.minerva.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.androidquery.AQuery;
-import com.androidquery.util.AQUtility;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.app.AppPreferences;
-import com.elsaria.minerva.app.StatusBarUtil;
 import com.elsaria.minerva.data.entity.User;
 import com.elsaria.minerva.data.io.Action;
-import com.elsaria.minerva.data.io.user.GetVerifyCodeReq;
 import com.elsaria.minerva.data.io.user.RegisterReq;
 import com.elsaria.minerva.event.EventBus;
 import com.elsaria.minerva.ui.Navigator;
-import com.elsaria.minerva.ui.base.BaseActivity;
 import com.elsaria.minerva.utils.CountFormatter;
 import com.elsaria.minerva.utils.Md5Utils;
 
-import java.util.Locale;
-
 /**
- * 新用户注册：手机号、验证码、密码；注册成功即登录
+ * 新用户注册：手机号、验证码、密码；注册成功即登录。
+ * 与找回密码同一表单，验证码与倒计时沿用 ForgetPwdActivity，提交改为注册
  */
-public class RegisterActivity extends BaseActivity {
-
-    AQuery viewFinder;
-
-    long countdownMillis = 60 * 1000;
+public class RegisterActivity extends ForgetPwdActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_forget_pwd);
-        setupToolbar();
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        getSupportActionBar().setTitle(R.string.register);
+    }
 
-        viewFinder = new AQuery(this);
-        viewFinder.id(R.id.btn_get_verify_code).clicked(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                requestVerifyCode();
-            }
-        });
+    @Override
+    void bindButtons() {
+        super.bindButtons();
         viewFinder.id(R.id.btn_register_commit).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 register();
             }
         });
-    }
-
-    private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.register);
-    }
-
-    private void startCountdown() {
-        if (countdownMillis <= 0) {
-            viewFinder.id(R.id.btn_get_verify_code).text(R.string.get_verify_code).enabled(true);
-        } else {
-            countdownMillis = countdownMillis - 1000;
-            AQUtility.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    viewFinder.id(R.id.btn_get_verify_code).text((CharSequence) String.format(Locale.CHINA, getString(R.string.wait_second), countdownMillis / 1000));
-                    startCountdown();
-                }
-            }, 1000L);
-        }
-    }
-
-    private void requestVerifyCode() {
-        Editable unameText = viewFinder.id(R.id.et_register_uname).getEditable();
-        if (TextUtils.isEmpty(unameText)) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);
-        } else if (!CountFormatter.isPhoneNumber(unameText.toString())) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_phone);
-        } else {
-            new GetVerifyCodeReq(this, unameText.toString()).execute(new Action.Callback<Boolean>() {
-                @Override
-                public void onCompleted(Boolean model) {
-                    Navigator.showToastText(getApplicationContext(), getString(R.string.tip_verify_sent));
-                    viewFinder.id(R.id.btn_get_verify_code).enabled(false);
-                    countdownMillis = 60 * 1000;
-                    startCountdown();
-                }
-
-                @Override
-                public void progress() {
-                    viewFinder.id(R.id.btn_get_verify_code).enabled(false);
-                }
-
-                @Override
-                public void onError(int error, String message) {
-                    viewFinder.id(R.id.btn_get_verify_code).enabled(true);
-                    Navigator.showToastText(getApplicationContext(), "获取验证码失败：" + message);
-                }
-            });
-        }
     }
 
     private void register() {
