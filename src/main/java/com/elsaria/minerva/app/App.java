@@ -3,9 +3,7 @@ package com.elsaria.minerva.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -64,19 +62,7 @@ public class App extends Application {
         AppConstants.PUSH_ID = JPushInterface.getRegistrationID(this);
         AppPreferences.getInstance().setPushId(AppConstants.PUSH_ID);
 
-        AppConstants.ANALYTICS_CONFIG = new MobclickAgent.UMAnalyticsConfig(this, getMetaData("UMENG_APPKEY"),
-                String.valueOf(AppConstants.MARKET_ID));
-    }
-
-    /**
-     * A string from the manifest's application meta-data, or null when it has none.
-     */
-    private String getMetaData(String key) {
-        try {
-            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData == null ? null : metaData.getString(key);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        // no analytics key: the analytics stand-in records nothing
+        AppConstants.ANALYTICS_CONFIG = new MobclickAgent.UMAnalyticsConfig(this, null, String.valueOf(AppConstants.MARKET_ID));
     }
 }
