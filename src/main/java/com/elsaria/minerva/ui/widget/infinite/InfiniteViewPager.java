@@ -63,9 +63,7 @@ public class InfiniteViewPager extends ViewPager {
 
     @Override
     public int getCurrentItem() {
-        int count = getRealCount();
-        int page = super.getCurrentItem();
-        return count == 0 || pageQuery ? page : page % count;
+        return pageQuery ? super.getCurrentItem() : toReal(super.getCurrentItem());
     }
 
     @Override
