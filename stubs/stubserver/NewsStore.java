@@ -245,6 +245,13 @@ public class NewsStore {
         return result(OK);
     }
 
+    /** An OK answer with one object under "entity". */
+    private static JsonObject entity(JsonElement e) {
+        JsonObject res = ok();
+        res.add("entity", e);
+        return res;
+    }
+
     private static <T> T found(T value) {
         if (value == null) throw new Fail(NOT_FOUND);
         return value;
@@ -717,9 +724,7 @@ public class NewsStore {
 
     /** news/detail?newsId= */
     Object newsDetail(NewsServer.Request r) {
-        JsonObject res = ok();
-        res.add("entity", newsDetail(found(news.get(r.required("newsId")))));
-        return res;
+        return entity(newsDetail(found(news.get(r.required("newsId")))));
     }
 
     /** news/recommend?newsId=&pageSize=: related articles. */
@@ -764,9 +769,7 @@ public class NewsStore {
 
     /** news/24detail?newsId= */
     Object detail24(NewsServer.Request r) {
-        JsonObject res = ok();
-        res.add("entity", item24(found(items24.get(r.required("newsId")))));
-        return res;
+        return entity(item24(found(items24.get(r.required("newsId")))));
     }
 
     /** quick/list?newsId= (or id=) &pageSize=: the yw items after that one, newest first. */
@@ -783,9 +786,7 @@ public class NewsStore {
 
     /** quick/detail?newsId= */
     Object ywDetail(NewsServer.Request r) {
-        JsonObject res = ok();
-        res.add("entity", ywItem(found(yw.get(r.required("newsId")))));
-        return res;
+        return entity(ywItem(found(yw.get(r.required("newsId")))));
     }
 
     /** quick/count?newsId=: how many yw items are newer than that one (all without it). */
@@ -814,9 +815,7 @@ public class NewsStore {
 
     /** topic/detail?topicId= */
     Object topicDetail(NewsServer.Request r) {
-        JsonObject res = ok();
-        res.add("entity", topicItem(found(topics.get(r.required("topicId")))));
-        return res;
+        return entity(topicItem(found(topics.get(r.required("topicId")))));
     }
 
     // ---------------------------------------------------------------- likes, emotions, favourites
@@ -922,9 +921,7 @@ public class NewsStore {
 
     /** user/detail?userId=: an author. */
     Object authorDetail(NewsServer.Request r) {
-        JsonObject res = ok();
-        res.add("entity", pick(found(authors.get(r.required("userId"))), "id", "nickname", "introduction", "headUrl", "backgroundUrl"));
-        return res;
+        return entity(pick(found(authors.get(r.required("userId"))), "id", "nickname", "introduction", "headUrl", "backgroundUrl"));
     }
 
     /** user/newsLst?userId=&page=&pageSize=: an author's articles. */
@@ -994,12 +991,6 @@ public class NewsStore {
         return password;
     }
 
-    private static JsonObject withUser(JsonObject user) {
-        JsonObject res = ok();
-        res.add("entity", user.deepCopy());
-        return res;
-    }
-
     /** clientuser/login (phone, password as md5 hex): 1001 unknown phone, 1002 wrong password. */
     Object login(NewsServer.Request r) {
         String phone = r.required("phone");
@@ -1007,7 +998,7 @@ public class NewsStore {
         JsonObject user = userByPhone(phone);
         if (user == null) throw new Fail(UNKNOWN_USER);
         if (!password.equals(str(user, "password"))) throw new Fail(WRONG_PASSWORD);
-        return withUser(user);
+        return entity(user.deepCopy());
     }
 
     /**
@@ -1043,7 +1034,7 @@ public class NewsStore {
             user.addProperty("loginType", loginType);
             users.put(str(user, "id"), user);
         }
-        return withUser(user);
+        return entity(user.deepCopy());
     }
 
     /** clientuser/resetpwd (phone, password, verifyCode): 1001 unknown phone, 1004 wrong code. */
@@ -1066,7 +1057,7 @@ public class NewsStore {
             user.addProperty("phone", phone);
         }
         for (String field : USER_FIELDS) if (r.param(field) != null) user.addProperty(field, r.param(field));
-        return withUser(user);
+        return entity(user.deepCopy());
     }
 
     /** clientuser/headupload (logged in, multipart "file"): keeps the image and answers the user with its fullHeadUrl. */
@@ -1079,7 +1070,7 @@ public class NewsStore {
         String name = "head-" + str(user, "id") + "-" + (++sequence) + ext.toLowerCase();
         images.put(name, file);
         user.addProperty("fullHeadUrl", serviceUrl + "/image/" + name);
-        return withUser(user);
+        return entity(user.deepCopy());
     }
 
     /** duiba/login: the points-mall sign-in page that the user centre opens; a plain page here. */
@@ -1110,9 +1101,7 @@ public class NewsStore {
         c.addProperty("status", "published");
         c.addProperty("likeCount", 0);
         comments.put(str(c, "id"), c);
-        JsonObject res = ok();
-        res.add("entity", comment(c));
-        return res;
+        return entity(comment(c));
     }
 
     private List<JsonObject> commentsWhere(String type, String targetId, String userId) {
@@ -1139,9 +1128,7 @@ public class NewsStore {
 
     /** comment/commentDetail?commentId= */
     Object commentDetail(NewsServer.Request r) {
-        JsonObject res = ok();
-        res.add("entity", comment(found(comments.get(r.required("commentId")))));
-        return res;
+        return entity(comment(found(comments.get(r.required("commentId")))));
     }
 
     /** comment/replylist (logged in): others' replies to the user's comments. */
