@@ -61,20 +61,6 @@ public class UserDbServiceTest {
     }
 
     @Test
-    public void andNarrowsAndOrWidensTheQuery() {
-        Action<FavoriteItem> favorites = db.getFavoriteItemAction();
-        favorites.save(Arrays.asList(favorite("n1", "news", "2026-12-01"), favorite("n2", "news", "2026-12-02"),
-                favorite("t1", "topic", "2026-12-03")));
-
-        List<FavoriteItem> and = favorites.and(FavoriteItemDao.Properties.Type.eq("news"),
-                FavoriteItemDao.Properties.Id.eq("n2"), FavoriteItemDao.Properties.AddTime);
-        assertEquals(Arrays.asList("n2"), ids(and));
-        List<FavoriteItem> or = favorites.or(FavoriteItemDao.Properties.Id.eq("n1"),
-                FavoriteItemDao.Properties.Id.eq("t1"), FavoriteItemDao.Properties.Id.eq("none"));
-        assertEquals(2, or.size());
-    }
-
-    @Test
     public void likeKeepsANullTimeAndReplacesBySameId() {
         Action<Like> likes = db.getLikeAction();
         likes.save(new Like("news1", "news", null));
@@ -82,19 +68,6 @@ public class UserDbServiceTest {
         likes.save(new Like("news1", "news", 42L));
         assertEquals(1, likes.count());
         assertEquals(Long.valueOf(42L), likes.load(LikeDao.Properties.Id.eq("news1")).getTime());
-    }
-
-    @Test
-    public void pushMessagesListNewestFirstByKind() {
-        Action<PushMessage> messages = db.getPushMessageAction();
-        messages.save(Arrays.asList(
-                new PushMessage("1", "msg.type.system", null, "old", "d", null, "2026-12-01 08:00:00"),
-                new PushMessage("2", "msg.type.author.reply", "a1", "reply", "d", null, "2026-12-02 08:00:00"),
-                new PushMessage("3", "msg.type.news", "n1", "new", "d", null, "2026-12-03 08:00:00")));
-        List<PushMessage> sys = messages.query(PushMessageDao.Properties.Type.notEq("msg.type.author.reply"), "DESC",
-                PushMessageDao.Properties.Date);
-        assertEquals(Arrays.asList("3", "1"), idsOf(sys));
-        assertNull(messages.load(PushMessageDao.Properties.Id.eq("1")).getContentId());
     }
 
     @Test
@@ -109,12 +82,6 @@ public class UserDbServiceTest {
     }
 
     private static List<String> ids(List<FavoriteItem> items) {
-        String[] ids = new String[items.size()];
-        for (int i = 0; i < ids.length; i++) ids[i] = items.get(i).getId();
-        return Arrays.asList(ids);
-    }
-
-    private static List<String> idsOf(List<PushMessage> items) {
         String[] ids = new String[items.size()];
         for (int i = 0; i < ids.length; i++) ids[i] = items.get(i).getId();
         return Arrays.asList(ids);

@@ -1,17 +1,12 @@
 package com.elsaria.minerva.data.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
 import com.elsaria.minerva.app.TestApp;
-import com.elsaria.minerva.data.entity.Item;
-import com.elsaria.minerva.data.io.user.GetVerifyCodeReq;
 import com.elsaria.minerva.data.io.user.LoginReq;
 import com.elsaria.minerva.utils.Md5Utils;
 
@@ -25,8 +20,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Each kind of request the app makes, round-tripping through its own request classes to the
- * stand-in server: AQuery Actions (GET and form POST) and Retrofit calls, with their error paths.
+ * The error paths of each kind of request the app makes, through its own request classes to the
+ * stand-in server: AQuery Actions and Retrofit calls (the screens' tests take their answers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRoundTripTest {
@@ -62,15 +57,6 @@ public class RequestRoundTripTest {
     }
 
     @Test
-    public void actionPostReachesTheServerStore() {
-        Outcome<Object> outcome = new Outcome<>();
-        new GetVerifyCodeReq(app, "13900000077").execute(outcome);
-        outcome.await();
-        assertEquals(null, outcome.code);
-        assertNotNull(TestUtil.store().getVerifyCode("13900000077"));
-    }
-
-    @Test
     public void actionErrorCodesArriveAsTheirMessages() {
         Outcome<Object> wrongPassword = new Outcome<>();
         new LoginReq(app, TestUtil.PHONE, Md5Utils.md5Hex("not-the-password")).execute(wrongPassword);
@@ -85,16 +71,6 @@ public class RequestRoundTripTest {
     }
 
     @Test
-    public void retrofitGetPagesFromTheLastId() {
-        NewsApi.HomeResult first = home(null);
-        Item last = first.rows.get(first.rows.size() - 1);
-        NewsApi.HomeResult next = home(last.getPublishId());
-        assertTrue(next.rows.size() > 0);
-        assertNotEquals(last.getId(), next.rows.get(0).getId());
-        for (Item item : first.rows) assertNotEquals(item.getId(), next.rows.get(0).getId());
-    }
-
-    @Test
     public void retrofitErrorsReachTheSubscriber() {
         final int[] codes = new int[2];
         IO.getInstance().execute(CommentApi.class).myCommentList(1, 20).subscribeOn(Schedulers.io())
@@ -105,25 +81,6 @@ public class RequestRoundTripTest {
         TestUtil.idleUntil("both errors", () -> codes[0] != 0 && codes[1] != 0);
         assertEquals(1005, codes[0]); // not logged in
         assertEquals(500, codes[1]);
-    }
-
-    private NewsApi.HomeResult home(String startId) {
-        final NewsApi.HomeResult[] result = new NewsApi.HomeResult[1];
-        IO.getInstance().execute(NewsApi.class).getHomeList(startId, 3).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new GetSubscriber<NewsApi.HomeResult>() {
-                    public void onSuccess(NewsApi.HomeResult r) {
-                        result[0] = r;
-                    }
-
-                    public void onError(int code, String tip) {
-                        throw new AssertionError(code + " " + tip);
-                    }
-
-                    public void onCompleted() {
-                    }
-                });
-        TestUtil.idleUntil("the home list", () -> result[0] != null);
-        return result[0];
     }
 
     static class Subscriber<T extends Action.CommonResult> extends GetSubscriber<T> {
