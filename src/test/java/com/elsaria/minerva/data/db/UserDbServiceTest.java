@@ -61,6 +61,20 @@ public class UserDbServiceTest {
     }
 
     @Test
+    public void andNarrowsAndOrWidensTheQuery() {
+        Action<FavoriteItem> favorites = db.getFavoriteItemAction();
+        favorites.save(Arrays.asList(favorite("n1", "news", "2026-12-01"), favorite("n2", "news", "2026-12-02"),
+                favorite("t1", "topic", "2026-12-03")));
+
+        List<FavoriteItem> and = favorites.and(FavoriteItemDao.Properties.Type.eq("news"),
+                FavoriteItemDao.Properties.Id.eq("n2"), FavoriteItemDao.Properties.AddTime);
+        assertEquals(Arrays.asList("n2"), ids(and));
+        List<FavoriteItem> or = favorites.or(FavoriteItemDao.Properties.Id.eq("n1"),
+                FavoriteItemDao.Properties.Id.eq("t1"), FavoriteItemDao.Properties.Id.eq("none"));
+        assertEquals(2, or.size());
+    }
+
+    @Test
     public void likeKeepsANullTimeAndReplacesBySameId() {
         Action<Like> likes = db.getLikeAction();
         likes.save(new Like("news1", "news", null));
