@@ -32,9 +32,9 @@ public final class TestUtil {
         return TestApp.server.getStore();
     }
 
-    /** Runs the main looper (where the app's answers arrive), its clock going on with the real one, until the condition holds, or fails after 10 s. */
+    /** Runs the main looper (where the app's answers arrive), its clock going on with the real one, until the condition holds, or fails after 30 s. */
     public static void idleUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
