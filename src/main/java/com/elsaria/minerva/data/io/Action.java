@@ -177,6 +177,20 @@ public abstract class Action {
                     Log.v(TAG, "====" + getName() + "=========本次连接耗时" + status.getDuration() + "毫秒============");
                 }
             }
+
+            @Override
+            protected void filePut(String url, String json, java.io.File file, byte[] data) {
+                // AQuery stores the body before ParseTask's status.invalidate() can stop it: keep
+                // only an answer that the server marks as done.
+                CommonResult result = null;
+                try {
+                    result = new Gson().fromJson(json, CommonResult.class);
+                } catch (Exception e) {
+                }
+                if (result != null && result.resultCode == 200) {
+                    super.filePut(url, json, file, data);
+                }
+            }
         };
 
         http.refresh(refresh);
@@ -390,15 +404,12 @@ public abstract class Action {
                     if (result.resultCode != 200) {
                         if (status != null) {
                             status.invalidate();
-                            // AQuery has already written the body to its file cache: drop it there.
-                            androidQuery.invalidate(status.getRedirect());
                         }
                         callback.onError(result.resultCode, ErrorCode.getError(context,result.resultCode));
                     }
                 } else {
                     if (status != null) {
                         status.invalidate();
-                        androidQuery.invalidate(status.getRedirect());
                     }
                     callback.onError(2000, "数据解析错误");
                 }
