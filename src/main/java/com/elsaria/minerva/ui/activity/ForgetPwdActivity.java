@@ -126,25 +126,7 @@ public class ForgetPwdActivity extends BaseActivity {
         final Editable pwdText = viewFinder.id(R.id.et_register_pwd).getEditable();
         Editable pwdAgainText = viewFinder.id(R.id.et_register_pwd_mksure).getEditable();
 
-        if (TextUtils.isEmpty(unameText)) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);
-        } else if (TextUtils.isEmpty(verifyText)) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_empty_verifycode);
-        } else if (TextUtils.isEmpty(pwdText)) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwd);
-        } else if (TextUtils.isEmpty(pwdAgainText)) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwdmksure);
-
-        } else if (!CountFormatter.isPhoneNumber(unameText.toString())) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_phone);
-
-        } else if (!pwdText.toString().equals(pwdAgainText.toString())) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_pwd_diff);
-
-        } else if (!CountFormatter.isValidPassword(pwdText.toString())) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_pwd);
-
-        } else {
+        if (checkForm(unameText, verifyText, pwdText, pwdAgainText)) {
             final String md5 = Md5Utils.md5Hex(pwdText.toString());
             ResetPwdReq resetReq = new ResetPwdReq(this, unameText.toString(), md5, verifyText.toString());
             resetReq.execute(new Action.Callback<Boolean>() {
@@ -177,5 +159,33 @@ public class ForgetPwdActivity extends BaseActivity {
         }
 
 
+    }
+
+    /**
+     * Shows the first fault of the form as a toast; true when the form can be sent.
+     */
+    boolean checkForm(Editable unameText, Editable verifyText, Editable pwdText, Editable pwdAgainText) {
+        if (TextUtils.isEmpty(unameText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);
+        } else if (TextUtils.isEmpty(verifyText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_verifycode);
+        } else if (TextUtils.isEmpty(pwdText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwd);
+        } else if (TextUtils.isEmpty(pwdAgainText)) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwdmksure);
+
+        } else if (!CountFormatter.isPhoneNumber(unameText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_phone);
+
+        } else if (!pwdText.toString().equals(pwdAgainText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_pwd_diff);
+
+        } else if (!CountFormatter.isValidPassword(pwdText.toString())) {
+            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_pwd);
+
+        } else {
+            return true;
+        }
+        return false;
     }
 }

@@ -2,7 +2,6 @@ package com.elsaria.minerva.ui.activity;
 
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.elsaria.minerva.R;
@@ -12,7 +11,6 @@ import com.elsaria.minerva.data.io.Action;
 import com.elsaria.minerva.data.io.user.RegisterReq;
 import com.elsaria.minerva.event.EventBus;
 import com.elsaria.minerva.ui.Navigator;
-import com.elsaria.minerva.utils.CountFormatter;
 import com.elsaria.minerva.utils.Md5Utils;
 
 /**
@@ -44,21 +42,7 @@ public class RegisterActivity extends ForgetPwdActivity {
         Editable pwdText = viewFinder.id(R.id.et_register_pwd).getEditable();
         Editable pwdAgainText = viewFinder.id(R.id.et_register_pwd_mksure).getEditable();
 
-        if (TextUtils.isEmpty(unameText)) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_empty_phone);
-        } else if (TextUtils.isEmpty(verifyText)) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_empty_verifycode);
-        } else if (TextUtils.isEmpty(pwdText)) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwd);
-        } else if (TextUtils.isEmpty(pwdAgainText)) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_empty_pwdmksure);
-        } else if (!CountFormatter.isPhoneNumber(unameText.toString())) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_phone);
-        } else if (!pwdText.toString().equals(pwdAgainText.toString())) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_pwd_diff);
-        } else if (!CountFormatter.isValidPassword(pwdText.toString())) {
-            Navigator.showToast(getApplicationContext(), R.string.tip_invalid_pwd);
-        } else {
+        if (checkForm(unameText, verifyText, pwdText, pwdAgainText)) {
             final String md5Hex = Md5Utils.md5Hex(pwdText.toString());
             new RegisterReq(this, unameText.toString(), md5Hex, verifyText.toString(), null).execute(new Action.Callback<User>() {
                 @Override
