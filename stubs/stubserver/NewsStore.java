@@ -181,8 +181,8 @@ public class NewsStore {
                 c.set(Calendar.MINUTE, Integer.parseInt(m.group(3)));
                 c.set(Calendar.SECOND, 0);
                 long time = c.getTimeInMillis();
-                if (time > System.currentTimeMillis()) {
-                    // Today's times are squeezed into the hours gone by, in the same order.
+                if (Integer.parseInt(m.group(1)) == 0) {
+                    // Today's times, all of them, are squeezed into the hours gone by, in the same order.
                     Calendar day = Calendar.getInstance();
                     day.set(Calendar.HOUR_OF_DAY, 0);
                     day.set(Calendar.MINUTE, 0);
