@@ -323,7 +323,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // position indexes the same items list handed to the adapter.
                             NewsItem item = items.get(position);
-                            Navigator.startNewsDetail((Context) Detail24Activity.this, item.getId(), item.getThumb());
+                            Navigator.openItem(Detail24Activity.this, item);
                         }
                     });
                 }

@@ -17,6 +17,7 @@ import com.elsaria.minerva.data.db.FavoriteItem;
 import com.elsaria.minerva.data.entity.TopicItem;
 import com.elsaria.minerva.data.io.Action;
 import com.elsaria.minerva.data.io.user.DelNewsFavorite;
+import com.elsaria.minerva.data.io.user.DelTopicFavorite;
 import com.elsaria.minerva.ui.Navigator;
 import com.elsaria.minerva.utils.DateFormatUtils;
 
@@ -102,7 +103,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Deletes on the server first. The local list changes only after the callback reports true.
      */
     private void deleteFavorite(final Context context, String id, final int position) {
-        final DelNewsFavorite action = new DelNewsFavorite(context, id);
+        String type = favorites.get(position).getType();
+        final Action action = type.equals("news") || type.equals("newsImages") ? new DelNewsFavorite(context, id) : new DelTopicFavorite(context, id);
         action.execute(new Action.Callback() {
             @Override
             public void onCompleted(Object data) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
+import com.elsaria.minerva.data.entity.NewsItem;
 import com.elsaria.minerva.ui.Navigator;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,6 +70,19 @@ public class Detail24ActivityTest {
         again.findViewById(R.id.btn_24_like).performClick();
         TestUtil.idleUntil("unliked", () -> likeIcon(again) == R.drawable.ic_24_like_nor);
         assertEquals(likes, item24("h305").get("favourNum").getAsInt());
+    }
+
+    @Test
+    public void aRelatedTopicOpensTheTopicScreen() {
+        Detail24Activity detail = open("h304");
+        ListView related = (ListView) detail.findViewById(R.id.list_search_recommend);
+        TestUtil.idleUntil("related", () -> related.getAdapter() != null && related.getAdapter().getCount() > 0);
+        int topic = 0;
+        while (!"topic".equals(((NewsItem) related.getAdapter().getItem(topic)).getContentType())) topic++;
+        related.performItemClick(null, topic, topic);
+        Intent opened = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("t202", opened.getStringExtra("id"));
     }
 
     @Test

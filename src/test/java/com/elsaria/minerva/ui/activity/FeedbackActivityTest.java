@@ -96,6 +96,9 @@ public class FeedbackActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         String copied = ((ClipboardManager) feedback.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("pushId:" + AppConstants.PUSH_ID));
+        type(feedback, R.id.et_feedback_content, "#info");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        assertEquals(AppConstants.PUSH_ID, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         type(feedback, R.id.et_feedback_content, "#opendebug");
         assertTrue(AppPreferences.getInstance().isTestDevice());

@@ -68,8 +68,8 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
         }
     };
     /**
-     * currentPage counts pages already requested, starting at 1 for the first load. totalCount is
-     * taken from each full load.
+     * currentPage counts pages already requested, starting at 1 for the first load. Each full load
+     * takes totalCount and starts paging again from page 1.
      */
     int totalCount, currentPage = 1;
     boolean isLoadingMore = false,loadMoreDisabled = false;
@@ -138,6 +138,7 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
                     // the content and empty views.
                     if (homeResult != null) {
                         totalCount = homeResult.total;
+                        currentPage = 1;
                         listStateHelper.showContent();
                         // A full load replaces the list in place, because the adapter holds this
                         // same list.

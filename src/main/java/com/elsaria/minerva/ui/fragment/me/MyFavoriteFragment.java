@@ -81,9 +81,9 @@ public class MyFavoriteFragment extends Fragment implements GetRefreshLayout.OnR
     int page = 1;
 
     public void loadFirstPage() {
-        // page is reset to 1 only when the first request is built.
+        // Each first-page load starts paging again from page 1; the request is built once.
+        page = 1;
         if (request == null) {
-            page = 1;
             request = new GetMyFavoriteReq(getActivity(), page);
         }
         request.execute(new Action.Callback() {

@@ -209,6 +209,11 @@ public class HomeFragmentTest {
         row(4); // the footer
         TestUtil.idleUntil("next page", () -> home.items.size() == FEED.size());
         assertEquals(FEED, ids());
+        assertEquals(2, home.currentPage);
+        // a full load pages again from the first page
+        home.onRefresh();
+        TestUtil.idleUntil("refreshed feed", () -> !home.mSwipeRefreshLayout.isRefreshing());
+        assertEquals(1, home.currentPage);
     }
 
     @Test
