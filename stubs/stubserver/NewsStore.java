@@ -854,7 +854,7 @@ public class NewsStore {
         return ok();
     }
 
-    /** news/emotionlike?newsId=&option=o1..: one emotion per user (or device) and article, 2017 after that. */
+    /** news/emotionlike?newsId=&option=o1..: one emotion per user (or device) and article, 2017 after that; each counts in likeCount. */
     Object emotionLike(NewsServer.Request r) {
         JsonObject n = found(news.get(r.required("newsId")));
         String option = r.required("option");
@@ -868,6 +868,7 @@ public class NewsStore {
         if (counts == null) n.add("emotionCounts", counts = new JsonArray());
         while (counts.size() < emotionOptions.size()) counts.add(0);
         counts.set(index, new JsonPrimitive(counts.get(index).getAsInt() + 1));
+        add(n, "likeCount", 1);
         JsonObject res = ok();
         res.add("emotions", emotions(n));
         return res;

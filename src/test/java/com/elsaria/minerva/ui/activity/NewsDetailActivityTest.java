@@ -117,6 +117,7 @@ public class NewsDetailActivityTest {
         assertEquals(R.drawable.ic_input_favorite_act, Shadows.shadowOf(((ImageButton) again.findViewById(R.id.btn_input_layout_favorite))
                 .getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_emotion_like_total).getVisibility());
+        assertEquals("共57人表态", text(again.getWindow().getDecorView(), R.id.tv_emotion_like_total));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.emotion_1).findViewById(R.id.btn_emotion_like).getVisibility());
 
         // Toggled off: gone from the server's list and the table.
