@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,11 +26,16 @@ import com.elsaria.minerva.data.db.UserDbService;
 import com.elsaria.minerva.data.entity.User;
 import com.elsaria.minerva.data.io.Action;
 import com.elsaria.minerva.data.io.user.AddNewsFavorite;
+import com.elsaria.minerva.data.io.user.AddTopicFavorite;
 import com.elsaria.minerva.data.io.user.GetVerifyCodeReq;
 import com.elsaria.minerva.data.io.user.RegisterReq;
 import com.elsaria.minerva.event.EventBus;
+import com.elsaria.minerva.ui.fragment.me.MyFavoriteFragment;
 import com.elsaria.minerva.utils.Md5Utils;
 import com.google.gson.JsonObject;
+import com.umeng.socialize.UMShareAPI;
+import cn.jpush.android.api.JPushInterface;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The account screens, started from the me tab as the app starts them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +95,12 @@ public class AccountTest {
     }
 
     private static JsonObject serverUser(String phone) {
+        return serverUser("phone", phone);
+    }
+
+    private static JsonObject serverUser(String key, String value) {
         for (com.google.gson.JsonElement u : TestUtil.store().snapshot().getAsJsonArray("users")) {
-            if (u.getAsJsonObject().has("phone") && phone.equals(u.getAsJsonObject().get("phone").getAsString())) {
+            if (u.getAsJsonObject().has(key) && value.equals(u.getAsJsonObject().get(key).getAsString())) {
                 return u.getAsJsonObject();
             }
         }
@@ -203,6 +216,27 @@ public class AccountTest {
         assertEquals("not signed in to QQ", toast());
         assertFalse(login.isFinishing());
         assertNull(AppPreferences.getInstance().getUser());
+    }
+
+    @Test
+    public void weChatSignInCreatesTheUserOnTheServerAndTheMeTabShowsIt() {
+        Map<String, String> weChatUser = new HashMap<>();
+        weChatUser.put("openid", "wx-openid-1");
+        weChatUser.put("name", "微信读者");
+        UMShareAPI.signInForTest(SHARE_MEDIA.WEIXIN, weChatUser);
+        try {
+            MainActivity main = meTab();
+            click(main, R.id.image_avatar_icon);
+            LoginActivity login = next(main, LoginActivity.class);
+            click(login, R.id.btn_login_weixin);
+            TestUtil.idleUntil("social login", login::isFinishing);
+            assertEquals("微信读者", text(main, R.id.tv_avatar_nickanme));
+            JsonObject created = serverUser("openid", "wx-openid-1");
+            assertEquals("微信读者", created.get("nickname").getAsString());
+            assertEquals("Wechat", created.get("loginType").getAsString());
+        } finally {
+            UMShareAPI.signInForTest(SHARE_MEDIA.WEIXIN, null);
+        }
     }
 
     @Test
@@ -334,24 +368,60 @@ public class AccountTest {
         assertEquals("北京", AppPreferences.getInstance().getUser().getState());
     }
 
-    @Test
-    public void favoritesListWhatTheServerHoldsAndDeleteOne() {
-        User user = newUser("13600001707");
+    /** The favourites screen, opened from the me tab, of a new user who has added the given news items and topics. */
+    private static MyFavoriteActivity favorites(String phone, String... ids) {
+        User user = newUser(phone);
         AppPreferences.getInstance().setUser(user);
-        await(new AddNewsFavorite(RuntimeEnvironment.getApplication(), "n101"));
-        await(new AddNewsFavorite(RuntimeEnvironment.getApplication(), "n102"));
+        for (String id : ids) {
+            await(id.startsWith("t") ? new AddTopicFavorite(RuntimeEnvironment.getApplication(), id)
+                    : new AddNewsFavorite(RuntimeEnvironment.getApplication(), id));
+        }
         MainActivity main = meTab();
         click(main, R.id.btn_center_favorite);
         MyFavoriteActivity favorites = next(main, MyFavoriteActivity.class);
         RecyclerView list = (RecyclerView) favorites.findViewById(R.id.recyclerview);
-        TestUtil.idleUntil("favorites", () -> list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return favorites;
+    }
+
+    private static int favoriteCount(String phone) {
+        return TestUtil.store().snapshot().getAsJsonObject("favorites").getAsJsonArray(serverUser(phone).get("id").getAsString()).size();
+    }
+
+    @Test
+    public void favoritesListWhatTheServerHoldsAndDeleteANewsItemAndATopic() {
+        RecyclerView list = (RecyclerView) favorites("13600001707", "n101", "t202", "n102").findViewById(R.id.recyclerview);
+        TestUtil.idleUntil("favorites", () -> list.getAdapter().getItemCount() == 4);
         list.layout(0, 0, 480, 2000);
         assertEquals("一季度社会消费品零售总额同比增长4.7% 服务消费增势较好",
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_title)).getText().toString());
         list.getChildAt(0).findViewById(R.id.btn_item_del).performClick();
-        TestUtil.idleUntil("delete", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals(1, TestUtil.store().snapshot().getAsJsonObject("favorites").getAsJsonArray(user.getId()).size());
+        TestUtil.idleUntil("delete", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals(2, favoriteCount("13600001707"));
+        list.layout(0, 0, 480, 2000);
+        assertEquals("城市更新进行时", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_title)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.btn_item_del).performClick();
+        TestUtil.idleUntil("topic deleted", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(1, favoriteCount("13600001707"));
+    }
+
+    @Test
+    public void favoritesPageAgainFromTheFirstPageAfterARefresh() {
+        String[] ids = new String[22];
+        for (int i = 0; i < ids.length; i++) ids[i] = i < 21 ? "n" + (301 + i) : "n101";
+        MyFavoriteActivity favorites = favorites("13600001708", ids);
+        RecyclerView list = (RecyclerView) favorites.findViewById(R.id.recyclerview);
+        // the footer after the first 20 loads page 2
+        TestUtil.idleUntil("first page", () -> list.getAdapter().getItemCount() >= 21);
+        list.scrollToPosition(20);
+        TestUtil.idleUntil("second page", () -> list.getAdapter().getItemCount() == 23);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) favorites.findViewById(R.id.swipeRefreshLayout);
+        ((MyFavoriteFragment) favorites.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        assertTrue(refresh.isRefreshing());
+        TestUtil.idleUntil("refreshed", () -> !refresh.isRefreshing());
+        list.scrollToPosition(20);
+        TestUtil.idleUntil("second page again", () -> list.getAdapter().getItemCount() == 23);
     }
 
     @Test
@@ -366,6 +436,41 @@ public class AccountTest {
         assertEquals("新通知,旧通知", titles(next(main, MsgActivity.class), 2));
         click(main, R.id.btn_center_intercat);
         assertEquals("作者回复", titles(next(main, MsgActivity.class), 1));
+    }
+
+    /** A custom message as JPush broadcasts it to the app. */
+    private static void push(String id, String type, String contentId, String title) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MSG_ID, id).putExtra(JPushInterface.EXTRA_TITLE, title)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, title + "，点击查看")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\",\"contentId\":\"" + contentId + "\"}"));
+    }
+
+    @Test
+    public void pushedMessagesMarkTheMeTabAndListInTheirScreens() {
+        TestUtil.login();
+        push("m1", "msg.type.news", "n102", "央行发布新政");
+        push("m2", "msg.type.author.reply", "a1", "作者回复了你");
+        AppPreferences preferences = AppPreferences.getInstance();
+        TestUtil.idleUntil("unread counts", () -> preferences.getUnreadSysMsgCount() == 1 && preferences.getUnreadAuthorMsgCount() == 1);
+        MainActivity main = meTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.indicator_unread_sys).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.indicator_unread_interact).getVisibility());
+
+        click(main, R.id.btn_center_sys);
+        MsgActivity sys = next(main, MsgActivity.class);
+        assertEquals("央行发布新政", titles(sys, 1));
+        assertEquals(View.GONE, main.findViewById(R.id.indicator_unread_sys).getVisibility());
+        ((RecyclerView) sys.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.layout_item_msg).performClick();
+        Intent news = Shadows.shadowOf(sys).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("n102", news.getStringExtra("id"));
+
+        click(main, R.id.btn_center_intercat);
+        assertEquals("作者回复了你", titles(next(main, MsgActivity.class), 1));
+        assertEquals(View.GONE, main.findViewById(R.id.indicator_unread_interact).getVisibility());
+        TestUtil.idleUntil("read", () -> preferences.getUnreadSysMsgCount() == 0 && preferences.getUnreadAuthorMsgCount() == 0);
     }
 
     private static String titles(Activity activity, int count) {
