@@ -32,7 +32,7 @@ public class ActivityStackManager {
     private static Stack<Activity> activityStack;
     private static final String TAG = ActivityStackManager.class.getSimpleName();
     private static ActivityStackManager instance = null;
-    private long lastBackPressTime = 0;
+    private volatile long lastBackPressTime = 0;
     static boolean inBackground = false;
 
     public static ActivityStackManager getInstance() {

@@ -41,6 +41,7 @@ public class AppPreferences {
 
     public static final String VERSION_KEY = "version";
     public static final String DEVICE_REGISTERED_KEY = "device_registered";
+    public static final String DEVICE_REGISTERED_SET_KEY = "device_registered_set";
     public static final String DARK_THEME_KEY = "dark_theme?";
     public static final String NO_WIFI_NO_IMAGE_KEY = "no_wifi_no_image?";
     public static final String AUTO_CHECK_UPDATE_KEY = "auto_check_update?";
@@ -304,7 +305,7 @@ public class AppPreferences {
     }
 
     public boolean isDeviceRegisteredSet() {
-        return !preferences.contains(DEVICE_REGISTERED_KEY) && preferences.getBoolean(DEVICE_REGISTERED_KEY, false);
+        return preferences.contains(DEVICE_REGISTERED_SET_KEY) && preferences.getBoolean(DEVICE_REGISTERED_SET_KEY, false);
     }
 
     public void setDeviceRegistered(boolean registered) {
@@ -315,7 +316,7 @@ public class AppPreferences {
             }
 
             public void store(Boolean registered) {
-                preferences.edit().putBoolean(DEVICE_REGISTERED_KEY, registered).apply();
+                preferences.edit().putBoolean(DEVICE_REGISTERED_SET_KEY, registered).apply();
 
             }
         });

@@ -36,7 +36,7 @@ public class ChannelManager {
     }
 
     public void loadChannels(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         List<Channel> localaChannels = DbService.getInstance(context).getChannelAction().loadAll();
         // The server fetch starts before the local check, so it runs even when the database is
         // empty.

@@ -8,6 +8,8 @@ import com.elsaria.minerva.data.io.GetSubscriber;
 import com.elsaria.minerva.data.io.IO;
 import com.elsaria.minerva.data.io.NewsApi;
 
+import org.json.JSONObject;
+
 import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class HotNewsPresenter {
 					.append(++count + ",")
 					.append(item.getIndex() + ",")
 					.append(item.getIndex() + ",")
-					.append("\"" + Html.fromHtml(item.getTitle().trim()).toString() + "\",")
+					.append(JSONObject.quote(Html.fromHtml(item.getTitle().trim()).toString()) + ",")
 					.append("\"" + item.getThumb() + "\"]").toString());
 		}
 		// toString joins the rows with ", " inside outer brackets, then newlines and </p> are

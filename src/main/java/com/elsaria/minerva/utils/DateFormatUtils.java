@@ -12,8 +12,8 @@ import java.util.Locale;
 
 /**
  * Only minuteFormats, dayFormats, monthDayFormats, timeFormats and monthDayTimeFormats are
- * per-thread; dateTimeFormat is a single instance shared by every caller of parseDateTime and
- * formatDateTime.
+ * per-thread; dateTimeFormat is a single instance shared by parseDateTime and formatDateTime,
+ * which take turns on it.
  */
 @SuppressLint("SimpleDateFormat")
 public class DateFormatUtils {
@@ -91,7 +91,7 @@ public class DateFormatUtils {
      * @param dateText
      * @return Date，解析失败时返回null
      */
-    public static Date parseDateTime(String dateText) {
+    public static synchronized Date parseDateTime(String dateText) {
         Date parsedDate = null;
         try {
             // Returns null on ParseException; parse(String) may stop at a valid prefix and ignore
@@ -126,7 +126,7 @@ public class DateFormatUtils {
      * @param date
      * @return String
      */
-    public static String formatDateTime(Date date) {
+    public static synchronized String formatDateTime(Date date) {
         return dateTimeFormat.format(date);
     }
 
@@ -225,6 +225,8 @@ public class DateFormatUtils {
                     formatedDate = "30分钟前";
                 } else if (minute <= 45) {
                     formatedDate = "45分钟前";
+                } else {
+                    formatedDate = "1小时前";
                 }
             } else if (hours <= 9) {
                 // 9小时内显示“n小时前”
@@ -307,6 +309,8 @@ public class DateFormatUtils {
                     formatedDate = "30分钟前";
                 } else if (minute <= 45) {
                     formatedDate = "45分钟前";
+                } else {
+                    formatedDate = "1小时前";
                 }
             } else if (hours <= 9) {
                 // 9小时内显示“n小时前”

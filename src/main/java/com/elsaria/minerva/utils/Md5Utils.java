@@ -18,9 +18,7 @@ public abstract class Md5Utils {
 		
 		// A null input throws inside the try and is caught, so null is returned.
 		try {
-			// getBytes() uses the platform default charset, so non-ASCII input can hash
-			// differently across platforms.
-			byte[] bytes = sourceStr.getBytes();
+			byte[] bytes = sourceStr.getBytes("UTF-8");
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(bytes);
 			bytes = messageDigest.digest();

@@ -234,7 +234,7 @@ public abstract class Action {
     public abstract String url();
 
     public static HashMap<String,String> getHeaders(Context context){
-
+        headers.clear();
         headers.put("X-DEVICE-NUM", AppConstants.DEVICE_NUM);
 
         String version = AppContext.getInstance().getVersionName();

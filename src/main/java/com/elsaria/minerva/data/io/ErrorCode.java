@@ -11,6 +11,7 @@ public class ErrorCode {
 
     public static String getError(Context context, int errorCode){
         int resId = context.getResources().getIdentifier("error_" + errorCode, "string", context.getPackageName());
+        if (resId == 0) return getError(context, ERROR_UNKNOWN);
         return context.getResources().getString(resId);
     }
 

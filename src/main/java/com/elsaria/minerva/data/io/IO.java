@@ -92,7 +92,9 @@ public class IO {
 
         //设置log打印的拦截器
         if (Action.DEBUG) {
-            builder.interceptors().add(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.redactHeader("X-PASSWORD");
+            builder.interceptors().add(logging);
         }
 
 

@@ -1,12 +1,17 @@
 package com.elsaria.minerva.data.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
+import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.app.TestApp;
+import com.elsaria.minerva.data.db.PushMessage;
+import com.elsaria.minerva.data.io.user.GetMyMessageListReq;
 import com.elsaria.minerva.data.io.user.LoginReq;
 import com.elsaria.minerva.utils.Md5Utils;
 
@@ -15,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -68,6 +75,24 @@ public class RequestRoundTripTest {
         new LoginReq(app, TestUtil.PHONE, Md5Utils.md5Hex(TestUtil.PASSWORD)).execute(serverDown);
         assertEquals(Integer.valueOf(500), serverDown.await().code);
         assertEquals(app.getString(R.string.tip_loading_error_server), serverDown.message);
+    }
+
+    @Test
+    public void aCodeWithNoTextOfItsOwnReadsAsUnknown() {
+        assertEquals(app.getString(R.string.error_2000), ErrorCode.getError(app, 1234));
+    }
+
+    @Test
+    public void notificationsArriveAsMessagesAndHeadersForgetALoggedOutUser() {
+        TestUtil.login();
+        assertTrue(Action.getHeaders(app).containsKey("X-PASSWORD"));
+        Outcome<List<PushMessage>> notices = new Outcome<>();
+        new GetMyMessageListReq(app, 1).execute(notices);
+        assertEquals("评论回复", notices.await().result.get(0).getTitle()); // the user's own, newest
+
+        AppPreferences.getInstance().clearUser(app); // as logging out does
+        assertFalse(Action.getHeaders(app).containsKey("X-UID"));
+        assertFalse(Action.getHeaders(app).containsKey("X-PASSWORD"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void echartOpensTheChartOfHotNews() {
+    public void echartOpensTheChartOfHotNews() throws Exception {
         FeedbackActivity feedback = open();
         type(feedback, R.id.et_feedback_content, "#echart");
         EchartActivity chart = Robolectric.buildActivity(EchartActivity.class,
@@ -74,6 +74,9 @@ public class FeedbackActivityTest {
         TestUtil.idleUntil("chart", () -> web.getLastLoadDataWithBaseURL() != null);
         String page = web.getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("var data = [[1,96,96,\"央行：保持流动性合理充裕\","));
+        // a title with quotes stays one string of the rows' JSON
+        org.json.JSONArray rows = new org.json.JSONArray(page.substring(page.indexOf("var data = ") + 11, page.indexOf(";\nvar max")));
+        assertEquals("折叠屏新机\"Fold X\"今晚发布", rows.getJSONArray(5).getString(3));
     }
 
     @Test

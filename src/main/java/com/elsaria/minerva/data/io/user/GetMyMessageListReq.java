@@ -1,9 +1,9 @@
 package com.elsaria.minerva.data.io.user;
 
 import android.content.Context;
-import android.os.Message;
 
 import com.google.gson.reflect.TypeToken;
+import com.elsaria.minerva.data.db.PushMessage;
 import com.elsaria.minerva.data.io.Action;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class GetMyMessageListReq extends Action {
     }
 
     class RealResult extends CommonResult {
-        List<Message> messages;
+        List<PushMessage> messages;
         int total;
 
     }

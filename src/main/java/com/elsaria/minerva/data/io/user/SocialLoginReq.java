@@ -26,7 +26,7 @@ public class SocialLoginReq extends Action {
     User user;
 
     /**
-     * params() reads every value from user, which only the User constructor sets.
+     * params() reads every value from user, which this constructor makes from the given fields.
      */
     public SocialLoginReq(Context context, String uname, String password, String loginType) {
         super(context);
@@ -34,6 +34,10 @@ public class SocialLoginReq extends Action {
         this.password = password;
         this.loginType = loginType;
         saveCookie = true;
+        user = new User();
+        user.setUsername(uname);
+        user.setPassword(password);
+        user.setLoginType(loginType);
     }
 
     /**
@@ -107,9 +111,10 @@ public class SocialLoginReq extends Action {
         // Delivery needs both code 200 and an entity.
         if (res != null && res.entity != null
                 && res.resultCode == 200) {
-            // The entity's username and login type are replaced by this request's fields, so the
-            // server's values for them never reach listeners.
-            res.entity.setUsername(uname);
+            // The entity's login type, and its username when this request was given one, are
+            // replaced by this request's fields, so the server's values for them never reach
+            // listeners.
+            if (uname != null) res.entity.setUsername(uname);
             res.entity.setLoginType(loginType);
             onSafeCompleted(res.entity);
         }
