@@ -13,6 +13,7 @@ import com.elsaria.minerva.app.TestApp;
 import com.elsaria.minerva.data.db.PushMessage;
 import com.elsaria.minerva.data.io.user.GetMyMessageListReq;
 import com.elsaria.minerva.data.io.user.LoginReq;
+import com.elsaria.minerva.data.io.user.SocialLoginReq;
 import com.elsaria.minerva.utils.Md5Utils;
 
 import org.junit.After;
@@ -69,6 +70,9 @@ public class RequestRoundTripTest {
         new LoginReq(app, TestUtil.PHONE, Md5Utils.md5Hex("not-the-password")).execute(wrongPassword);
         assertEquals(Integer.valueOf(1002), wrongPassword.await().code);
         assertEquals(app.getString(R.string.error_1002), wrongPassword.message);
+        Outcome<Object> socialByName = new Outcome<>();
+        new SocialLoginReq(app, "reader", Md5Utils.md5Hex(TestUtil.PASSWORD), SocialLoginReq.TYPE_QQ).execute(socialByName);
+        assertEquals(Integer.valueOf(400), socialByName.await().code); // it went out, with no openid
 
         TestApp.server.failWith500("clientuser/login");
         Outcome<Object> serverDown = new Outcome<>();
