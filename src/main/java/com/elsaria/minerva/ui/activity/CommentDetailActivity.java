@@ -325,7 +325,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
             return;
         }
         // Requests the first page with 20 rows and replaces the whole list with the result.
-        IO.getInstance().execute(CommentApi.class).commentList(commentId, "TYPE_COMMENT", page = 1, 20)
+        IO.getInstance().execute(CommentApi.class).commentList(commentId, "TYPE_COMMENT", 1, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new GetSubscriber<CommentApi.ListResult>() {
@@ -339,7 +339,6 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
                     @Override
                     public void onError(int code, String msg) {
                         loading = false;
-                        page--;
                         refreshLayout.setRefreshing(false);
                     }
 
@@ -347,6 +346,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
                     public void onSuccess(CommentApi.ListResult items) {
                         loading = false;
                         refreshLayout.setRefreshing(false);
+                        page = 1;
                         totalCount = items.total;
                         comments.clear();
                         if (items.rows != null) {

@@ -74,8 +74,8 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
      */
     int total;
     /**
-     * 1-based number of the last page requested. Load-more raises it before sending, and every
-     * error lowers it by one.
+     * 1-based number of the last page shown. Load-more raises it before sending and its error
+     * lowers it again; a refresh sets it to 1 once the first page is shown.
      */
     int page = 1;
 
@@ -150,7 +150,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
         System.out.println("=====loadRecommend=======");
         // Ignored while a refresh is still running.
         if (isRefreshing == false) {
-            IO.getInstance().execute(CommentApi.class).commentList(itemId, commentType, page = 1, 20)
+            IO.getInstance().execute(CommentApi.class).commentList(itemId, commentType, 1, 20)
                     .subscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new GetSubscriber() {
@@ -167,13 +167,13 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
 
                         @Override public void onError(int i, String s) {
                             isRefreshing = false;
-                            page--;
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
 
                         public void onListLoaded(CommentApi.ListResult listResult) {
                             isRefreshing = false;
                             mSwipeRefreshLayout.setRefreshing(false);
+                            page = 1;
                             total = listResult.total;
                             // Refresh replaces the list rather than appending. A null rows field
                             // leaves the list empty.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
+import com.elsaria.minerva.app.TestApp;
 import com.elsaria.minerva.app.UserLikeManager;
 import com.elsaria.minerva.data.io.CommentApi;
 import com.elsaria.minerva.data.io.IO;
@@ -149,6 +150,44 @@ public class CommentListActivityTest {
         TestUtil.idleUntil("refresh", () -> !list.isRefreshing);
         assertEquals(api.commentList("n102", "TYPE_NEWS", 1, 20).toBlocking().first().rows.get(0).getId(),
                 list.comments.get(0).getId());
+    }
+
+    @Test
+    public void afterAFailedRefreshMoreAsksForTheNextPage() {
+        TestUtil.login();
+        CommentApi api = IO.getInstance().execute(CommentApi.class);
+        for (int i = 0; i < 21; i++) api.addComment("n103", "TYPE_NEWS", "评论" + i).toBlocking().first();
+        CommentListActivity list = openList("n103");
+        TestApp.server.failWith500("comment/list");
+        try {
+            list.onRefresh();
+            TestUtil.idleUntil("refresh failed", () -> !list.isRefreshing);
+        } finally {
+            TestApp.server.failWith500(null);
+        }
+        ((RecyclerView) list.findViewById(R.id.recyclerview)).scrollToPosition(20);
+        TestUtil.idleUntil("next page", () -> list.comments.size() > 20);
+        assertEquals(api.commentList("n103", "TYPE_NEWS", 2, 20).toBlocking().first().rows.get(0).getId(),
+                list.comments.get(20).getId());
+
+        // the same for the replies of a comment
+        String id = api.addComment("n105", "TYPE_NEWS", "回复很多的评论").toBlocking().first().entity.getId();
+        for (int i = 0; i < 21; i++) api.addComment(id, "TYPE_COMMENT", "回复" + i).toBlocking().first();
+        CommentListActivity comments = openList("n105");
+        row(comments, R.id.recyclerview, "回复很多的评论").performClick();
+        CommentDetailActivity detail = next(comments, CommentDetailActivity.class);
+        TestUtil.idleUntil("replies", () -> detail.comments.size() == 20);
+        TestApp.server.failWith500("comment/list");
+        try {
+            detail.onRefresh();
+            TestUtil.idleUntil("refresh failed", () -> !detail.loading);
+        } finally {
+            TestApp.server.failWith500(null);
+        }
+        ((RecyclerView) detail.findViewById(R.id.recyclerview)).scrollToPosition(20);
+        TestUtil.idleUntil("next replies", () -> detail.comments.size() > 20);
+        assertEquals(api.commentList(id, "TYPE_COMMENT", 2, 20).toBlocking().first().rows.get(0).getId(),
+                detail.comments.get(20).getId());
     }
 
     @Test
