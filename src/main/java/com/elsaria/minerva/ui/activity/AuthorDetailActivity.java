@@ -181,7 +181,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
     }
 
     /**
-     * whisperListFragment is assigned in the adapter's getItem for page 1. The 500 ms delay lets
+     * whisperListFragment is assigned when the adapter instantiates page 1. The 500 ms delay lets
      * the new whisper be fetched by that fragment's refresh.
      */
     private void refreshWhisperList() {
@@ -418,8 +418,8 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
 
 
     /**
-     * Fixed two pages: 0 is articles, 1 is whispers. Creating page 1 also stores it in
-     * whisperListFragment.
+     * Fixed two pages: 0 is articles, 1 is whispers. Instantiating page 1, whether created or
+     * restored from saved state, also stores it in whisperListFragment.
      */
     private class AuthorPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -447,6 +447,14 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
                 whisperListFragment = f;
                 return f;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a rotation the pager gets its pages back from saved state, without getItem.
+            Object item = super.instantiateItem(container, position);
+            if (position == 1) whisperListFragment = (AuthorWhisperListFragment) item;
+            return item;
         }
 
         @Override

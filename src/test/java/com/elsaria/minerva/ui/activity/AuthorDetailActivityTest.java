@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -36,12 +37,21 @@ public class AuthorDetailActivityTest {
         return sb.toString();
     }
 
-    /** Opens the page of author a1 as a news page does, on its whisper tab once the author is shown. */
     private AuthorDetailActivity open(String awaited) {
+        return open(awaited, false);
+    }
+
+    /** Opens the page of author a1 as a news page does (rotated: made again from its saved state), on its whisper tab once the author is shown. */
+    private AuthorDetailActivity open(String awaited, boolean rotated) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Navigator.startAuthorDetail(from, "a1", "林晓", null);
-        AuthorDetailActivity page = Robolectric.buildActivity(AuthorDetailActivity.class,
-                Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        ActivityController<AuthorDetailActivity> controller = Robolectric.buildActivity(AuthorDetailActivity.class,
+                Shadows.shadowOf(from).getNextStartedActivity()).setup();
+        if (rotated) {
+            TestUtil.idleUntil("author page", () -> shown(controller.get().getWindow().getDecorView()).contains(awaited));
+            controller.recreate();
+        }
+        AuthorDetailActivity page = controller.get();
         TestUtil.idleUntil("author page", () -> shown(page.getWindow().getDecorView()).contains(awaited));
         ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -67,6 +77,16 @@ public class AuthorDetailActivityTest {
         assertTrue(TestUtil.store().snapshot().get("whispers").toString().contains("房贷利率会跟着降吗？"));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestUtil.idleUntil("list refreshed", () -> shown(page.getWindow().getDecorView()).contains("读者小王|房贷利率会跟着降吗？"));
+    }
+
+    @Test
+    public void aWhisperPostedAfterARotationShowsInTheList() {
+        TestUtil.login();
+        AuthorDetailActivity page = open("已经记下了，下周会写一篇解读。", true);
+        send(page, "转过屏再问一句");
+        TestUtil.idleUntil("whisper posted", () -> ((TextView) page.findViewById(R.id.et_whisper)).length() == 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestUtil.idleUntil("list refreshed", () -> shown(page.getWindow().getDecorView()).contains("读者小王|转过屏再问一句"));
     }
 
     @Test
