@@ -399,6 +399,8 @@ public class SearchActivity extends BaseActivity {
         // Same bound as canLoadMore, checked again because onLoadMore may fire repeatedly.
         if (!loadingMore && (currentPage + 1) <= Action.getTotalPage(itemsRequest.getTotal(), 20)) {
             currentPage++;
+            // A page that comes back after a newer search started belongs to the old one.
+            final SearchItemsReq search = itemsRequest;
             // Later pages use the stored keyword, not the current text in the box.
             new SearchItemsReq(this, keyword, currentPage).setExpire(86400000L).execute(new Action.Callback<List<NewsItem>>() {
                 @Override
@@ -416,14 +418,14 @@ public class SearchActivity extends BaseActivity {
                     loadingMore = false;
                     Navigator.showToastText(getApplicationContext(), errorMsg);
                     // The page counter is rolled back so the failed page is requested again next
-                    // time.
-                    currentPage--;
+                    // time, unless a newer search has restarted it.
+                    if (search == itemsRequest) currentPage--;
                 }
 
                 public void handleMore(final List<NewsItem> items) {
                     loadingMore = false;
-                    // A null page appends nothing.
-                    if (items != null) {
+                    // A null page, or one of an older search, appends nothing.
+                    if (items != null && search == itemsRequest) {
                         newsItems.addAll(items);
                         searchResultAdapter.notifyDataSetChanged();
                     }

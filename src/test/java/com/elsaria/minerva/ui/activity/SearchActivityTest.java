@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
+import com.elsaria.minerva.app.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,33 @@ public class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertTwoCulturePages((RecyclerView) activity.findViewById(R.id.recyclerview));
+    }
+
+    @Test
+    public void aSearchWhileMoreLoadsPagesOnFromItsOwnFirstPage() throws Exception {
+        SearchActivity activity = open();
+        EditText box = (EditText) activity.findViewById(R.id.et_search);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        // 23 articles name the weekend: 20 on page 1, 3 on page 2
+        box.setText("周末");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestUtil.idleUntil("page 1", () -> list.getAdapter().getItemCount() == 21);
+        TestApp.server.failWith500("publish/search");
+        try {
+            // the footer asks for page 2, which fails; the main thread is not run meanwhile, so
+            // the failure is taken only after the search below has started
+            layout(list);
+            Thread.sleep(1000);
+        } finally {
+            TestApp.server.failWith500(null);
+        }
+        // the same words searched again while page 2 is still out
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View progress = activity.findViewById(R.id.progress_search);
+        TestUtil.idleUntil("search again", () -> progress.getVisibility() == View.INVISIBLE);
+        layout(list);
+        TestUtil.idleUntil("page 2", () -> list.getAdapter().getItemCount() > 21 && !activity.loadingMore);
+        assertEquals(24, list.getAdapter().getItemCount());
     }
 
     @Test
