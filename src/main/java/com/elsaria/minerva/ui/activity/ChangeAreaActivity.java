@@ -184,9 +184,9 @@ public class ChangeAreaActivity extends BaseActivity {
 
     private void setupCityList() {
 
-        // Starts from the stored city; tapping restarts location, and a fix can overwrite the
-        // text.
-        viewHelper.id(R.id.tv_modify_area).text((CharSequence) user.getCity()).clicked(new View.OnClickListener() {
+        // Starts from the stored province (state), which saveCity writes back; tapping restarts
+        // location, and a fix can overwrite the text.
+        viewHelper.id(R.id.tv_modify_area).text((CharSequence) user.getState()).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

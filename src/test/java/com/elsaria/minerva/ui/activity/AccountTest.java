@@ -32,6 +32,7 @@ import com.elsaria.minerva.data.io.user.RegisterReq;
 import com.elsaria.minerva.event.EventBus;
 import com.elsaria.minerva.ui.fragment.me.MyFavoriteFragment;
 import com.elsaria.minerva.utils.Md5Utils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.UMShareAPI;
 import cn.jpush.android.api.JPushInterface;
@@ -366,6 +367,21 @@ public class AccountTest {
         assertEquals("北京", text(detail, R.id.tv_userdetail_area));
         assertEquals("北京", serverUser("13600001706").get("state").getAsString());
         assertEquals("北京", AppPreferences.getInstance().getUser().getState());
+    }
+
+    @Test
+    public void areaSavedWithoutAChoiceKeepsTheProvince() {
+        // the seed QQ user of the stand-in data: province 浙江, city 杭州; no location fix
+        AppPreferences.getInstance().setUser(new Gson().fromJson(
+                "{id:'u2',loginType:'QQ',openid:'qq-7f3a91c2',state:'浙江',city:'杭州'}", User.class));
+        UserInfoDetailActivity detail = Robolectric.buildActivity(UserInfoDetailActivity.class).setup().get();
+        click(detail, R.id.btn_user_area);
+        Intent started = Shadows.shadowOf(detail).peekNextStartedActivityForResult().intent;
+        ChangeAreaActivity area = next(detail, ChangeAreaActivity.class);
+        assertEquals("浙江", text(area, R.id.tv_modify_area));
+        saveAndReturn(detail, started, area);
+        assertEquals("浙江", text(detail, R.id.tv_userdetail_area));
+        assertEquals("浙江", serverUser("id", "u2").get("state").getAsString());
     }
 
     /** The favourites screen, opened from the me tab, of a new user who has added the given news items and topics. */
