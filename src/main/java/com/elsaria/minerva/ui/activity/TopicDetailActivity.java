@@ -109,6 +109,8 @@ public class TopicDetailActivity extends BaseActivity {
         super.onNewIntent(intent);
 
         this.intent = intent;
+        // The article of an earlier topic must not stop the new topic's from loading.
+        newsDetail = null;
         setContentView(R.layout.activity_topic_detail);
         StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.transparent));
         topic = (TopicItem) this.intent.getSerializableExtra("item");
@@ -351,6 +353,7 @@ public class TopicDetailActivity extends BaseActivity {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                result.cancel();
                 return true;
             }
         });
