@@ -1,6 +1,5 @@
 package com.elsaria.minerva.ui;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -131,11 +130,11 @@ public class Navigator {
     }
 
     public static AlertDialog createDialog(Context context, View layout, int theme, int w, int h) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, theme);
         AlertDialog ad = builder.create();
         ad.setView(layout);
         Window dialogWindow = ad.getWindow();
-        ActionBar.LayoutParams p = new ActionBar.LayoutParams(w, h);
+        dialogWindow.setLayout(w, h);
         return ad;
     }
 
@@ -160,11 +159,10 @@ public class Navigator {
     public static void showSoftInput(Context context, View view, int flag) {
         try {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // The token comes from the view's window, and nothing happens while the view is
-            // detached.
+            // Nothing happens while the view is detached, as it has no window token then.
             IBinder windowToken = view.getWindowToken();
             if (windowToken != null) {
-                imm.showSoftInputFromInputMethod(windowToken, flag);
+                imm.showSoftInput(view, flag);
             }
         } catch (Exception e) {
         }
