@@ -165,7 +165,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                 });
             }
         } else {
-            viewHolder.id(R.id.image_24_thumb2).gone();
+            viewHolder.id(R.id.layout_24_images).gone();
         }
 
         viewHolder.id(R.id.LinearLayout_index_title).clicked(new View.OnClickListener() {

@@ -69,6 +69,8 @@ public class ForgetPwdActivity extends BaseActivity {
             com.androidquery.util.AQUtility.postDelayed(new Runnable() {
                               @Override
                               public void run() {
+                                  // A finished screen stops counting.
+                                  if (isFinishing()) return;
                                   viewFinder.id(R.id.btn_get_verify_code).text((CharSequence) String.format(Locale.CHINA, getString(R.string.wait_second), countdownMillis / 1000));
                                   startCountdown();
                               }

@@ -776,6 +776,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
 			{
+				result.cancel();
 				return true;
 			}
 		});
