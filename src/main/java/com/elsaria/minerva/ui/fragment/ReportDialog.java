@@ -1,5 +1,6 @@
 package com.elsaria.minerva.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -114,7 +115,9 @@ public class ReportDialog extends DialogFragment {
             return;
         }
         // On success the dialog shows a toast and closes. On error it shows the server message and
-        // stays open so the user can retry.
+        // stays open so the user can retry. The toasts use the context of this call, because the
+        // answer can come after the dialog is closed.
+        final Context context = getContext();
         IO.getInstance().execute(CommentApi.class).reportComment(commentId, reason)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -126,13 +129,13 @@ public class ReportDialog extends DialogFragment {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        Navigator.showToastText(getContext(), errorMsg);
+                        Navigator.showToastText(context, errorMsg);
                     }
 
                     @Override
                     public void onSuccess(Action.CommonResult result) {
-                        Navigator.showToast(getContext(), R.string.tip_success_report);
-                        dismiss();
+                        Navigator.showToast(context, R.string.tip_success_report);
+                        if (isAdded()) dismiss();
                     }
                 });
     }

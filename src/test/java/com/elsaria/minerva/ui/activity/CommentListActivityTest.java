@@ -282,4 +282,21 @@ public class CommentListActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         assertEquals("c503", report(detail).get("commentId").getAsString());
     }
+
+    @Test
+    public void reportAnsweredAfterTheDialogIsClosedIsStillTold() {
+        TestUtil.login();
+        CommentDetailActivity detail = openDetail("终于通车了");
+        detail.findViewById(R.id.btn_item_report).performClick();
+        int reports = count("reports");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // the server answers only after the dialog is closed
+        synchronized (TestUtil.store()) {
+            detail.reportDialog.getDialog().findViewById(R.id.btn_report_commit).performClick();
+            detail.reportDialog.dismiss();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestUtil.idleUntil("the answer", () -> detail.getString(R.string.tip_success_report).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(reports + 1, count("reports"));
+    }
 }

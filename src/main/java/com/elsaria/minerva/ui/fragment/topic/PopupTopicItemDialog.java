@@ -318,6 +318,8 @@ public class PopupTopicItemDialog extends DialogFragment {
         } else {
             final Action favoriteAction = UserDbService.getInstance(getContext())
                     .getFavoriteItemAction();
+            // The answer can come after the dialog is closed, so the toasts use this context.
+            final Context context = getContext();
             if (favorite) {
                 new DelNewsFavorite(getActivity(), newsItem.getId())
                         .execute(new com.elsaria.minerva.data.io.Action.Callback<Boolean>() {
@@ -331,7 +333,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                                 // The flag did not change, so this redraws the icon from the
                                 // existing state and shows the server message.
                                 updateFavoriteIcon();
-                                Navigator.showToastText(getContext(), msg);
+                                Navigator.showToastText(context, msg);
                             }
 
                             @Override
@@ -344,7 +346,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                                 // unchanged, and shows no toast.
                                 if (result) {
                                     favorite = false;
-                                    Navigator.showToast(getContext(),
+                                    Navigator.showToast(context,
                                             R.string.tip_success_del_favorite);
 
                                     favoriteAction.delete(FavoriteItemDao.Properties.Id.eq(newsItem.getId()));
@@ -365,7 +367,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                             public void onError(int status, String msg) {
                                 // 1009: the item is already a favorite on the server
                                 if (status == 1009) {
-                                    Navigator.showToast(getContext(),
+                                    Navigator.showToast(context,
                                             R.string.tip_success_add_favorite);
                                     favorite = true;
                                     // The local row is saved on a background thread. The flag and
@@ -384,8 +386,8 @@ public class PopupTopicItemDialog extends DialogFragment {
                                 } else {
                                     // On any other error the local row for this item is deleted,
                                     // and the flag stays false.
-                                    Navigator.showToastText(getContext(),
-                                            getString(R.string.tip_failed_add_favorite) + ":" + msg);
+                                    Navigator.showToastText(context,
+                                            context.getString(R.string.tip_failed_add_favorite) + ":" + msg);
 
                                     favoriteAction.delete(FavoriteItemDao.Properties.Id.eq(newsItem.getId()));
                                 }
@@ -402,7 +404,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                             public void handleResult(Boolean result) {
                                 // A false result changes nothing and shows no toast.
                                 if (result) {
-                                    Navigator.showToast(getContext(),
+                                    Navigator.showToast(context,
                                             R.string.tip_success_add_favorite);
                                     favorite = true;
                                     new Thread() {

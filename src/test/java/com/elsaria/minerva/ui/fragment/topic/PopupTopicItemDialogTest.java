@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -91,5 +92,24 @@ public class PopupTopicItemDialogTest {
         popup.dismiss();
         popup = show(topic);
         assertEquals(View.GONE, popup.findViewById(R.id.mask).getVisibility());
+    }
+
+    @Test
+    public void favouriteAnsweredAfterThePopupIsClosedIsKeptAndTold() {
+        TopicItem topic = TopicBoxActivityTest.topic("t203");
+        TestUtil.login();
+        Dialog popup = show(topic);
+        // the server answers only after the popup is closed
+        synchronized (TestUtil.store()) {
+            popup.findViewById(R.id.btn_topic_favorite).performClick();
+            popup.dismiss();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestUtil.idleUntil("the answer", () -> host.getString(R.string.tip_success_add_favorite).equals(ShadowToast.getTextOfLatestToast())
+                && UserDbService.getInstance(host).getFavoriteItemAction().contains(FavoriteItemDao.Properties.Id.eq("n103")));
+        assertTrue(onServer("n103"));
+        // taken back, as the other tests start without it
+        show(topic).findViewById(R.id.btn_topic_favorite).performClick();
+        TestUtil.idleUntil("the favourite removed", () -> !onServer("n103"));
     }
 }
