@@ -112,7 +112,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
     };
     /**
      * True only after a date is chosen in the popup. It tells handleResult to check that the
-     * response is for that day. Footer paging resets it.
+     * response is for that day. Footer paging and pull-to-refresh reset it.
      */
     boolean datePicked = false;
     int pageIndex = 0;
@@ -321,9 +321,9 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
 
                     @Override
                     public void onError(int type, String msg) {
-                        // Errors are ignored while detached or while this is not the visible page,
-                        // and the spinners are left as they are.
-                        if (!isAdded() || !getUserVisibleHint()) {
+                        // Errors are ignored while detached. While this is not the visible page
+                        // only the spinners are stopped.
+                        if (!isAdded()) {
                             return;
                         }
 
@@ -333,6 +333,9 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                         }
 
                         mSwipeRefreshLayout.setRefreshing(false);
+                        if (!getUserVisibleHint()) {
+                            return;
+                        }
 
                         // Error type 1006 shows the no-data tip instead of the given message.
                         if (type == 1006) {
@@ -354,7 +357,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                         mSwipeRefreshLayout.setRefreshing(false);
 
                         //如果是选择其它日期，没有相应的数据
-                        if (datePicked) {
+                        if (datePicked && result != null && result.addTime != null) {
                             // addTime has the form yyyy-MM-dd HH:mm:ss, and its first 10
                             // characters are the day shown. If that day differs from the picked
                             // one, the list is cleared.
@@ -372,9 +375,11 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                         if (result != null && result.rows != null) {
                             nextDate = result.nextDate;
                             stateHelper.showContent();
-                            Date date = DateFormatUtils.parseDateWithPattern(result.addTime, "yyyy-MM-dd HH:mm:ss");
-                            tv24jxDate.setText(result.addTime.substring(0, 10));
-                            newsAdapter.setDate(date);
+                            if (result.addTime != null) {
+                                Date date = DateFormatUtils.parseDateWithPattern(result.addTime, "yyyy-MM-dd HH:mm:ss");
+                                tv24jxDate.setText(result.addTime.substring(0, 10));
+                                newsAdapter.setDate(date);
+                            }
                             greeting = result.hello;
 
                             // Rows are replaced, not appended, so each load shows exactly one day.
@@ -398,6 +403,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
     public void onRefresh() {
         // Pull-to-refresh drops the chosen date, so the request is sent without one.
         date = null;
+        datePicked = false;
         loadNews(10 * 60 * 1000, true);
     }
 
@@ -424,7 +430,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        items = null;
+        items = new ArrayList<>();
         ButterKnife.unbind(this);
     }
 

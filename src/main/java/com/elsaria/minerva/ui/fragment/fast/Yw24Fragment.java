@@ -225,8 +225,8 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                             // user.
                             if (getUserVisibleHint()) {
                                 stateHelper.showError(code, error);
-                            refreshLayout.setRefreshing(false);
                             }
+                            refreshLayout.setRefreshing(false);
                         }
                     }
 
@@ -285,6 +285,9 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
 
             @Override
             public void onCompleted(Integer data) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The count is formatted with a fixed Chinese locale, whatever the device setting.
                 String message = String.format(Locale.CHINA, getString(R.string.pmt_refresh_yw), data);
                 Crouton.makeText(getActivity(), message,

@@ -146,8 +146,8 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
 
                             if (getUserVisibleHint()) {
                                 stateHelper.showError(code, error);
-                            refreshLayout.setRefreshing(false);
                             }
+                            refreshLayout.setRefreshing(false);
                         }
                     }
 

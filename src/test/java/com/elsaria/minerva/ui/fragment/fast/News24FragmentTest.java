@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
 import com.elsaria.minerva.app.AppPreferences;
+import com.elsaria.minerva.app.TestApp;
 import com.elsaria.minerva.data.entity.User;
 import com.elsaria.minerva.ui.activity.MainActivity;
 import com.elsaria.minerva.ui.activity.NewsDetailActivity;
@@ -219,5 +220,28 @@ public class News24FragmentTest {
         open24Tab();
         yw();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void refreshAfterPickingADayShowsToday() {
+        open24Tab();
+        Jx24Fragment jx = jx();
+        pickDay(jx, 1);
+        idleUntilDate(jx, day(1));
+        jx.onRefresh();
+        idleUntilDate(jx, day(0));
+        assertEquals(4, jx.mRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ywLoadFailingOffScreenStopsItsSpinner() {
+        TestApp.server.failWith500("quick/list");
+        try {
+            open24Tab();
+            TestUtil.idleUntil("yw error", () -> child(Yw24Fragment.class) != null && child(Yw24Fragment.class).refreshLayout != null
+                    && !child(Yw24Fragment.class).refreshLayout.isRefreshing());
+        } finally {
+            TestApp.server.failWith500(null);
+        }
     }
 }
