@@ -130,6 +130,10 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
         new FaxianRecommendReq(getContext()).execute(new Action.Callback<List<NewsItem>>() {
             @Override
             public void onCompleted(List<NewsItem> newsItems) {
+                // The answer can arrive after the fragment has left, with its views unbound.
+                if (!isAdded()) {
+                    return;
+                }
                 // A null list hides the strip; an empty non-null list still shows it, just with no
                 // entries.
                 if (newsItems != null) {
@@ -150,7 +154,9 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
 
             @Override
             public void onError(int code, String message) {
-                layoutFaxianTop10.setVisibility(View.GONE);
+                if (isAdded()) {
+                    layoutFaxianTop10.setVisibility(View.GONE);
+                }
             }
         });
     }

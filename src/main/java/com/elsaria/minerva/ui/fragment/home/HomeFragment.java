@@ -29,6 +29,7 @@ import com.elsaria.minerva.ui.adapter.TwoViewEmptyController;
 import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
 
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,10 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
      */
     int totalCount, currentPage = 1;
     boolean isLoadingMore = false,loadMoreDisabled = false;
+    /**
+     * The full loads under way. Their callbacks touch the views, so they end with the view.
+     */
+    CompositeSubscription homeLoads = new CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +133,7 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
     }
 
     public void loadHome(long lifeTime) {
-        IO.getInstance().setUseCache(true, lifeTime).execute(NewsApi.class).getHomeList(null, 20).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers
+        homeLoads.add(IO.getInstance().setUseCache(true, lifeTime).execute(NewsApi.class).getHomeList(null, 20).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers
                 .mainThread()).subscribe(new GetSubscriber() {
             @Override
             public void onSuccess(Action.CommonResult commonResult) {
@@ -188,7 +193,7 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
-        });
+        }));
     }
 
     @Override
@@ -274,6 +279,9 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A new view sends MSG_LOAD and loads again from initViews.
+        handler.removeMessages(MSG_LOAD);
+        homeLoads.clear();
         ButterKnife.unbind(this);
     }
 }
