@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
+import com.elsaria.minerva.app.TestApp;
 import com.elsaria.minerva.data.entity.Comment;
 import com.elsaria.minerva.data.entity.LikeMyItem;
 import com.elsaria.minerva.data.io.CommentApi;
@@ -115,5 +116,28 @@ public class CommentCenterActivityTest {
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.btn_center_like).performClick();
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedRefreshOfLikesLoadsNoPageAgain() {
+        TestUtil.login();
+        MainActivity main = userCenter();
+        main.findViewById(R.id.btn_center_like).performClick();
+        LikeMeListActivity likes = CommentListActivityTest.next(main, LikeMeListActivity.class);
+        RecyclerView.Adapter<?> shown = list(likes, LikeMeFragment.class);
+        android.support.v4.widget.SwipeRefreshLayout refresh = (android.support.v4.widget.SwipeRefreshLayout) likes.findViewById(R.id.swipeRefreshLayout);
+        TestApp.server.failWith500("comment/likeMylist");
+        try {
+            ((LikeMeFragment) likes.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+            TestUtil.idleUntil("failed refresh", () -> !refresh.isRefreshing());
+        } finally {
+            TestApp.server.failWith500(null);
+        }
+        // the footer bound again, as when it is scrolled back into view: the one page is all there is
+        shown.notifyDataSetChanged();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View footer = ((RecyclerView) likes.findViewById(R.id.recyclerview))
+                .findViewHolderForAdapterPosition(shown.getItemCount() - 1).itemView;
+        assertEquals(View.GONE, footer.findViewById(R.id.progress_item_loadingmore).getVisibility());
     }
 }

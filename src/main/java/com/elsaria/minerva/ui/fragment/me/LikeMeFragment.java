@@ -96,7 +96,7 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
     int page = 1;
     private void loadFirstPage() {
         if (loading) return;
-        IO.getInstance().execute(CommentApi.class).likeMeList(page = 1, 20)
+        IO.getInstance().execute(CommentApi.class).likeMeList(1, 20)
             .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
@@ -107,8 +107,9 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
                     loading = false;
                     refreshLayout.setRefreshing(false);
                     totalCount = result.total;
-                    // The list is cleared only on success, so the old rows stay visible when a
-                    // reload fails.
+                    page = 1;
+                    // The list and page are reset only on success, so the old rows stay visible,
+                    // and paging goes on after them, when a reload fails.
                     items.clear();
                     if (result.rows != null) {
                         items.addAll(result.rows);
@@ -119,7 +120,6 @@ public class LikeMeFragment extends Fragment implements GetRefreshLayout.OnRefre
 
                 @Override public void onError(int e, String msg) {
                     loading = false;
-                    page--;
                     refreshLayout.setRefreshing(false);
                 }
 

@@ -97,7 +97,7 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
     int page = 1;
     private void loadFirstPage() {
         if (loading) return;
-        IO.getInstance().execute(CommentApi.class).myCommentList(page = 1, 20)
+        IO.getInstance().execute(CommentApi.class).myCommentList(1, 20)
             .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
@@ -108,8 +108,9 @@ public class MyCommentListFragment extends Fragment implements GetRefreshLayout.
                     loading = false;
                     refreshLayout.setRefreshing(false);
                     totalCount = result.total;
-                    // Old rows are dropped only after a successful response, so a failed refresh
-                    // keeps showing them.
+                    page = 1;
+                    // Old rows are dropped and paging restarts only after a successful response,
+                    // so a failed refresh keeps showing them and paging after them.
                     items.clear();
                     if (result.rows != null) {
                         items.addAll(result.rows);

@@ -81,8 +81,7 @@ public class MyFavoriteFragment extends Fragment implements GetRefreshLayout.OnR
     int page = 1;
 
     public void loadFirstPage() {
-        // Each first-page load starts paging again from page 1; the request is built once.
-        page = 1;
+        // The request is built once; each first-page answer starts paging again from page 1.
         if (request == null) {
             request = new GetMyFavoriteReq(getActivity(), page);
         }
@@ -109,6 +108,7 @@ public class MyFavoriteFragment extends Fragment implements GetRefreshLayout.OnR
                     // A null result leaves the current favorites in place instead of clearing
                     // them.
                     if (list != null) {
+                        page = 1;
                         items.clear();
                         items.addAll(list);
                         adapter.notifyDataSetChanged();

@@ -115,7 +115,7 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
     int page = 1;
     private void loadFirstPage() {
         if (loading) return;
-        IO.getInstance().execute(CommentApi.class).replyList(page = 1, 20)
+        IO.getInstance().execute(CommentApi.class).replyList(1, 20)
             .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new GetSubscriber() {
                 @Override public void onSuccess(Action.CommonResult result) {
@@ -126,8 +126,9 @@ public class ReplyListFragment extends Fragment implements GetRefreshLayout.OnRe
                     loading = false;
                     refreshLayout.setRefreshing(false);
                     totalCount = result.total;
+                    page = 1;
                     // Clearing only on success means a failed refresh leaves the previous replies
-                    // on screen.
+                    // on screen, and the page they reached.
                     items.clear();
                     if (result.rows != null) {
                         items.addAll(result.rows);
