@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
+import com.elsaria.minerva.data.entity.User;
+import com.elsaria.minerva.data.io.Action;
+import com.elsaria.minerva.data.io.user.NewWhisperReq;
 import com.elsaria.minerva.event.EventBus;
 import com.elsaria.minerva.ui.Navigator;
 
@@ -99,5 +103,43 @@ public class AuthorDetailActivityTest {
         EventBus.getInstance().notifyLogin(TestUtil.login());
         page.findViewById(R.id.btn_whisper_commit).performClick();
         TestUtil.idleUntil("whisper posted", () -> TestUtil.store().snapshot().get("whispers").toString().contains("你好"));
+    }
+
+    @Test
+    public void whispersPageAgainFromTheFirstPageAfterARefresh() {
+        User user = TestUtil.login();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] posted = new int[1];
+        for (int i = 0; i < 21; i++) {
+            new NewWhisperReq(from, "a2", user.getId(), "第" + i + "条").execute(new Action.Callback<Boolean>() {
+                @Override
+                public void progress() {
+                }
+
+                @Override
+                public void onCompleted(Boolean ok) {
+                    posted[0]++;
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                }
+            });
+        }
+        TestUtil.idleUntil("21 whispers", () -> posted[0] == 21);
+        Navigator.startAuthorDetail(from, "a2", "周远", null);
+        AuthorDetailActivity page = Robolectric.buildActivity(AuthorDetailActivity.class,
+                Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestUtil.idleUntil("first page", () -> page.whisperListFragment.getView() != null && ((RecyclerView) page.whisperListFragment
+                .getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 21);
+        RecyclerView list = (RecyclerView) page.whisperListFragment.getView().findViewById(R.id.recyclerview);
+        list.scrollToPosition(20);
+        TestUtil.idleUntil("second page", () -> list.getAdapter().getItemCount() == 22);
+        View refresh = page.whisperListFragment.getView().findViewById(R.id.swipeRefreshLayout);
+        page.whisperListFragment.onRefresh();
+        TestUtil.idleUntil("refreshed", () -> !((android.support.v4.widget.SwipeRefreshLayout) refresh).isRefreshing());
+        list.scrollToPosition(20);
+        TestUtil.idleUntil("second page again", () -> list.getAdapter().getItemCount() == 22);
     }
 }

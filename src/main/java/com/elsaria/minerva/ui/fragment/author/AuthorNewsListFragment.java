@@ -124,8 +124,8 @@ public class AuthorNewsListFragment extends Fragment implements GetRefreshLayout
                         // The callback may arrive after the fragment is detached. Views are
                         // touched only while added, and the toast only while the fragment is also
                         // visible.
+                        if (isAdded()) refreshLayout.setRefreshing(false);
                         if (isAdded() && getUserVisibleHint()) {
-                            refreshLayout.setRefreshing(false);
                             Navigator.showToastText(getActivity(), message);
                         }
                     }
@@ -140,6 +140,8 @@ public class AuthorNewsListFragment extends Fragment implements GetRefreshLayout
                             // A null result keeps the current list. Any other result replaces the
                             // whole list, not appends to it.
                             if (data != null) {
+                                // The list holds page 1 again, so paging starts over.
+                                currentPage = 1;
                                 newsItems.clear();
                                 newsItems.addAll(data);
                                 adapter.notifyDataSetChanged();

@@ -152,7 +152,7 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
             return;
         }
         // The request is built once with the author and user id current at that moment. Later
-        // calls reuse it and change only the expire and refresh flags.
+        // calls reuse it and change only the expire and refresh flags; setCurrentUser drops it.
         if (whisperRequest == null) {
             currentPage = 1;
             whisperRequest = new GetWhisperListReq(getActivity(), authorId, currentUserId, currentPage);
@@ -166,8 +166,8 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
                     @Override public void onError(int code, String message) {
                         // The callback may arrive after detach. Views are touched only while
                         // added, and the toast only while the fragment is also visible.
+                        if (isAdded()) refreshLayout.setRefreshing(false);
                         if (isAdded() && getUserVisibleHint()) {
-                            refreshLayout.setRefreshing(false);
                             Navigator.showToastText(getActivity(), message);
                         }
                     }
@@ -183,6 +183,8 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
                             // A null result keeps the existing whispers. Any other result replaces
                             // the whole list.
                             if (data != null) {
+                                // The list holds page 1 again, so paging starts over.
+                                currentPage = 1;
                                 whispers.clear();
                                 whispers.addAll(data);
                                 adapter.notifyDataSetChanged();
@@ -257,5 +259,6 @@ public class AuthorWhisperListFragment extends Fragment implements GetRefreshLay
     User currentUser;
     public void setCurrentUser(User currentUser) {
         this.currentUser = currentUser;
+        whisperRequest = null;
     }
 }
