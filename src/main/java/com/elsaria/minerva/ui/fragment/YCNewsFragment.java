@@ -59,7 +59,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
     public static YCNewsFragment newInstance(String id) {
 
         Bundle args = new Bundle();
-        args.putString("id", "12");
+        args.putString("id", id);
 
         YCNewsFragment fragment = new YCNewsFragment();
         fragment.setArguments(args);
@@ -99,7 +99,8 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
         public boolean onSingleTapUp(MotionEvent e) {
 
             // Pager positions match indexes in newsItems, so the current item is the tapped
-            // article.
+            // article. An empty list has none.
+            if (newsItems.isEmpty()) return super.onSingleTapUp(e);
             NewsItem item = newsItems.get(viewPager.getCurrentItem());
             Navigator.startNewsDetail(getContext(), item.getId(), item.getThumb());
             return super.onSingleTapUp(e);
@@ -238,9 +239,11 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                 // Work is done only once scrolling settles, not on every scrolled frame.
                 if (state==ViewPager.SCROLL_STATE_IDLE) {
 
+                    // Pages restored from saved state were not made by getItem, so they are not
+                    // in the map.
                     ItemFragment fragment = fragmentsByPosition.get(viewPager.getCurrentItem());
                     SimpleDraweeView bgView = (SimpleDraweeView)((AQuery)viewFinder.id(R.id.image_vertical_pages_bg)).getView();
-                    if (!TextUtils.isEmpty(fragment.getThumbUrl()))
+                    if (fragment != null && !TextUtils.isEmpty(fragment.getThumbUrl()))
                         bgView.setImageURI(Uri.parse(fragment.getThumbUrl()));
 
                     updateLoadMoreState();
@@ -358,9 +361,10 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                         getActivity().finish();
                         Intent intent = new Intent(getContext(), WelcomeActivity.class);
                         startActivity(intent);
-                    } else if (isAdded() && getUserVisibleHint()) {
+                    } else if (isAdded()) {
 
-                        stateController.showError(code, message);
+                        if (getUserVisibleHint())
+                            stateController.showError(code, message);
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -376,6 +380,8 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                     // A null result shows the empty state. Any non-null list, including an empty
                     // one, replaces the current items and shows content.
                     if (cHttpNewsDataBeanList != null) {
+                        // The list holds page 1 again, so paging starts over.
+                        page = 1;
                         stateController.showContent();
                         newsItems.clear();
                         newsItems.addAll(cHttpNewsDataBeanList);
