@@ -229,10 +229,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * On success the count is raised locally by one instead of being reloaded, e.g. 4 becomes
-         * 5. The id is also recorded so later binds show the row as liked.
+         * On success the count of the liked comment is raised locally by one instead of being
+         * reloaded, e.g. 4 becomes 5. The id is also recorded so later binds show the row as liked.
+         * The row is redrawn only while this holder still shows that comment.
          */
         private void likeComment3(final String id) {
+            final Comment liked = comment;
             ((AQuery) holder.id(R.id.btn_item_like)).enabled(false);
             IO.getInstance().execute(CommentApi.class)
                     .likeComment(id)
@@ -245,10 +247,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // 2017: the comment is already liked, treat it as a success
                             if (code == 2017) {
                                 UserLikeManager.getInstance().addCommentLike(id);
-                                likeButton.setLiked(true);
-                                comment.setLikeCount(comment.getLikeCount() + 1);
-                                updateLikeCount();
-                            } else {
+                                liked.setLikeCount(liked.getLikeCount() + 1);
+                                if (comment == liked) {
+                                    likeButton.setLiked(true);
+                                    updateLikeCount();
+                                }
+                            } else if (comment == liked) {
                                 // Any other failure records nothing and re-enables the button so
                                 // the user can try again.
                                 likeButton.setEnabled(true);
@@ -257,10 +261,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         @Override
                         public void onSuccess(Action.CommonResult o) {
-                            likeButton.setLiked(true);
                             UserLikeManager.getInstance().addCommentLike(id);
-                            comment.setLikeCount(comment.getLikeCount() + 1);
-                            updateLikeCount();
+                            liked.setLikeCount(liked.getLikeCount() + 1);
+                            if (comment == liked) {
+                                likeButton.setLiked(true);
+                                updateLikeCount();
+                            }
                         }
 
                         @Override

@@ -269,10 +269,12 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         /**
-         * On success or code 2017 the count rises by one locally, e.g. 7 becomes 8, and the id is
-         * recorded for later binds.
+         * On success or code 2017 the liked reply's count rises by one locally, e.g. 7 becomes 8,
+         * and the id is recorded for later binds. The row is redrawn only while this holder still
+         * shows that reply.
          */
         private void likeComment4(final String id) {
+            final Comment liked = comment;
             ((AQuery) holder.id(R.id.btn_item_like)).enabled(false);
             IO.getInstance().execute(CommentApi.class)
                     .likeComment(id)
@@ -285,10 +287,12 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // 2017: the comment is already liked, treat it as a success
                             if (code == 2017) {
                                 UserLikeManager.getInstance().addCommentLike(id);
-                                likeButton.setLiked(true);
-                                comment.setLikeCount(comment.getLikeCount() + 1);
-                                updateLikeCount();
-                            } else {
+                                liked.setLikeCount(liked.getLikeCount() + 1);
+                                if (comment == liked) {
+                                    likeButton.setLiked(true);
+                                    updateLikeCount();
+                                }
+                            } else if (comment == liked) {
                                 // Any other failure records nothing and re-enables the button for
                                 // another try.
                                 likeButton.setEnabled(true);
@@ -297,10 +301,12 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         @Override
                         public void onSuccess(Action.CommonResult o) {
-                            likeButton.setLiked(true);
                             UserLikeManager.getInstance().addCommentLike(id);
-                            comment.setLikeCount(comment.getLikeCount() + 1);
-                            updateLikeCount();
+                            liked.setLikeCount(liked.getLikeCount() + 1);
+                            if (comment == liked) {
+                                likeButton.setLiked(true);
+                                updateLikeCount();
+                            }
                         }
 
                         @Override

@@ -18,6 +18,7 @@ import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
 import com.elsaria.minerva.app.TestApp;
 import com.elsaria.minerva.app.UserLikeManager;
+import com.elsaria.minerva.data.entity.Comment;
 import com.elsaria.minerva.data.io.CommentApi;
 import com.elsaria.minerva.data.io.IO;
 import com.elsaria.minerva.ui.Navigator;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Comments of an item: the list, writing, the detail with its replies, likes and reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -298,5 +300,39 @@ public class CommentListActivityTest {
         }
         TestUtil.idleUntil("the answer", () -> detail.getString(R.string.tip_success_report).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(reports + 1, count("reports"));
+    }
+
+    /** Likes the comment shown in the list's first row, then scrolls on before the answer comes. */
+    private static Comment likeFirstAndScroll(Activity activity, List<Comment> comments) {
+        Comment liked = comments.get(0);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        View first = row(activity, R.id.recyclerview, liked.getContent());
+        first.findViewById(R.id.btn_item_like).performClick();
+        list.scrollBy(0, 100000);
+        assertFalse(((TextView) first.findViewById(R.id.tv_item_content)).getText().toString().contains(liked.getContent()));
+        TestUtil.idleUntil("like answer", () -> UserLikeManager.getInstance().hasCommentLike(liked.getId()));
+        assertFalse(((LikeButton) first.findViewById(R.id.btn_item_like)).isActivated());
+        return liked;
+    }
+
+    @Test
+    public void likeAnsweredAfterItsRowShowsAnotherCommentCountsOnTheLikedOne() {
+        TestUtil.login();
+        CommentApi api = IO.getInstance().execute(CommentApi.class);
+        String target = api.addComment("n108", "TYPE_NEWS", "楼主").toBlocking().first().entity.getId();
+        for (int i = 0; i < 12; i++) {
+            api.addComment("n107", "TYPE_NEWS", "评论" + i).toBlocking().first();
+            api.addComment(target, "TYPE_COMMENT", "回复" + i).toBlocking().first();
+        }
+        CommentListActivity list = openList("n107");
+        assertEquals(1, likeFirstAndScroll(list, list.comments).getLikeCount());
+        for (Comment other : list.comments.subList(1, list.comments.size())) assertEquals(0, other.getLikeCount());
+
+        CommentListActivity thread = openList("n108");
+        row(thread, R.id.recyclerview, "楼主").performClick();
+        CommentDetailActivity detail = next(thread, CommentDetailActivity.class);
+        TestUtil.idleUntil("replies", () -> !detail.loading);
+        assertEquals(1, likeFirstAndScroll(detail, detail.comments).getLikeCount());
+        for (Comment other : detail.comments.subList(1, detail.comments.size())) assertEquals(0, other.getLikeCount());
     }
 }
