@@ -260,6 +260,20 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
+            // The latest strip rotates only while the row is attached: it stops when the row is
+            // recycled or the screen is left, and starts again when the row is shown.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    AQUtility.post(rotateTask);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    AQUtility.removePost(rotateTask);
+                }
+            });
+
             // Page changes animate over 800 ms.
             setScrollDuration(viewPager,800);
 
@@ -297,7 +311,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
          * Shows the next latestItems title, then schedules itself again after SWITCH_DELAY_MS
          * (5000 ms). Pending runs are removed first, so each tick leaves one scheduled run. A null
-         * or empty list stops the rotation without rescheduling.
+         * or empty list stops the rotation without rescheduling, and so does the row's detach.
          */
         Runnable rotateTask = new Runnable() {
             @Override

@@ -2,6 +2,7 @@ package com.elsaria.minerva.ui.fragment.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.elsaria.minerva.R;
@@ -231,5 +233,23 @@ public class HomeFragmentTest {
         TestUtil.idleUntil("feed after retry", () -> !home.items.isEmpty());
         assertEquals(View.VISIBLE, home.mSwipeRefreshLayout.getVisibility());
         assertEquals(FEED, ids());
+    }
+
+    /** The titles the strip's two views hold. */
+    private static String titles(TextSwitcher strip) {
+        return ((TextView) strip.getChildAt(0)).getText() + "|" + ((TextView) strip.getChildAt(1)).getText();
+    }
+
+    @Test
+    public void theLatestStripRotatesOnlyWhileTheBannerIsShown() {
+        startSettled();
+        TextSwitcher strip = (TextSwitcher) row(0).findViewById(R.id.htext);
+        row(list.getAdapter().getItemCount() - 1);
+        String shown = titles(strip);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(shown, titles(strip));
+        row(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(shown, titles(strip));
     }
 }
