@@ -83,9 +83,12 @@ public class AuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             SimpleDraweeView avatarView = (SimpleDraweeView) binder
                     .id(R.id.author_3).id(R.id.image_item_author_icon).getView();
-            // Without a head URL the avatar is not set here.
+            // Without a head URL the avatar is cleared, so a recycled row does not keep the
+            // previous author's picture.
             if (!TextUtils.isEmpty(author.getHeadUrl())) {
                 avatarView.setImageURI(Uri.parse(author.getHeadUrl()));
+            } else {
+                avatarView.setImageURI((Uri) null);
             }
 
             binder.id(R.id.author_3).id(R.id.tv_item_author_nickanme).text(author.getNickname());

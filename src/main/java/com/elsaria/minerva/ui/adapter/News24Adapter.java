@@ -232,6 +232,8 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             SimpleDraweeView sourceLogoView = (SimpleDraweeView) views.id(R.id.image_item_source_logo).getView();
             if (!TextUtils.isEmpty(item.getSourceLogo()))
                 sourceLogoView.setImageURI(Uri.parse(item.getSourceLogo()));
+            else
+                sourceLogoView.setImageURI((Uri) null);
 
             // The label follows the same condition as the row click: a topic id or a news id.
             if (!TextUtils.isEmpty(item.getTopicId()) || !TextUtils.isEmpty(item.getNewsId())) {

@@ -183,6 +183,8 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             views.id(R.id.tv_item_title).text(TextUtils.isEmpty(item.getTitle()) ? "" : Html.fromHtml(item.getTitle()));
             if (!TextUtils.isEmpty(item.getDescription())) {
                 views.id(R.id.tv_item_digest).text(Html.fromHtml(item.getDescription()));
+            } else {
+                views.id(R.id.tv_item_digest).text("");
             }
             // A missing publish time is shown as the current time.
             Date publishDate = TextUtils.isEmpty(item.getPublishTime()) ? new Date() : DateFormatUtils
@@ -191,6 +193,8 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             SimpleDraweeView imageView = (SimpleDraweeView) views.id(R.id.image_item_source_logo).getView();
             if (!TextUtils.isEmpty(item.getSourceLogo())) {
                 imageView.setImageURI(Uri.parse(item.getSourceLogo()));
+            } else {
+                imageView.setImageURI((Uri) null);
             }
             imageView = (SimpleDraweeView) views.id(R.id.image_item_thumb).getView();
             // The thumbnail view is shown only when there is a non-empty URL and hidden otherwise.

@@ -21,6 +21,7 @@ import com.elsaria.minerva.ui.activity.MainActivity;
 import com.elsaria.minerva.ui.activity.NewsDetailActivity;
 import com.elsaria.minerva.ui.activity.WelcomeActivity;
 import com.elsaria.minerva.ui.activity.YwDetailActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
@@ -243,5 +244,33 @@ public class News24FragmentTest {
         } finally {
             TestApp.server.failWith500(null);
         }
+    }
+
+    /** What the row's source logo was last given to load. */
+    private static String logo(View row) {
+        return String.valueOf(((SimpleDraweeView) row.findViewById(R.id.image_item_source_logo)).getController());
+    }
+
+    private static View rowShowing(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.tv_item_title);
+            if (shown != null && shown.getText().toString().contains(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + title);
+    }
+
+    @Test
+    public void aRowWithoutDigestOrLogoShowsNoneOfTheRowBefore() {
+        open24Tab();
+        Jx24Fragment jx = jx();
+        pickDay(jx, 3);
+        idleUntilDate(jx, day(3));
+        assertFalse(logo(rowShowing(layout(jx.mRecyclerView), "城市马拉松男子组")).contains("/image/source-"));
+
+        Yw24Fragment yw = yw();
+        yw.recyclerView.scrollBy(0, 100000);
+        View q406 = rowShowing(yw.recyclerView, "今晚发布");
+        assertEquals("", text(q406, R.id.tv_item_digest));
+        assertFalse(logo(q406).contains("/image/source-"));
     }
 }
