@@ -90,9 +90,14 @@ public class LikeView extends View implements ValueAnimator.AnimatorUpdateListen
             }
         });
 
-        // The plain listener only lets the detector be built. Tap handling goes through
-        // tapListener.
-        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener());
+        // The plain listener only claims the down event, so the view keeps receiving the gesture.
+        // Tap handling goes through tapListener.
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+        });
         gestureDetector.setOnDoubleTapListener(tapListener);
     }
 

@@ -127,7 +127,7 @@ public class GetProgressDrawable extends Drawable implements ValueAnimator.Anima
         getSprite = new Sprite(getBitmap, 0, 0);
 
         setSizeMode(SIZE_SMALL);
-        setCallback(callback);
+        setCallback(view);
         setupAnimator();
     }
 
