@@ -201,6 +201,8 @@ public class CenterCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (!TextUtils.isEmpty(dateString)) {
                 Date date = DateFormatUtils.parseDateTime(dateString);
                 holder.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedDateTime(date));
+            } else {
+                holder.id(R.id.tv_item_date).text("");
             }
             String userIcon = comment.getUserIcon();
             SimpleDraweeView iconImageView = (SimpleDraweeView) holder.id(R.id.image_item_usericon).getView();

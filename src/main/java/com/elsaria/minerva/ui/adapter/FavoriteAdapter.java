@@ -186,8 +186,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // is then set and hidden in the same call.
             String type = item.getType().equals("news") ? itemView.getContext().getString(R.string.news) : itemView.getContext().getString(R.string.topic);
             ((AQuery) viewHelper.id(R.id.tv_item_type).text(type)).gone();
-            // Date parse failures are only printed. With an empty or unparseable addTime, a
-            // recycled row keeps the date text from its previous item.
+            // Date parse failures are only printed. The date is emptied first, so with an empty or
+            // unparseable addTime a recycled row shows no date rather than its previous item's.
+            ((AQuery) viewHelper.id(R.id.tv_item_date)).text("");
             try {
                 if (!TextUtils.isEmpty(item.getAddTime())) {
                     Date date = DateFormatUtils.parseDateTime(item.getAddTime());

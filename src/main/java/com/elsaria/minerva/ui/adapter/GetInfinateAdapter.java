@@ -55,10 +55,12 @@ public class GetInfinateAdapter extends InfinitePagerAdapter {
             view.setTag(holder);
         }
         final Item item = items.get(position);
-        // A null or empty thumb URL leaves the image as it is rather than parsing an empty Uri.
+        // A null or empty thumb URL clears the image rather than parsing an empty Uri.
         if (!TextUtils.isEmpty(item.getThumb())) {
             Uri uri = Uri.parse(item.getThumb());
             holder.thumb.setImageURI(uri);
+        } else {
+            holder.thumb.setImageURI((Uri) null);
         }
 
         // Rebound each time so a reused view opens the item now shown, not the earlier one.

@@ -120,11 +120,13 @@ public class LikeMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHelper.find(R.id.tv_item_nickname).text(item.getNickname());
             viewHelper.find(R.id.tv_item_content).text(content);
             System.out.println("nickname:"+item.getNickname()+",date:"+item.getDate());
-            // An empty date leaves the date view as it is.
+            // An empty date empties the date view.
             if (!TextUtils.isEmpty(item.getDate()))
                 viewHelper.find(R.id.tv_item_date).text(
                         DateFormatUtils.formatFeedDateTime(DateFormatUtils.parseDateTime(item.getDate()))
                 );
+            else
+                viewHelper.find(R.id.tv_item_date).text("");
             String thumb = item.getUserIcon();
             SimpleDraweeView draweeView = (SimpleDraweeView) viewHelper.find(R.id.image_item_usericon).getView();
             // Passing null clears the image, so a recycled row does not keep the previous user's

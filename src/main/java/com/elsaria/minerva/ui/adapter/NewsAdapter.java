@@ -97,10 +97,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.news = news;
             ((AQuery) viewHelper.id(R.id.tv_cell_title)).text(news.getTitle());
             ((AQuery) viewHelper.id(R.id.tv_cell_digest)).text(topicMode ? news.getDigest() : news.getDescription());
-            // An empty thumb leaves whatever image a recycled cell already showed.
+            // An empty thumb clears whatever image a recycled cell already showed.
             if (!TextUtils.isEmpty(news.getThumb())) {
                 ((SimpleDraweeView) viewHelper.id(R.id.image_cell_thumb).getView())
                         .setImageURI(Uri.parse(news.getThumb()));
+            } else {
+                ((SimpleDraweeView) viewHelper.id(R.id.image_cell_thumb).getView()).setImageURI((Uri) null);
             }
             // In topic mode the source logo is hidden but keeps its space, and the read count is
             // not set.

@@ -156,9 +156,11 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (TextUtils.isEmpty(date))
                 date = item.getAddTime();
             views.id(R.id.tv_item_title).text(title == null ? "" : Html.fromHtml(title));
-            // With no date at all, the date view keeps its previous text.
+            // With no date at all, the date view is emptied.
             if (!TextUtils.isEmpty(date))
                 views.id(R.id.tv_item_date).text((CharSequence) DateFormatUtils.formatFeedTime(DateFormatUtils.parseDateTime(date)));
+            else
+                views.id(R.id.tv_item_date).text("");
 
             if (TextUtils.isEmpty(thumb)) {
                 views.id(R.id.image_item_thumb).gone();

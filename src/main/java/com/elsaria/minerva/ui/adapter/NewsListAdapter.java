@@ -129,6 +129,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!TextUtils.isEmpty(news.getAddTime())) {
                 Date time = DateFormatUtils.parseDateTime(news.getAddTime());
                 viewHelper.id(R.id.tv_item_date).text(DateFormatUtils.formatRelativeDate(time));
+            } else {
+                viewHelper.id(R.id.tv_item_date).text("");
             }
 
             // Items without a tag get the default label from R.string.label_yc.

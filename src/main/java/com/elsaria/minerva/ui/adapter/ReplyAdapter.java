@@ -212,6 +212,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!TextUtils.isEmpty(dateString)) {
                 Date date = DateFormatUtils.parseDateTime(dateString);
                 holder.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedDateTime(date));
+            } else {
+                holder.id(R.id.tv_item_date).text("");
             }
             String userIcon = comment.getUserIcon();
             SimpleDraweeView iconImageView = (SimpleDraweeView) holder.id(R.id.image_item_usericon).getView();

@@ -130,8 +130,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             views.id(R.id.tv_item_title).text(Html.fromHtml(title));
             // The add time must match "yyyy-MM-dd HH:mm:ss". A value in another form, such as a
-            // date without a time, is printed as an exception and the date view keeps its previous
-            // text.
+            // date without a time, is printed as an exception; the date view is emptied first, so
+            // it then shows no date rather than its previous text.
+            views.id(R.id.tv_item_date).text("");
             try {
                 if (!TextUtils.isEmpty(item.getAddTime())) {
                     Date date = DateFormatUtils.parseDateWithPattern(item.getAddTime(), "yyyy-MM-dd HH:mm:ss");

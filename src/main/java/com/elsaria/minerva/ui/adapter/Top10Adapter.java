@@ -92,6 +92,8 @@ public class Top10Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!TextUtils.isEmpty(news.getAddTime())) {
                 Date time = DateFormatUtils.parseDateTime(news.getAddTime());
                 viewHelper.id(R.id.tv_item_date).text(DateFormatUtils.formatRelativeDate(time));
+            } else {
+                viewHelper.id(R.id.tv_item_date).text("");
             }
 
             String thumb = news.getThumb();

@@ -126,6 +126,8 @@ public class WhisperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TextUtils.isEmpty(whisperItem.getAddTime())) {
                 Date date = DateFormatUtils.parseDateTime(whisperItem.getAddTime());
                 viewHelper.id(R.id.tv_item_whisper_date).text(DateFormatUtils.formatRelativeDate(date));
+            } else {
+                viewHelper.id(R.id.tv_item_whisper_date).text("");
             }
         }
     }
