@@ -460,11 +460,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             String type_cell = item.getShowType();
-            // The digest is filled and made visible only for "screenPic" items.
+            // The digest is filled and made visible only for "screenPic" items, and hidden for the
+            // others.
             if (type_cell != null && type_cell.equals("screenPic")) {
                 viewHelper.find(R.id.tv_item_digest)
                         .text(item.getDigest())
                         .visible();
+            } else {
+                viewHelper.find(R.id.tv_item_digest).gone();
             }
 
             // The label is made invisible, which keeps its space, rather than gone when there is

@@ -252,4 +252,18 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(shown, titles(strip));
     }
+
+    @Test
+    public void onlyScreenPicRowsShowADigestAfterTheirRowsAreReused() {
+        startSettled();
+        HomeAdapter adapter = (HomeAdapter) list.getAdapter();
+        List<String> digests = new ArrayList<>();
+        for (int p = 1; p < adapter.getItemCount() - 1; p++) {
+            View digest = row(p).findViewById(R.id.tv_item_digest);
+            if (digest != null && digest.getVisibility() == View.VISIBLE) digests.add(adapter.getItem(p).getId());
+        }
+        List<String> screenPic = new ArrayList<>();
+        for (Item item : home.items) if ("screenPic".equals(item.getShowType())) screenPic.add(item.getId());
+        assertEquals(screenPic, digests);
+    }
 }
