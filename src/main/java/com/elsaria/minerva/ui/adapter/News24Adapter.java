@@ -336,6 +336,8 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (liking) {
                 return;
             }
+            // The answer counts on the item tapped, even if this holder shows another one by then.
+            final Item24 liked = item;
             // The local like record decides whether this tap unlikes or likes.
             if (UserLikeManager.getInstance().hasFocus24Like(id)) {
                 DislikeNews24Req req = new DislikeNews24Req(itemView.getContext(), id);
@@ -355,8 +357,8 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         liking = false;
                         UserLikeManager.getInstance().removeFocus24Like(id);
                         // The count never goes below zero.
-                        if (item != null && item.getFavourNum() > 0)
-                            item.setFavourNum(item.getFavourNum() - 1);
+                        if (liked != null && liked.getFavourNum() > 0)
+                            liked.setFavourNum(liked.getFavourNum() - 1);
                         // Rebinds every row, not just this one, so the icon and count reflect the
                         // new state.
                         notifyDataSetChanged();
@@ -380,8 +382,8 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         Navigator.showToast(App.getInstance(), R.string.tip_like_24);
                         liking = false;
                         UserLikeManager.getInstance().addFocus24Like(id);
-                        if (item != null)
-                            item.setFavourNum(item.getFavourNum() + 1);
+                        if (liked != null)
+                            liked.setFavourNum(liked.getFavourNum() + 1);
                         notifyDataSetChanged();
                     }
                 });

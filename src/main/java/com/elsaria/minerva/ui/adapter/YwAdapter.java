@@ -240,6 +240,8 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         boolean requesting = false;
 
         private void toggleFavourite(final String id) {
+            // The answer counts on the item tapped, even if this holder shows another one by then.
+            final YwItem liked = item;
             if (!requesting) {
                 // Whether to send a dislike or a like depends on UserLikeManager, not on the
                 // displayed icon.
@@ -266,8 +268,8 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             UserLikeManager.getInstance().removeYwLike(id);
                             // Decrements only while the count is above zero, so the local count
                             // never goes below 0.
-                            if (YwViewHolder.this.item != null && item.getFavourNum() > 0) {
-                                YwViewHolder.this.item.setFavourNum(item.getFavourNum() - 1);
+                            if (liked != null && liked.getFavourNum() > 0) {
+                                liked.setFavourNum(liked.getFavourNum() - 1);
                             }
                             // A full refresh rebinds every row, so the icon and count are redrawn
                             // from the updated state.
@@ -296,10 +298,10 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             Navigator.showToast(App.getContext(), R.string.tip_like_24);
                             requesting = false;
                             UserLikeManager.getInstance().addYwLike(id);
-                            if (YwViewHolder.this.item != null) {
+                            if (liked != null) {
                                 // The local count is raised by one. For example, 4 becomes 5
                                 // without refetching the list.
-                                YwViewHolder.this.item.setFavourNum(item.getFavourNum() + 1);
+                                liked.setFavourNum(liked.getFavourNum() + 1);
                             }
                             YwAdapter.this.notifyDataSetChanged();
                         }

@@ -16,6 +16,8 @@ import com.elsaria.minerva.R;
 import com.elsaria.minerva.TestUtil;
 import com.elsaria.minerva.app.AppPreferences;
 import com.elsaria.minerva.app.TestApp;
+import com.elsaria.minerva.app.UserLikeManager;
+import com.elsaria.minerva.data.entity.YwItem;
 import com.elsaria.minerva.data.entity.User;
 import com.elsaria.minerva.ui.activity.MainActivity;
 import com.elsaria.minerva.ui.activity.NewsDetailActivity;
@@ -32,7 +34,9 @@ import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** The 24-hour tab of the main screen: the 24h list by day (Jx24Fragment) and the yw list (Yw24Fragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -272,5 +276,25 @@ public class News24FragmentTest {
         View q406 = rowShowing(yw.recyclerView, "今晚发布");
         assertEquals("", text(q406, R.id.tv_item_digest));
         assertFalse(logo(q406).contains("/image/source-"));
+    }
+
+    @Test
+    public void aYwLikeAnsweredAfterItsRowShowsAnotherItemCountsOnTheLikedOne() {
+        open24Tab();
+        Yw24Fragment yw = yw();
+        YwItem liked = yw.ywItems.get(0);
+        List<Integer> counts = new ArrayList<>();
+        for (YwItem item : yw.ywItems) counts.add(item.getFavourNum());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View first = yw.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        String title = text(first, R.id.tv_item_title);
+        first.findViewById(R.id.btn_24_like).performClick();
+        yw.recyclerView.scrollBy(0, 100000);
+        assertFalse(title.equals(text(first, R.id.tv_item_title)));
+        TestUtil.idleUntil("like answer", () -> UserLikeManager.getInstance().hasYwLike(liked.getId()));
+        counts.set(0, counts.get(0) + 1);
+        List<Integer> after = new ArrayList<>();
+        for (YwItem item : yw.ywItems.subList(0, counts.size())) after.add(item.getFavourNum());
+        assertEquals(counts, after);
     }
 }
