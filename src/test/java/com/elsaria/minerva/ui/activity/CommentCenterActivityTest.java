@@ -134,10 +134,11 @@ public class CommentCenterActivityTest {
             TestApp.server.failWith500(null);
         }
         // the footer bound again, as when it is scrolled back into view: the one page is all there is
+        RecyclerView rows = (RecyclerView) likes.findViewById(R.id.recyclerview);
         shown.notifyDataSetChanged();
+        rows.scrollToPosition(shown.getItemCount() - 1);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        View footer = ((RecyclerView) likes.findViewById(R.id.recyclerview))
-                .findViewHolderForAdapterPosition(shown.getItemCount() - 1).itemView;
+        View footer = rows.findViewHolderForAdapterPosition(shown.getItemCount() - 1).itemView;
         assertEquals(View.GONE, footer.findViewById(R.id.progress_item_loadingmore).getVisibility());
     }
 }
