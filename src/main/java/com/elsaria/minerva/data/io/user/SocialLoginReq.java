@@ -36,7 +36,6 @@ public class SocialLoginReq extends Action {
         saveCookie = true;
         user = new User();
         user.setUsername(uname);
-        user.setPassword(password);
         user.setLoginType(loginType);
     }
 
