@@ -321,8 +321,8 @@ public class CommentListActivityTest {
         CommentApi api = IO.getInstance().execute(CommentApi.class);
         String target = api.addComment("n108", "TYPE_NEWS", "楼主").toBlocking().first().entity.getId();
         for (int i = 0; i < 12; i++) {
-            api.addComment("n107", "TYPE_NEWS", "评论" + i).toBlocking().first();
-            api.addComment(target, "TYPE_COMMENT", "回复" + i).toBlocking().first();
+            api.addComment("n107", "TYPE_NEWS", "评论" + i + "。").toBlocking().first();
+            api.addComment(target, "TYPE_COMMENT", "回复" + i + "。").toBlocking().first();
         }
         CommentListActivity list = openList("n107");
         assertEquals(1, likeFirstAndScroll(list, list.comments).getLikeCount());
