@@ -109,9 +109,9 @@ public class VideoActivity extends Activity implements NetworkUtils.NetworkListe
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 				progressBar.setVisibility(View.GONE);
-				arg0.start();
+				mp.start();
 
 			}
 		});
