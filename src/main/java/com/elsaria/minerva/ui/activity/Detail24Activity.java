@@ -81,8 +81,8 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
 
     private void loadDetail() {
         new Get24DetailReq(this, itemId).execute(new Action.Callback() {
-            @Override public void onCompleted(Object _wp) {
-                onDetailLoaded((Get24DetailReq.Result) _wp);
+            @Override public void onCompleted(Object result) {
+                onDetailLoaded((Get24DetailReq.Result) result);
             }
 
             @Override public void progress() {
@@ -227,8 +227,8 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
             if (UserLikeManager.getInstance().hasFocus24Like(id)) {
                 //unlike
                 new DislikeNews24Req(this, id).execute(new Action.Callback() {
-                    @Override public void onCompleted(Object _wp) {
-                        onDislikeDone((Boolean) _wp);
+                    @Override public void onCompleted(Object result) {
+                        onDislikeDone((Boolean) result);
                     }
 
                     @Override public void progress() {
@@ -258,8 +258,8 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
             } else {
                 //like
                 new LikeNews24Req(this, id).execute(new Action.Callback() {
-                    @Override public void onCompleted(Object _wp) {
-                        onLikeDone((Boolean) _wp);
+                    @Override public void onCompleted(Object result) {
+                        onLikeDone((Boolean) result);
                     }
 
                     @Override public void progress() {
@@ -298,8 +298,8 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
 
     private void loadRecommend() {
         new SearchRecommendReq(this).execute(new Action.Callback() {
-            @Override public void onCompleted(Object _wp) {
-                onRecommendLoaded(((SearchRecommendReq.Result) _wp).rows);
+            @Override public void onCompleted(Object result) {
+                onRecommendLoaded(((SearchRecommendReq.Result) result).rows);
             }
 
             @Override public void progress() {
