@@ -245,7 +245,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
                 // Disabled before the request so repeated taps cannot send more like requests
                 // while one is pending.
                 likeButton.setEnabled(false);
-                likeComment2(comment.getId());
+                likeComment(comment.getId());
             }
 
             @Override
@@ -269,7 +269,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
     }
 
 
-    private void likeComment2(final String commentId) {
+    private void likeComment(final String commentId) {
         viewFinder.id(R.id.btn_item_like).enabled(false);
         IO.getInstance().execute(CommentApi.class)
                 .likeComment(commentId)

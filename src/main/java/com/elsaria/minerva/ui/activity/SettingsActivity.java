@@ -493,7 +493,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
     /**
      * Three stores are cleared, then the label is set to "0B" directly instead of measuring again.
      */
-    private void clearCache2() {
+    private void clearCache() {
         com.androidquery.util.AQUtility.cleanCacheAsync(this, 0L, 0L);
         Fresco.getImagePipelineFactory().getMainFileCache().clearAll();
         IO.getInstance().clearCache();
@@ -514,7 +514,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
         // The cache is cleared only on OK; cancel just closes the dialog.
         new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.tip).setMessage("点击确定将会清除所有缓存、离线的内容及图片，是否继续？").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                clearCache2();
+                clearCache();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
