@@ -28,6 +28,7 @@ import com.elsaria.minerva.app.StatusBarUtil;
 import com.elsaria.minerva.data.entity.Author;
 import com.elsaria.minerva.data.entity.User;
 import com.elsaria.minerva.data.io.Action;
+import com.elsaria.minerva.data.io.Expire;
 import com.elsaria.minerva.data.io.gtc.GetAuthorDetailReq;
 import com.elsaria.minerva.data.io.user.NewWhisperReq;
 import com.elsaria.minerva.ui.Navigator;
@@ -205,8 +206,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
         authorIcon = intent.getStringExtra(EXTRA_AUTHOR_ICON);
         fromPush = intent.getBooleanExtra(EXTRA_FROM_PUSH, false);
         authorDetailReq = new GetAuthorDetailReq(this, authorId);
-        // Expiry of 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day.
-        authorDetailReq.setExpire(24 * 60 * 60 * 1000).execute(new Action.Callback() {
+        authorDetailReq.setExpire(Expire.DAY).execute(new Action.Callback() {
             @Override
             public void onCompleted(Object result) {
                 onAuthorLoaded((Author) result);

@@ -58,6 +58,7 @@ import com.elsaria.minerva.data.entity.NewsDetail;
 import com.elsaria.minerva.data.entity.NewsItem;
 import com.elsaria.minerva.data.io.Action.Callback;
 import com.elsaria.minerva.data.io.CommentApi;
+import com.elsaria.minerva.data.io.Expire;
 import com.elsaria.minerva.data.io.GetSubscriber;
 import com.elsaria.minerva.data.io.IO;
 import com.elsaria.minerva.data.io.statistics.ReadActionReq;
@@ -893,7 +894,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		}
 		else
 		{
-			new LikeNewsReq(this, newsId).setExpire(3600000).execute(new Callback<Boolean>()
+			new LikeNewsReq(this, newsId).setExpire(Expire.HOUR).execute(new Callback<Boolean>()
 			{
 				@Override
 				public void progress()

@@ -33,6 +33,7 @@ import com.androidquery.util.AQUtility;
 import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.entity.NewsItem;
 import com.elsaria.minerva.data.io.Action;
+import com.elsaria.minerva.data.io.Expire;
 import com.elsaria.minerva.data.io.gtc.SearchItemsReq;
 import com.elsaria.minerva.data.io.gtc.SearchRecommendReq;
 import com.elsaria.minerva.ui.Navigator;
@@ -402,7 +403,7 @@ public class SearchActivity extends BaseActivity {
             // A page that comes back after a newer search started belongs to the old one.
             final SearchItemsReq search = itemsRequest;
             // Later pages use the stored keyword, not the current text in the box.
-            new SearchItemsReq(this, keyword, currentPage).setExpire(86400000L).execute(new Action.Callback<List<NewsItem>>() {
+            new SearchItemsReq(this, keyword, currentPage).setExpire(Expire.DAY).execute(new Action.Callback<List<NewsItem>>() {
                 @Override
                 public void onCompleted(List<NewsItem> items) {
                     handleMore(items);

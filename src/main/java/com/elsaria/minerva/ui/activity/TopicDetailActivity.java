@@ -45,6 +45,7 @@ import com.elsaria.minerva.data.entity.NewsDetail;
 import com.elsaria.minerva.data.entity.NewsItem;
 import com.elsaria.minerva.data.entity.TopicItem;
 import com.elsaria.minerva.data.io.Action;
+import com.elsaria.minerva.data.io.Expire;
 import com.elsaria.minerva.data.io.gtc.GetNewsDetailReq;
 import com.elsaria.minerva.data.io.gtc.GetTopicDetailReq;
 import com.elsaria.minerva.data.io.user.AddNewsFavorite;
@@ -593,7 +594,7 @@ public class TopicDetailActivity extends BaseActivity {
             likeAction.delete(LikeDao.Properties.Id.eq((Object) currentNews.getId()));
             refreshOptionsMenu();
         } else {
-            new LikeNewsReq(this, currentNews.getId()).setExpire(60 * 60 * 1000).execute(new Action.Callback() {
+            new LikeNewsReq(this, currentNews.getId()).setExpire(Expire.HOUR).execute(new Action.Callback() {
                 @Override
                 public void onCompleted(Object data) {
                     onLikeResult((Boolean) data);
