@@ -293,7 +293,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
                 // How far the nickname moves down to sit centred in the collapsed toolbar
                 titleOffset = (b2 - b1 - getSupportActionBar().getHeight() / 2) + viewHelper.id(R.id.tv_author_profile_nickanme).getView().getHeight() / 2;
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     titleOffset -= StatusBarUtil.getStatusBarHeight(AuthorDetailActivity.this.getApplicationContext());
                 }
             }

@@ -444,10 +444,9 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
 
             viewFinder = new com.androidquery.AQuery(contView);
             android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height, anchored to
-            // the bottom.
-            params.width = -1;
-            params.height = -2;
+            // Full width, content height, anchored to the bottom.
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.BOTTOM;
 
             // Without clearing these flags, the EditText inside the dialog could not bring up the

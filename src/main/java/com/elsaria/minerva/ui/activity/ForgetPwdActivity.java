@@ -154,7 +154,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("phone", unameText.toString());
                     intent.putExtra("password", pwdText.toString());
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             });

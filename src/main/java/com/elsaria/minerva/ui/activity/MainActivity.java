@@ -2,6 +2,7 @@ package com.elsaria.minerva.ui.activity;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -41,7 +42,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            getWindow().setStatusBarColor(0xFFFFFFFF);
+            getWindow().setStatusBarColor(Color.WHITE);
         }
         if (AppConstants.appStartTime == 0) AppConstants.appStartTime = System.currentTimeMillis();
         fromNewsChannel = getIntent().getBooleanExtra("channel.24", false);

@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
         setTheme(R.style.Welcome);
         // On API 23 and up the content is laid out under the status bar and the bar is painted
         // white; older versions keep the theme's status bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.WHITE);
         }
@@ -476,7 +476,7 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     finish();
                     Intent intent = SettingsActivity.this.getIntent();
                     startActivity(intent);

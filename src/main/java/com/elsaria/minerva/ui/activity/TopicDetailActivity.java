@@ -457,7 +457,7 @@ public class TopicDetailActivity extends BaseActivity {
                     public void call(Object o) {
                         String content = (String) o;
                         webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
-                        webContainer.addView(webView, -1, -2);
+                        webContainer.addView(webView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                         com.androidquery.util.AQUtility.postDelayed(new Runnable() {
                             @Override
                             public void run() {
