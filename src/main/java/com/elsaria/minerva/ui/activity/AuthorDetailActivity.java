@@ -1,6 +1,5 @@
 package com.elsaria.minerva.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -94,7 +93,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
 
         // Null when nobody is logged in; the commit button then opens login instead of posting.
         user = AppPreferences.getInstance().getUser();
-        EventBus.getInstance().register((EventBus.UserChangeListener) this);
+        EventBus.getInstance().register(this);
 
         viewHelper = new com.androidquery.AQuery(this);
 
@@ -108,7 +107,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
             @Override
             public void onClick(View view) {
                 if (user != null) submitWhisper();
-                else Navigator.startLogin((Context) AuthorDetailActivity.this);
+                else Navigator.startLogin(AuthorDetailActivity.this);
 
             }
         });
@@ -245,8 +244,8 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
     private void bindAuthor(Author author) {
 
         this.author = author;
-        viewHelper.id(R.id.tv_author_profile_desc).text((CharSequence) author.getIntroduction());
-        viewHelper.id(R.id.tv_author_profile_nickanme).text((CharSequence) author.getNickname());
+        viewHelper.id(R.id.tv_author_profile_desc).text(author.getIntroduction());
+        viewHelper.id(R.id.tv_author_profile_nickanme).text(author.getNickname());
 
         // Empty URLs are skipped so the default images in the layout stay.
         if (!TextUtils.isEmpty(author.getBackgroundUrl())) {
@@ -377,7 +376,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
         authorDetailReq = null;
 
         // Pairs with the register call in onNewIntent.
-        EventBus.getInstance().unregister((EventBus.UserChangeListener) this);
+        EventBus.getInstance().unregister(this);
     }
 
 

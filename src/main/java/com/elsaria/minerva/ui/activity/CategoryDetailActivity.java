@@ -65,7 +65,7 @@ public class CategoryDetailActivity extends BaseActivity {
         setupToolbar();
         setupAppBar();
 
-        viewHelper.id(R.id.tv_category).text((CharSequence) category.getName());
+        viewHelper.id(R.id.tv_category).text(category.getName());
 
         String banner = category.getBanner();
         if (!TextUtils.isEmpty(banner)) {

@@ -186,7 +186,7 @@ public class ChangeAreaActivity extends BaseActivity {
 
         // Starts from the stored province (state), which saveCity writes back; tapping restarts
         // location, and a fix can overwrite the text.
-        viewHelper.id(R.id.tv_modify_area).text((CharSequence) user.getState()).clicked(new View.OnClickListener() {
+        viewHelper.id(R.id.tv_modify_area).text(user.getState()).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class ChangeAreaActivity extends BaseActivity {
                 // Stopping first keeps a later location callback from replacing the province just
                 // picked.
                 locationClient.stop();
-                viewHelper.id(R.id.tv_modify_area).text((CharSequence) provinces[position]);
+                viewHelper.id(R.id.tv_modify_area).text(provinces[position]);
             }
         });
     }
@@ -239,7 +239,7 @@ public class ChangeAreaActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                viewHelper.id(R.id.tv_modify_area).text((CharSequence) location.getProvince());
+                viewHelper.id(R.id.tv_modify_area).text(location.getProvince());
                 Logger.log("Location","location.getProvince:"+location.getProvince());
             }
         }

@@ -78,7 +78,7 @@ public class CommentDialog extends Dialog {
     private void submitComment(final String content) {
         // A user who is not logged in is sent to login, and nothing is submitted.
         if (AppPreferences.getInstance().getUser() == null) {
-            Navigator.startLogin((Context) getOwnerActivity());
+            Navigator.startLogin(getOwnerActivity());
         } else if (!submitting) {
             if (TextUtils.isEmpty(content)) {
                 Navigator.showToast(getContext(), R.string.tip_empty_comment);
@@ -111,7 +111,7 @@ public class CommentDialog extends Dialog {
                             @Override
                             public void onSuccess(Action.CommonResult result) {
                                 submitting = false;
-                                ((AQuery) viewHolder.id(R.id.et_comment)).clear();
+                                viewHolder.id(R.id.et_comment).clear();
                                 Navigator.showToast(getContext(), R.string.tip_success_add_comment);
                                 // On success the input is cleared and the dialog closes.
                                 dismiss();

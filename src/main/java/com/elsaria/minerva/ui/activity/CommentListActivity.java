@@ -125,7 +125,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
     private void showCommentInput() {
         // Posting needs a logged-in user. The dialog is built once and reused on later taps.
         if (AppPreferences.getInstance().getUser() == null) {
-            Navigator.startLogin((Context) this);
+            Navigator.startLogin(this);
         } else {
             if (commentDialog == null) {
                 commentDialog = new CommentDialog(this);
@@ -305,7 +305,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
         private void sendComment(String comment) {
             // Login is checked again at send time, not only when the dialog opens.
             if (AppPreferences.getInstance().getUser() == null) {
-                Navigator.startLogin((Context) CommentListActivity.this);
+                Navigator.startLogin(CommentListActivity.this);
             } else {
                 // Repeat send actions are dropped while a post is in flight.
                 if (isSending == false) {

@@ -105,13 +105,13 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
 
     public void bindItem(final Item24 item) {
         this.item = item;
-        viewHolder.id(R.id.tv_item_title).text((CharSequence) item.getTitle());
+        viewHolder.id(R.id.tv_item_title).text(item.getTitle());
         if (!TextUtils.isEmpty(item.getDescription())) {
             viewHolder.id(R.id.tv_item_digest).text(Html.fromHtml(item.getDescription()));
         }
         // Needs addTime to have at least 16 characters. A shorter value makes substring throw
         // StringIndexOutOfBoundsException.
-        viewHolder.id(R.id.tv_item_date).text((CharSequence) item.getAddTime().substring(0, 16));
+        viewHolder.id(R.id.tv_item_date).text(item.getAddTime().substring(0, 16));
 
         SimpleDraweeView imageSourceLogo = (SimpleDraweeView) viewHolder.id(R.id.image_item_source_logo).getView();
         if (!TextUtils.isEmpty(item.getSourceLogo())) {
@@ -202,7 +202,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
 
         // A count of zero or less hides the number.
         if (item.getFavourNum() > 0) {
-            viewHolder.id(R.id.tv_24_likenum).text((CharSequence) String.valueOf(item.getFavourNum())).visible();
+            viewHolder.id(R.id.tv_24_likenum).text(String.valueOf(item.getFavourNum())).visible();
         } else {
             viewHolder.id(R.id.tv_24_likenum).gone();
         }
@@ -247,7 +247,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                         if (item != null && item.getFavourNum() > 0) {
                             item.setFavourNum(item.getFavourNum() - 1);
                             if (item.getFavourNum() > 0) {
-                                viewHolder.id(R.id.tv_24_likenum).text((CharSequence) String.valueOf(item.getFavourNum())).visible();
+                                viewHolder.id(R.id.tv_24_likenum).text(String.valueOf(item.getFavourNum())).visible();
                             } else {
                                 viewHolder.id(R.id.tv_24_likenum).gone();
                             }
@@ -277,7 +277,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
                         if (item != null) {
                             item.setFavourNum(item.getFavourNum() + 1);
                             if (item.getFavourNum() > 0) {
-                                viewHolder.id(R.id.tv_24_likenum).text((CharSequence) String.valueOf(item.getFavourNum())).visible();
+                                viewHolder.id(R.id.tv_24_likenum).text(String.valueOf(item.getFavourNum())).visible();
                             } else {
                                 viewHolder.id(R.id.tv_24_likenum).gone();
                             }

@@ -71,7 +71,7 @@ public class ForgetPwdActivity extends BaseActivity {
                               public void run() {
                                   // A finished screen stops counting.
                                   if (isFinishing()) return;
-                                  viewFinder.id(R.id.btn_get_verify_code).text((CharSequence) String.format(Locale.CHINA, getString(R.string.wait_second), countdownMillis / 1000));
+                                  viewFinder.id(R.id.btn_get_verify_code).text(String.format(Locale.CHINA, getString(R.string.wait_second), countdownMillis / 1000));
                                   startCountdown();
                               }
                           }

@@ -179,7 +179,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
             public void onClick(View v) {
                 // "TYPE_NEWS" is the same type string used when posting a comment from
                 // CommentDialog.
-                Navigator.startCommentList((Context) GalleryNewsActivity.this, newsId, "TYPE_NEWS");
+                Navigator.startCommentList(GalleryNewsActivity.this, newsId, "TYPE_NEWS");
             }
         });
 
@@ -226,7 +226,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
 
     private void openCommentInput() {
         if (AppPreferences.getInstance().getUser() == null) {
-            Navigator.startLogin((Context) this);
+            Navigator.startLogin(this);
         } else {
             if (null == commentDialog) {
                 commentDialog = new CommentDialog(this);
@@ -380,7 +380,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
      */
     protected void toggleFavorite() {
         if (AppPreferences.getInstance().getUser() == null) {
-            Navigator.startLogin((Context) this);
+            Navigator.startLogin(this);
         } else {
             final com.elsaria.minerva.data.db.Action<FavoriteItem> favoriteAction = UserDbService.getInstance(this).getFavoriteItemAction();
             if (favorited) {
@@ -408,7 +408,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                             Navigator.showToast(getApplicationContext(), R.string.tip_success_del_favorite);
                             // The local record is removed only after the server confirms the
                             // delete.
-                            favoriteAction.delete(FavoriteItemDao.Properties.Id.eq((Object) newsId));
+                            favoriteAction.delete(FavoriteItemDao.Properties.Id.eq(newsId));
                             updateFavoriteIcon();
                         }
                     }
@@ -449,7 +449,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                             // Any other failure removes a local record for this news, if there is
                             // one, so it is not shown as a favorite.
                             Navigator.showToastText(getApplicationContext(), getString(R.string.tip_failed_add_favorite) + ":" + err);
-                            favoriteAction.delete(FavoriteItemDao.Properties.Id.eq((Object) newsId));
+                            favoriteAction.delete(FavoriteItemDao.Properties.Id.eq(newsId));
                         }
                         updateFavoriteIcon();
                     }
@@ -536,7 +536,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
          */
         private void submitComment(String content) {
             if (AppPreferences.getInstance().getUser() == null) {
-                Navigator.startLogin((Context) GalleryNewsActivity.this);
+                Navigator.startLogin(GalleryNewsActivity.this);
             } else if (!submitting) {
                 if (TextUtils.isEmpty(content)) {
                     Navigator.showToast(getApplicationContext(), R.string.tip_empty_comment);
@@ -572,7 +572,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                             // On success the input is cleared and the dialog closed, so the next
                             // open starts empty.
                             submitting = false;
-                            ((com.androidquery.AQuery) inputHolder.id(R.id.et_comment)).clear();
+                            inputHolder.id(R.id.et_comment).clear();
                             Navigator.showToast(getApplicationContext(), R.string.tip_success_add_comment);
                             dismiss();
                         }
@@ -630,7 +630,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
                 com.elsaria.minerva.data.db.Action<FavoriteItem> favoriteAction = UserDbService.getInstance(getApplicationContext()).getFavoriteItemAction();
                 // Writes favorited on the background thread; the icon is only touched in
                 // onPostExecute on the main thread. An empty newsId leaves favorited as it was.
-                result = favorited = favoriteAction.contains(FavoriteItemDao.Properties.Id.eq((Object) newsId));
+                result = favorited = favoriteAction.contains(FavoriteItemDao.Properties.Id.eq(newsId));
             }
             return result;
         }

@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity implements EventBus.UserChangeLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.transparent));
-        EventBus.getInstance().register((EventBus.UserChangeListener) this);
+        EventBus.getInstance().register(this);
         initViews();
     }
 
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements EventBus.UserChangeLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister((EventBus.UserChangeListener) this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.elsaria.minerva.ui.activity;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -142,7 +141,7 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
 
     @Override
     public void onBackPressed() {
-        if (ActivityStackManager.getInstance().handleDoubleBackExit((Context) this))
+        if (ActivityStackManager.getInstance().handleDoubleBackExit(this))
             super.onBackPressed();
     }
 

@@ -231,7 +231,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		hasDetail = true;
 		if (!TextUtils.isEmpty(detail.getCategory()))
 		{
-			viewHelper.id(R.id.tv_detail_tag).text((CharSequence) detail.getCategory());
+			viewHelper.id(R.id.tv_detail_tag).text(detail.getCategory());
 		}
 		else
 		{
@@ -241,7 +241,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		viewHelper.id(R.id.tv_detail_title).text(TextUtils.isEmpty(title) ? "" : (CharSequence) Html.fromHtml(title));
 		if (!TextUtils.isEmpty(detail.getDescription()))
 		{
-			viewHelper.id(R.id.tv_detail_digest).text((CharSequence) detail.getDescription()).visible();
+			viewHelper.id(R.id.tv_detail_digest).text(detail.getDescription()).visible();
 		}
 		else
 		{
@@ -269,9 +269,9 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			imageSourceLogo.setImageURI(Uri.parse(detail.getSourceLogo()));
 		}
 		String format = isYCTopic ? getString(R.string.format_author) : isReprint ? getString(R.string.format_zhuanzai) : getString(R.string.format_editor);
-		viewHelper.id(R.id.tv_detail_author).text((CharSequence) String.format(Locale.CHINA, format, editor));
-		viewHelper.id(R.id.tv_detail_date).text((CharSequence) detail.getAddTime().substring(0, 16));
-		viewHelper.id(R.id.tv_comment_count).text((CharSequence) CountFormatter.format(detail.getCommentCount()));
+		viewHelper.id(R.id.tv_detail_author).text(String.format(Locale.CHINA, format, editor));
+		viewHelper.id(R.id.tv_detail_date).text(detail.getAddTime().substring(0, 16));
+		viewHelper.id(R.id.tv_comment_count).text(CountFormatter.format(detail.getCommentCount()));
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 				double distance = DistanceUtil.getDistance(myPosition, point);
 				Logger.debug(TAG, "===>我的位置：纬度：" + myLat + ",经度：" + myLng);
 				Logger.debug(TAG, "===>distance:" + distance / 1000.0f);
-				viewHelper.id(R.id.tv_map_distance).text((CharSequence) String.format(Locale.CHINA, getString(R.string.map_distance), distance / 1000.0f));
+				viewHelper.id(R.id.tv_map_distance).text(String.format(Locale.CHINA, getString(R.string.map_distance), distance / 1000.0f));
 			}
 			catch (Exception e)
 			{
@@ -723,7 +723,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	{
 		if (AppPreferences.getInstance().getUser() == null)
 		{
-			Navigator.startLogin((Context) this);
+			Navigator.startLogin(this);
 		}
 		else
 		{
@@ -803,7 +803,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		maxReadPercent = (int) Math.max(maxReadPercent, percent);
 		if (percent > 1)
 		{
-			viewHelper.id(R.id.tv_completion_percent).text((CharSequence) (String.format(Locale.CHINA, "%.1f", percent) + "%")).visible();
+			viewHelper.id(R.id.tv_completion_percent).text(String.format(Locale.CHINA, "%.1f", percent) + "%").visible();
 		}
 		else
 		{
@@ -823,7 +823,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		}
 		else
 		{
-			viewHelper.id(R.id.tv_emotion_like_total).text((CharSequence) String.format(Locale.CHINA, getString(R.string.fmt_total_emotion_like), total)).visible();
+			viewHelper.id(R.id.tv_emotion_like_total).text(String.format(Locale.CHINA, getString(R.string.fmt_total_emotion_like), total)).visible();
 		}
 		findViewById(R.id.layout_emotion_like).setVisibility(View.VISIBLE);
 		EmotionLikeView.totalProgress = 0;
@@ -877,8 +877,8 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		{
 			image.setImageURI(Uri.parse(authorDetail.getHeadUrl()));
 		}
-		viewHelper.find(R.id.tv_item_author_nickanme).text((CharSequence) authorDetail.getNickname());
-		viewHelper.find(R.id.tv_item_author_desc).text((CharSequence) authorDetail.getIntroduction());
+		viewHelper.find(R.id.tv_item_author_nickanme).text(authorDetail.getNickname());
+		viewHelper.find(R.id.tv_item_author_desc).text(authorDetail.getIntroduction());
 	}
 
 	protected void toggleLike()
@@ -887,7 +887,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		if (isLiked)
 		{
 			isLiked = false;
-			action.delete(LikeDao.Properties.Id.eq((Object) newsId));
+			action.delete(LikeDao.Properties.Id.eq(newsId));
 
 			updateFavoriteIcon();
 
@@ -942,7 +942,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 	{
 		if (AppPreferences.getInstance().getUser() == null)
 		{
-			Navigator.startLogin((Context) this);
+			Navigator.startLogin(this);
 		}
 		else
 		{
@@ -977,7 +977,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 						{
 							isFavorite = false;
 							Navigator.showToast(getApplicationContext(), R.string.tip_success_del_favorite);
-							action.delete(FavoriteItemDao.Properties.Id.eq((Object) newsId));
+							action.delete(FavoriteItemDao.Properties.Id.eq(newsId));
 							updateFavoriteIcon();
 						}
 					}
@@ -1024,7 +1024,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 						else
 						{
 							Navigator.showToastText(getApplicationContext(), getString(R.string.tip_failed_add_favorite) + ":" + errMsg);
-							action.delete(FavoriteItemDao.Properties.Id.eq((Object) newsId));
+							action.delete(FavoriteItemDao.Properties.Id.eq(newsId));
 						}
 						updateFavoriteIcon();
 					}
@@ -1174,7 +1174,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		protected Boolean queryLiked(Void... params)
 		{
 			Action<Like> action = UserDbService.getInstance(getApplicationContext()).getLikeAction();
-			isLiked = action.contains(LikeDao.Properties.Id.eq((Object) newsId));
+			isLiked = action.contains(LikeDao.Properties.Id.eq(newsId));
 			return isLiked;
 		}
 
@@ -1207,7 +1207,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		{
 			if (TextUtils.isEmpty(newsId)) return false;
 			Action<FavoriteItem> action = UserDbService.getInstance(getApplicationContext()).getFavoriteItemAction();
-			isFavorite = action.contains(FavoriteItemDao.Properties.Id.eq((Object) newsId));
+			isFavorite = action.contains(FavoriteItemDao.Properties.Id.eq(newsId));
 			return isFavorite;
 		}
 
@@ -1264,7 +1264,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			{
 				text = getString(R.string.size_larger);
 			}
-			viewHelper.id(R.id.tv_textsize).text((CharSequence) text);
+			viewHelper.id(R.id.tv_textsize).text(text);
 		}
 
 	}
@@ -1473,7 +1473,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		{
 			if (AppPreferences.getInstance().getUser() == null)
 			{
-				Navigator.startLogin((Context) NewsDetailActivity.this);
+				Navigator.startLogin(NewsDetailActivity.this);
 			}
 			else
 			{

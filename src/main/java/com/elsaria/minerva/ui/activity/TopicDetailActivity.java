@@ -174,11 +174,11 @@ public class TopicDetailActivity extends BaseActivity {
                 loadNewsDetail(currentNews.getId());
             }
 
-            viewHolder.id(R.id.tv_detail_title).text((CharSequence) currentNews.getTitle());
+            viewHolder.id(R.id.tv_detail_title).text(currentNews.getTitle());
             if (TextUtils.isEmpty(currentNews.getDescription())) {
                 viewHolder.id(R.id.tv_detail_digest).gone();
             } else {
-                viewHolder.id(R.id.tv_detail_digest).text((CharSequence) currentNews.getDescription()).visible();
+                viewHolder.id(R.id.tv_detail_digest).text(currentNews.getDescription()).visible();
             }
             SimpleDraweeView logo = (SimpleDraweeView) findViewById(R.id.image_source_logo);
             if (!TextUtils.isEmpty(currentNews.getSourceLogo())) {
@@ -402,8 +402,8 @@ public class TopicDetailActivity extends BaseActivity {
         } else {
             authorName = authorDetailList.get(0).getNickname();
         }
-        viewHolder.id(R.id.tv_detail_author).text((CharSequence) String.format(Locale.CHINA, "%s编译", authorName));
-        viewHolder.id(R.id.tv_detail_date).text((CharSequence) newsDetail.getAddTime().substring(0, 16));
+        viewHolder.id(R.id.tv_detail_author).text(String.format(Locale.CHINA, "%s编译", authorName));
+        viewHolder.id(R.id.tv_detail_date).text(newsDetail.getAddTime().substring(0, 16));
         setBannerImage(newsDetail.getBanner());
         String html = AssetUtil.readAsset(this,
                 "www/template_topic_detail.html");
@@ -523,7 +523,7 @@ public class TopicDetailActivity extends BaseActivity {
                 double distance_meters = DistanceUtil.getDistance(my_location, source);
                 Logger.debug(TAG, "===>我的位置：纬度：" + my_lat_x + ",经度：" + my_lng_y);
                 Logger.debug(TAG, "===>distance:" + (distance_meters / 1000) + "");
-                viewHolder.id(R.id.tv_map_distance).text((CharSequence) String.format(Locale.CHINA, getString(R.string.map_distance), (distance_meters / 1000)));
+                viewHolder.id(R.id.tv_map_distance).text(String.format(Locale.CHINA, getString(R.string.map_distance), (distance_meters / 1000)));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -591,7 +591,7 @@ public class TopicDetailActivity extends BaseActivity {
         if (liked) {
             liked = false;
 
-            likeAction.delete(LikeDao.Properties.Id.eq((Object) currentNews.getId()));
+            likeAction.delete(LikeDao.Properties.Id.eq(currentNews.getId()));
             refreshOptionsMenu();
         } else {
             new LikeNewsReq(this, currentNews.getId()).setExpire(Expire.HOUR).execute(new Action.Callback() {
@@ -630,7 +630,7 @@ public class TopicDetailActivity extends BaseActivity {
 
     protected void toggleFavorite() {
         if (AppPreferences.getInstance().getUser() == null) {
-            Navigator.startLogin((Context) this);
+            Navigator.startLogin(this);
         } else {
             final com.elsaria.minerva.data.db.Action<FavoriteItem> favoriteAction =
                     UserDbService.getInstance(this).getFavoriteItemAction();
@@ -657,7 +657,7 @@ public class TopicDetailActivity extends BaseActivity {
                                 if (success) {
                                     favorited = false;
                                     Navigator.showToast(getApplicationContext(), R.string.tip_success_del_favorite);
-                                    favoriteAction.delete(FavoriteItemDao.Properties.Id.eq((Object) currentNews.getId()));
+                                    favoriteAction.delete(FavoriteItemDao.Properties.Id.eq(currentNews.getId()));
                                     refreshOptionsMenu();
                                 }
                             }
@@ -693,7 +693,7 @@ public class TopicDetailActivity extends BaseActivity {
                             }.start();
                         } else {
                             Navigator.showToastText(getApplicationContext(), getString(R.string.tip_failed_add_favorite) + ":" + error);
-                            favoriteAction.delete(FavoriteItemDao.Properties.Id.eq((Object) currentNews.getId()));
+                            favoriteAction.delete(FavoriteItemDao.Properties.Id.eq(currentNews.getId()));
                         }
 
 
@@ -801,7 +801,7 @@ public class TopicDetailActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
             com.elsaria.minerva.data.db.Action<FavoriteItem> action =
                     UserDbService.getInstance(getApplicationContext()).getFavoriteItemAction();
-            favorited = action.contains(FavoriteItemDao.Properties.Id.eq((Object) currentNews.getId()));
+            favorited = action.contains(FavoriteItemDao.Properties.Id.eq(currentNews.getId()));
             return favorited;
         }
 
@@ -836,7 +836,7 @@ public class TopicDetailActivity extends BaseActivity {
                     textSize.equals("middle") ? getString(R.string.size_middle) :
                             textSize.equals("large") ? getString(R.string.size_large) : getString(R.string.size_larger);
 
-            dialogViewHolder.id(R.id.tv_textsize).text((CharSequence) txtSizeStr);
+            dialogViewHolder.id(R.id.tv_textsize).text(txtSizeStr);
         }
     }
 

@@ -130,7 +130,7 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
 
         // Paired with unregister in onDestroy so the bus stops calling back into this activity
         // once it is destroyed.
-        UserEventBus.getInstance().register((UserEventBus.UserChangeListener) this);
+        UserEventBus.getInstance().register(this);
     }
 
     private void initToolbar() {
@@ -323,7 +323,7 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UserEventBus.getInstance().unregister((UserEventBus.UserChangeListener) this);
+        UserEventBus.getInstance().unregister(this);
     }
 
     /**
