@@ -828,10 +828,10 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 		findViewById(R.id.layout_emotion_like).setVisibility(View.VISIBLE);
 		EmotionLikeView.totalProgress = 0;
 		EmotionLikeView.progressLocked = false;
-		int total0 = 0;
+		int countSum = 0;
 		for (EmotionLikeItem item : emotionLikeItems)
 		{
-			total0 += item.getCount();
+			countSum += item.getCount();
 		}
 		for (int i = 0; i < emotionViewIds.length; i++)
 		{
@@ -862,7 +862,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailPresen
 			}
 			else
 			{
-				view.bindWithTotal(total0, emotionLikeItems.get(i));
+				view.bindWithTotal(countSum, emotionLikeItems.get(i));
 			}
 		}
 	}
