@@ -31,7 +31,7 @@ import java.util.List;
  * extra or is fetched with the "id" extra.
  */
 public class TopicBoxActivity extends BaseActivity implements GetRefreshLayout.OnRefreshListener {
-    private static final String TAG = "TopicDetailActivity";
+    private static final String TAG = TopicBoxActivity.class.getSimpleName();
     GetRefreshLayout refreshLayout;
     RecyclerView recyclerView;
     com.androidquery.AQuery views;
