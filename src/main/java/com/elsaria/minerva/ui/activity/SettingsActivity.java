@@ -346,21 +346,21 @@ public class SettingsActivity extends BaseActivity implements EventBus.UserChang
     }
 
     private void showPreviewIdDialog() {
-        final EditText inputServer = new EditText(this);
+        final EditText idInput = new EditText(this);
         // Only digits can be typed. An empty entry shows a toast; otherwise the text is passed on
         // unchanged as the news id.
-        inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle("输入预览新闻id").setView(inputServer).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        idInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle("输入预览新闻id").setView(idInput).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         }).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (TextUtils.isEmpty(inputServer.getEditableText())) {
+                if (TextUtils.isEmpty(idInput.getEditableText())) {
                     Navigator.showToastText(getApplicationContext(), "@阿明 别调皮，你咋能啥也不填呢？");
                 } else {
-                    String id = inputServer.getEditableText().toString();
+                    String id = idInput.getEditableText().toString();
                     //预览新闻时，第三个参数传null
                     Navigator.startNewsDetail(SettingsActivity.this, id, null);
                 }

@@ -161,11 +161,11 @@ public class TopicBoxActivity extends BaseActivity implements GetRefreshLayout.O
         assert appBarLayout != null;
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout2, int offset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // offset is 0 when expanded and falls to minus the scroll range when collapsed, so
                 // percent runs from 0 to -1. With a range of 300 and offset -150, percent is -0.5:
                 // the description alpha becomes 0.5 and the title scales to 0.85.
-                float percent = 1.0f * offset / appBarLayout2.getTotalScrollRange();
+                float percent = 1.0f * offset / appBarLayout.getTotalScrollRange();
                 TopicBoxActivity.this.views.id(R.id.tv_topicbox_desc).getView().setAlpha(1.0f - Math.abs(percent));
                 TopicBoxActivity.this.views.id(R.id.tv_topicbox_title).getView().setTranslationY(Math.abs(collapseOffsetY * percent));
                 views.id(R.id.tv_topicbox_title).getView().setTranslationX(Math.abs(collapseOffsetX * percent));

@@ -218,8 +218,8 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
      * output and upload source. Each new pick overwrites it.
      */
     protected void chooseIconSource(int which) {
-        File externalStoragePublicDirectory = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        iconFile = new File(externalStoragePublicDirectory, "temp.jpg");
+        File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        iconFile = new File(picturesDir, "temp.jpg");
 
         if (which == 0) {
             pickFromAlbum();
