@@ -120,19 +120,19 @@ public class MainActivity extends BaseActivity implements PosterPage.SkipListene
 
     public void selectTab(int tab) {
         currentTab = tab;
-        if (tab == 0) {
+        if (tab == TAB_HOME) {
             getSupportFragmentManager().beginTransaction().show(homeFragment)
                     .hide(faxianFragment).hide(newsFragment).hide(userCenterFragment).commitAllowingStateLoss();
             MobclickAgent.onEvent(this, "click.tab.home");
-        } else if (tab == 1) {
+        } else if (tab == TAB_NEWS) {
             getSupportFragmentManager().beginTransaction().show(newsFragment)
                     .hide(faxianFragment).hide(homeFragment).hide(userCenterFragment).commitAllowingStateLoss();
             MobclickAgent.onEvent(getApplicationContext(), "click.tab.24");
-        } else if (tab == 3) {
+        } else if (tab == TAB_ME) {
             getSupportFragmentManager().beginTransaction().show(userCenterFragment)
                     .hide(faxianFragment).hide(newsFragment).hide(homeFragment).commitAllowingStateLoss();
             MobclickAgent.onEvent(this, "click.tab.user");
-        } else if (tab == 2) {
+        } else if (tab == TAB_FAXIAN) {
             getSupportFragmentManager().beginTransaction().show(faxianFragment)
                     .hide(userCenterFragment).hide(newsFragment).hide(homeFragment).commitAllowingStateLoss();
             MobclickAgent.onEvent(this, "click.tab.faian");
