@@ -150,7 +150,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
         });
         recyclerView.setAdapter(newsAdapter);
 
-        ((AQuery)viewFinder.id(R.id.btn_switch_list)).clicked(new View.OnClickListener() {
+        viewFinder.id(R.id.btn_switch_list).clicked(new View.OnClickListener() {
             @Override
             public void onClick(final View fab) {
                 if (expanded) {
@@ -159,7 +159,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                     CircularAnim.hide(recyclerView).triggerView(fab).go();
 
                     expanded = false;
-                    ((AQuery)viewFinder.id(R.id.image_vertical_pages_bg)).visible(); //显示底图
+                    viewFinder.id(R.id.image_vertical_pages_bg).visible(); //显示底图
                     try {
                         // When returning to the pager, jump near the row last bound in the list if
                         // it is more than two items away. For example, with lastBoundPosition 10
@@ -177,7 +177,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                     fab.animate().translationY(-getResources().getDimensionPixelOffset(R.dimen.px_90)).rotation(720).setInterpolator(new DecelerateInterpolator(2)).start();
                     CircularAnim.show(recyclerView).triggerView(fab).go();
                     CircularAnim.hide(viewPager).triggerView(fab).go();
-                    ((AQuery)viewFinder.id(R.id.image_vertical_pages_bg)).invisible(); //底图
+                    viewFinder.id(R.id.image_vertical_pages_bg).invisible(); //底图
                     try {
                         // When opening the list, scroll it to the pager's current item only if the
                         // two are more than one item apart.
@@ -242,7 +242,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                     // Pages restored from saved state were not made by getItem, so they are not
                     // in the map.
                     ItemFragment fragment = fragmentsByPosition.get(viewPager.getCurrentItem());
-                    SimpleDraweeView bgView = (SimpleDraweeView)((AQuery)viewFinder.id(R.id.image_vertical_pages_bg)).getView();
+                    SimpleDraweeView bgView = (SimpleDraweeView)viewFinder.id(R.id.image_vertical_pages_bg).getView();
                     if (fragment != null && !TextUtils.isEmpty(fragment.getThumbUrl()))
                         bgView.setImageURI(Uri.parse(fragment.getThumbUrl()));
 
@@ -256,13 +256,13 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
         // Before the last item, hide the progress footer. On the last item, either fetch the next
         // page or show the "no more" tip.
         if (viewPager.getCurrentItem()<newsItems.size()-1)
-                ((AQuery)viewFinder.id(R.id.progress_vertical_pages_more)).invisible();
+                viewFinder.id(R.id.progress_vertical_pages_more).invisible();
         else if (channelRequest!=null && page+1<=channelRequest.getTotalPage()) {
                 loadNextPage();
         }
         else {
-                ((AQuery)((AQuery)viewFinder.id(R.id.progress_vertical_pages_more).visible())
-                        .id(R.id.tv_progress_tip).text(R.string.nomore))
+                viewFinder.id(R.id.progress_vertical_pages_more).visible()
+                        .id(R.id.tv_progress_tip).text(R.string.nomore)
                         .id(R.id.progress_inner).invisible();
         }
     }
@@ -278,7 +278,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                 @Override
                 public void progress() {
                     loadingMore = true;
-                    ((AQuery)((AQuery)viewFinder.id(R.id.progress_vertical_pages_more).visible()).id(R.id.tv_progress_tip).text("GET提示您：下一页正在加载中……"))
+                    viewFinder.id(R.id.progress_vertical_pages_more).visible().id(R.id.tv_progress_tip).text("GET提示您：下一页正在加载中……")
                             .id(R.id.progress_inner).visible();
                 }
 
@@ -293,7 +293,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
                         Intent intent = new Intent(getContext(), WelcomeActivity.class);
                         startActivity(intent);
                     } else {
-                        ((AQuery)viewFinder.id(R.id.progress_vertical_pages_more)).invisible();
+                        viewFinder.id(R.id.progress_vertical_pages_more).invisible();
                         loadingMore = false;
                         page--;
 
@@ -309,7 +309,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
 
                     if (cHttpNewsDataBeanList!=null && !cHttpNewsDataBeanList.isEmpty()) {
 
-                        ((AQuery)viewFinder.id(R.id.progress_vertical_pages_more)).invisible();
+                        viewFinder.id(R.id.progress_vertical_pages_more).invisible();
                         loadingMore = false;
                         // Appends the new page. Both the pager and the list share newsItems, so
                         // both adapters are notified.
@@ -463,12 +463,12 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
 
             // An empty tag falls back to the default label string.
             String label = TextUtils.isEmpty(item.getTag()) ? viewHolder.getContext().getString(R.string.label_yc) : item.getTag();
-            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_label)).text(label);
-            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_title)).text(item.getTitle());
+            viewHolder.id(R.id.tv_item_label).text(label);
+            viewHolder.id(R.id.tv_item_title).text(item.getTitle());
             // addTime is parsed, then shown as date only, e.g. 2020-01-31.
             String date = DateFormatUtils.formatDateWithPattern(DateFormatUtils.parseDateTime(item.getAddTime()), "yyyy-MM-dd");
-            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_date)).text(date);
-            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_digest)).text(item.getDescription());
+            viewHolder.id(R.id.tv_item_date).text(date);
+            viewHolder.id(R.id.tv_item_digest).text(item.getDescription());
 
             SimpleDraweeView thumbView = (SimpleDraweeView)view.findViewById(R.id.image_item_thumb);
             // The image is set only for a non-empty URL, leaving the view's default otherwise.
@@ -479,8 +479,8 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
             if (!TextUtils.isEmpty(item.getAuthorIcon()))
                 authorIconView.setImageURI(Uri.parse(item.getAuthorIcon()));
 
-            ((com.androidquery.AQuery)viewHolder.id(R.id.tv_item_author)).text(item.getAuthorName());
-            ((com.androidquery.AQuery)viewHolder.id(R.id.image_item_author)).clicked(new View.OnClickListener() {
+            viewHolder.id(R.id.tv_item_author).text(item.getAuthorName());
+            viewHolder.id(R.id.image_item_author).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }

@@ -140,13 +140,13 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
         // A single check two seconds after the views exist. The handler reloads only if the cached
         // list has expired.
         handler.sendEmptyMessageDelayed(MSG_AUTO_REFRESH, 2 * 1000);
-        ((AQuery) viewHelper.id(R.id.fab_go_top)).clicked(new View.OnClickListener() {
+        viewHelper.id(R.id.fab_go_top).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
             }
         });
-        ((AQuery) viewHelper.id(R.id.btn_fab_refresh)).clicked(new View.OnClickListener() {
+        viewHelper.id(R.id.btn_fab_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
@@ -183,7 +183,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                 // unchanged.
                 if (data != null && !data.isEmpty()) {
                     page++;
-                    ((AQuery) viewHelper.id(R.id.progress_vertical_pages_more)).invisible();
+                    viewHelper.id(R.id.progress_vertical_pages_more).invisible();
                     loadingMore = false;
                     ywItems.addAll(data);
                     adapter.notifyDataSetChanged();
@@ -341,15 +341,15 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
     }
 
     private void showRefreshNum(Integer data) {
-        ((AQuery) viewHelper.id(R.id.fab_go_top)).invisible();
-        ((AQuery) viewHelper.id(R.id.tv_refresh_num).text((CharSequence) String.valueOf(data))).visible();
-        ((AQuery) viewHelper.id(R.id.btn_fab_refresh).enabled(true)).visible();
+        viewHelper.id(R.id.fab_go_top).invisible();
+        viewHelper.id(R.id.tv_refresh_num).text((CharSequence) String.valueOf(data)).visible();
+        viewHelper.id(R.id.btn_fab_refresh).enabled(true).visible();
     }
 
     private void resetRefreshButton() {
-        ((AQuery) viewHelper.id(R.id.fab_go_top).enabled(true)).visible();
-        ((AQuery) viewHelper.id(R.id.tv_refresh_num)).invisible();
-        ((AQuery) viewHelper.id(R.id.btn_fab_refresh).enabled(false)).invisible();
+        viewHelper.id(R.id.fab_go_top).enabled(true).visible();
+        viewHelper.id(R.id.tv_refresh_num).invisible();
+        viewHelper.id(R.id.btn_fab_refresh).enabled(false).invisible();
     }
 
     @Override

@@ -201,7 +201,7 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
 
             @Override
             public void onCompleted(List<NewsItem> data) {
-                ((AQuery) viewHelper.id(R.id.progress_vertical_pages_more)).invisible();
+                viewHelper.id(R.id.progress_vertical_pages_more).invisible();
                 loadingMore = false;
 
                 // An empty page adds nothing but still clears the flag, so a later scroll can try

@@ -41,7 +41,7 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
   private void initButtons(View view) {
     holder = new AQuery(view);
     bindUserInfo();
-    ((AQuery)holder.id(R.id.btn_center_favorite)).clicked(new View.OnClickListener() {
+    holder.id(R.id.btn_center_favorite).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (AppPreferences.getInstance().getUser() == null) {
           Navigator.startLogin(v.getContext());
@@ -52,68 +52,68 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
     });
 
     if (AppPreferences.getInstance().getUnreadCommentLikeCount() > 0) {
-      ((AQuery)holder.id(R.id.indicator_unread_like)).visible();
+      holder.id(R.id.indicator_unread_like).visible();
     } else {
-      ((AQuery)holder.id(R.id.indicator_unread_like)).gone();
+      holder.id(R.id.indicator_unread_like).gone();
     }
     if (AppPreferences.getInstance().getUnreadCommentReplyCount() > 0) {
-      ((AQuery)holder.id(R.id.indicator_unread_comment)).visible();
+      holder.id(R.id.indicator_unread_comment).visible();
     } else {
-      ((AQuery)holder.id(R.id.indicator_unread_comment)).gone();
+      holder.id(R.id.indicator_unread_comment).gone();
     }
     if (AppPreferences.getInstance().getUnreadSysMsgCount() > 0) {
-      ((AQuery)holder.id(R.id.indicator_unread_sys)).visible();
+      holder.id(R.id.indicator_unread_sys).visible();
     } else {
-      ((AQuery)holder.id(R.id.indicator_unread_sys)).gone();
+      holder.id(R.id.indicator_unread_sys).gone();
     }
     if (AppPreferences.getInstance().getUnreadAuthorMsgCount() > 0) {
-      ((AQuery)holder.id(R.id.indicator_unread_interact)).visible();
+      holder.id(R.id.indicator_unread_interact).visible();
     } else {
-      ((AQuery)holder.id(R.id.indicator_unread_interact)).gone();
+      holder.id(R.id.indicator_unread_interact).gone();
     }
 
-    ((AQuery)holder.id(R.id.btn_center_comment)).clicked(new View.OnClickListener() {
+    holder.id(R.id.btn_center_comment).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
         } else {
           Navigator.startCommentCenter(v.getContext());
           AppPreferences.getInstance().clearUnreadCommentReplyCount();
-          ((AQuery)holder.id(R.id.indicator_unread_comment)).gone();
+          holder.id(R.id.indicator_unread_comment).gone();
         }
       }
     });
-    ((AQuery)holder.id(R.id.btn_center_like)).clicked(new View.OnClickListener() {
+    holder.id(R.id.btn_center_like).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
         } else {
           Navigator.startLikeMeList(v.getContext());
           AppPreferences.getInstance().clearUnreadCommentLikeCount();
-          ((AQuery)holder.id(R.id.indicator_unread_like)).gone();
+          holder.id(R.id.indicator_unread_like).gone();
         }
       }
     });
-    ((AQuery)holder.id(R.id.btn_center_sys)).clicked(new View.OnClickListener() {
+    holder.id(R.id.btn_center_sys).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Navigator.startMsg(v.getContext(), true);
         AppPreferences.getInstance().clearUnreadSysMsgCount();
-        ((AQuery)holder.id(R.id.indicator_unread_sys)).gone();
+        holder.id(R.id.indicator_unread_sys).gone();
       }
     });
-    ((AQuery)holder.id(R.id.btn_center_intercat)).clicked(new View.OnClickListener() {
+    holder.id(R.id.btn_center_intercat).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
         } else {
           Navigator.startMsg(v.getContext(), false);
           AppPreferences.getInstance().clearUnreadAuthorMsgCount();
-          ((AQuery)holder.id(R.id.indicator_unread_interact)).gone();
+          holder.id(R.id.indicator_unread_interact).gone();
         }
       }
     });
 
-    ((AQuery)holder.id(R.id.btn_center_huodong)).clicked(new View.OnClickListener() {
+    holder.id(R.id.btn_center_huodong).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser == null) {
           Navigator.startLogin(v.getContext());
@@ -125,7 +125,7 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
       }
     });
 
-    ((AQuery)holder.id(R.id.btn_center_settings)).clicked(new View.OnClickListener() {
+    holder.id(R.id.btn_center_settings).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Navigator.startSettings(getActivity());
       }
@@ -140,18 +140,18 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
       if (!TextUtils.isEmpty(currentUser.getIcon())) {
         userDraweeView.setImageURI(Uri.parse(currentUser.getIcon()));
       }
-      ((AQuery)holder.id(R.id.tv_avatar_nickanme)).text((CharSequence) currentUser.getNickname());
-      ((AQuery)holder.id(R.id.tv_avatar_desc)).text((CharSequence) currentUser.getIntroduction());
+      holder.id(R.id.tv_avatar_nickanme).text((CharSequence) currentUser.getNickname());
+      holder.id(R.id.tv_avatar_desc).text((CharSequence) currentUser.getIntroduction());
     } else {
       SimpleDraweeView draweeView =
           (SimpleDraweeView) holder.id(R.id.image_avatar_icon).getView();
       draweeView.setImageURI(Uri.parse("res://com.elsaria.minerva/" + R.drawable.ic_avatar));
 
-      ((AQuery)holder.id(R.id.tv_avatar_nickanme)).text(R.string.not_login);
-      ((AQuery)holder.id(R.id.tv_avatar_desc)).text(R.string.default_share_digest);
+      holder.id(R.id.tv_avatar_nickanme).text(R.string.not_login);
+      holder.id(R.id.tv_avatar_desc).text(R.string.default_share_digest);
     }
 
-    ((AQuery)holder.id(R.id.image_avatar_icon)).clicked(new View.OnClickListener() {
+    holder.id(R.id.image_avatar_icon).clicked(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (currentUser != null) {
           Navigator.startUserInfoDetail(getActivity(), currentUser);
@@ -195,12 +195,12 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
   @Override public void onNicknameChanged(String nickname) {
     this.currentUser.setNickname(nickname);
 
-    ((AQuery)holder.id(R.id.tv_avatar_nickanme)).text((CharSequence) currentUser.getNickname());
+    holder.id(R.id.tv_avatar_nickanme).text((CharSequence) currentUser.getNickname());
   }
 
   @Override public void onIntroductionChanged(String intro) {
     this.currentUser.setIntroduction(intro);
-    ((AQuery)holder.id(R.id.tv_avatar_desc)).text((CharSequence) intro);
+    holder.id(R.id.tv_avatar_desc).text((CharSequence) intro);
   }
 
   @Override public void onHiddenChanged(boolean hidden) {

@@ -117,7 +117,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((AQuery) holder.id(R.id.btn_topic_close))
+        holder.id(R.id.btn_topic_close)
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -131,7 +131,7 @@ public class PopupTopicItemDialog extends DialogFragment {
         switcher.setInAnimation(getActivity(), android.R.anim.slide_in_left);
         switcher.setOutAnimation(getActivity(), android.R.anim.slide_out_right);
 
-        ((AQuery) holder.id(R.id.btn_topic_share))
+        holder.id(R.id.btn_topic_share)
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -139,7 +139,7 @@ public class PopupTopicItemDialog extends DialogFragment {
                     }
                 });
 
-        ((AQuery) holder.id(R.id.btn_topic_favorite))
+        holder.id(R.id.btn_topic_favorite)
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -148,14 +148,14 @@ public class PopupTopicItemDialog extends DialogFragment {
                     }
                 });
 
-        ((AQuery) holder.id(R.id.btn_share_cancel)).clicked(new View.OnClickListener() {
+        holder.id(R.id.btn_share_cancel).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switcher.showPrevious();
             }
         });
 
-        ((AQuery) holder.id(R.id.btn_share_qq)).clicked(new View.OnClickListener() {
+        holder.id(R.id.btn_share_qq).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every share handler reads the item at the pager's current index at click time,
@@ -173,7 +173,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((AQuery) holder.id(R.id.btn_share_wechat)).clicked(new View.OnClickListener() {
+        holder.id(R.id.btn_share_wechat).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsItem newsItem = topic.getNewsList().get(pager.getCurrentItem());
@@ -189,7 +189,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((AQuery) holder.id(R.id.btn_share_wechatmoments)).clicked(new View.OnClickListener() {
+        holder.id(R.id.btn_share_wechatmoments).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsItem newsItem = topic.getNewsList().get(pager.getCurrentItem());
@@ -205,7 +205,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((AQuery) holder.id(R.id.btn_share_sina)).clicked(new View.OnClickListener() {
+        holder.id(R.id.btn_share_sina).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsItem newsItem = topic.getNewsList().get(pager.getCurrentItem());
@@ -221,7 +221,7 @@ public class PopupTopicItemDialog extends DialogFragment {
             }
         });
 
-        ((AQuery) holder.id(R.id.btn_share_copylink)).clicked(new View.OnClickListener() {
+        holder.id(R.id.btn_share_copylink).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsItem newsItem = topic.getNewsList().get(pager.getCurrentItem());
@@ -297,12 +297,12 @@ public class PopupTopicItemDialog extends DialogFragment {
 
                     @Override
                     public void onShowcaseDisplayed(ShowcasePop showcasePop) {
-                        ((AQuery) (holder.id(R.id.mask))).visible();
+                        holder.id(R.id.mask).visible();
                     }
 
                     @Override
                     public void onShowcaseDismissed(ShowcasePop showcasePop) {
-                        ((AQuery) (holder.id(R.id.mask))).gone();
+                        holder.id(R.id.mask).gone();
                     }
                 });
     }
@@ -428,10 +428,10 @@ public class PopupTopicItemDialog extends DialogFragment {
 
     private void updateFavoriteIcon() {
         if (favorite) {
-            ((AQuery) holder.id(R.id.btn_topic_favorite))
+            holder.id(R.id.btn_topic_favorite)
                     .image(R.drawable.ic_window_favorite_sel);
         } else {
-            ((AQuery) holder.id(R.id.btn_topic_favorite))
+            holder.id(R.id.btn_topic_favorite)
                     .image(R.drawable.ic_window_favorite);
         }
     }
@@ -493,7 +493,7 @@ public class PopupTopicItemDialog extends DialogFragment {
 
         private void initViews(View root) {
             holder = new AQuery(root);
-            ((AQuery) holder.id(R.id.cell))
+            holder.id(R.id.cell)
                     .clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -504,17 +504,17 @@ public class PopupTopicItemDialog extends DialogFragment {
                         }
                     });
 
-            ((AQuery) holder.id(R.id.tv_cell_title)).text((CharSequence) newsItem.getTitle());
-            ((AQuery) holder.id(R.id.tv_cell_digest)).text((CharSequence) newsItem.getDescription());
+            holder.id(R.id.tv_cell_title).text((CharSequence) newsItem.getTitle());
+            holder.id(R.id.tv_cell_digest).text((CharSequence) newsItem.getDescription());
             // A null or empty thumb or source logo leaves that image unset.
             if (!TextUtils.isEmpty(newsItem.getThumb())) {
                 Uri uri = Uri.parse(newsItem.getThumb());
-                ((SimpleDraweeView) ((AQuery) holder.id(R.id.image_item_thumb)).getView())
+                ((SimpleDraweeView) holder.id(R.id.image_item_thumb).getView())
                         .setImageURI(uri);
             }
             if (!TextUtils.isEmpty(newsItem.getSourceLogo())) {
                 Uri uri = Uri.parse(newsItem.getSourceLogo());
-                ((SimpleDraweeView) ((AQuery) holder.id(R.id.image_source_logo)).getView())
+                ((SimpleDraweeView) holder.id(R.id.image_source_logo).getView())
                         .setImageURI(uri);
             }
         }
