@@ -342,7 +342,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
 
     private void showRefreshNum(Integer data) {
         viewHelper.id(R.id.fab_go_top).invisible();
-        viewHelper.id(R.id.tv_refresh_num).text((CharSequence) String.valueOf(data)).visible();
+        viewHelper.id(R.id.tv_refresh_num).text(String.valueOf(data)).visible();
         viewHelper.id(R.id.btn_fab_refresh).enabled(true).visible();
     }
 

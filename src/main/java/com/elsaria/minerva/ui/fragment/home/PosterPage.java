@@ -86,14 +86,14 @@ public class PosterPage extends Fragment {
         if (!TextUtils.isEmpty(item.getThumb())) {
             thumb.setImageURI(Uri.parse(item.getThumb()));
         }
-        viewBinder.id(R.id.tv_item_title).text((CharSequence) item.getTitle()).textColor(0xFFFFFFFF);
-        viewBinder.id(R.id.tv_item_digest).text((CharSequence) item.getDescription());
-        viewBinder.id(R.id.tv_item_date).text((CharSequence) item.getAddTime());
+        viewBinder.id(R.id.tv_item_title).text(item.getTitle()).textColor(0xFFFFFFFF);
+        viewBinder.id(R.id.tv_item_digest).text(item.getDescription());
+        viewBinder.id(R.id.tv_item_date).text(item.getAddTime());
         SimpleDraweeView authorIcon = (SimpleDraweeView) viewBinder.id(R.id.image_item_author).getView();
         if (!TextUtils.isEmpty(item.getAuthorIcon())) {
             authorIcon.setImageURI(Uri.parse(item.getAuthorIcon()));
         }
-        viewBinder.id(R.id.tv_item_author).text((CharSequence) item.getAuthorName());
+        viewBinder.id(R.id.tv_item_author).text(item.getAuthorName());
         viewBinder.id(R.id.image_poster).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -113,13 +113,13 @@ public class MyMsgsFragment extends Fragment implements GetRefreshLayout.OnRefre
         // Counts all reply messages, then queries one page of them starting at startIndex
         protected List<PushMessage> queryMessages(Void... params) {
             totalCount =  UserDbService.getInstance(getActivity()).getPushMessageAction().getDao()
-                .queryBuilder().where(PushMessageDao.Properties.Type.eq((Object) "msg.type.author.reply")).count();
+                .queryBuilder().where(PushMessageDao.Properties.Type.eq("msg.type.author.reply")).count();
             System.out.println("total:"+totalCount);
             QueryBuilder<PushMessage> builder = UserDbService.getInstance(getActivity()).getPushMessageAction().getDao().queryBuilder();
             builder.orderDesc(PushMessageDao.Properties.Date);
             builder.offset(startIndex);
             builder.limit(PAGE_SIZE);
-            builder.where(PushMessageDao.Properties.Type.eq((Object) "msg.type.author.reply"));
+            builder.where(PushMessageDao.Properties.Type.eq("msg.type.author.reply"));
             builder.build();
             return builder.list();
         }

@@ -1,6 +1,5 @@
 package com.elsaria.minerva.ui.fragment.me;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -140,8 +139,8 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
       if (!TextUtils.isEmpty(currentUser.getIcon())) {
         userDraweeView.setImageURI(Uri.parse(currentUser.getIcon()));
       }
-      holder.id(R.id.tv_avatar_nickanme).text((CharSequence) currentUser.getNickname());
-      holder.id(R.id.tv_avatar_desc).text((CharSequence) currentUser.getIntroduction());
+      holder.id(R.id.tv_avatar_nickanme).text(currentUser.getNickname());
+      holder.id(R.id.tv_avatar_desc).text(currentUser.getIntroduction());
     } else {
       SimpleDraweeView draweeView =
           (SimpleDraweeView) holder.id(R.id.image_avatar_icon).getView();
@@ -156,7 +155,7 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
         if (currentUser != null) {
           Navigator.startUserInfoDetail(getActivity(), currentUser);
         } else {
-          Navigator.startLogin((Context) getActivity());
+          Navigator.startLogin(getActivity());
         }
       }
     });
@@ -195,12 +194,12 @@ public class UserCenterFragment extends Fragment implements EventBus.UserChangeL
   @Override public void onNicknameChanged(String nickname) {
     this.currentUser.setNickname(nickname);
 
-    holder.id(R.id.tv_avatar_nickanme).text((CharSequence) currentUser.getNickname());
+    holder.id(R.id.tv_avatar_nickanme).text(currentUser.getNickname());
   }
 
   @Override public void onIntroductionChanged(String intro) {
     this.currentUser.setIntroduction(intro);
-    holder.id(R.id.tv_avatar_desc).text((CharSequence) intro);
+    holder.id(R.id.tv_avatar_desc).text(intro);
   }
 
   @Override public void onHiddenChanged(boolean hidden) {

@@ -314,7 +314,7 @@ public class PopupTopicItemDialog extends DialogFragment {
      */
     protected void toggleFavorite(final NewsItem newsItem) {
         if (AppPreferences.getInstance().getUser() == null) {
-            Navigator.startLogin((Context) getActivity());
+            Navigator.startLogin(getActivity());
         } else {
             final Action favoriteAction = UserDbService.getInstance(getContext())
                     .getFavoriteItemAction();
@@ -504,8 +504,8 @@ public class PopupTopicItemDialog extends DialogFragment {
                         }
                     });
 
-            holder.id(R.id.tv_cell_title).text((CharSequence) newsItem.getTitle());
-            holder.id(R.id.tv_cell_digest).text((CharSequence) newsItem.getDescription());
+            holder.id(R.id.tv_cell_title).text(newsItem.getTitle());
+            holder.id(R.id.tv_cell_digest).text(newsItem.getDescription());
             // A null or empty thumb or source logo leaves that image unset.
             if (!TextUtils.isEmpty(newsItem.getThumb())) {
                 Uri uri = Uri.parse(newsItem.getThumb());
