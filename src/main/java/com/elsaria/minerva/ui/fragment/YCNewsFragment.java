@@ -126,9 +126,9 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
         setupPager();
         setupList();
 
-        // 2592000000 ms is 30 days, so the first load accepts cached data up to a month old. Two
+        // Expire.MONTH is 30 days, so the first load accepts cached data up to a month old. Two
         // seconds later the expiry check below decides whether to force a refresh.
-        loadData(2592000000L, false);
+        loadData(Expire.MONTH, false);
         handler.sendEmptyMessageDelayed(MSG_CHECK_EXPIRE, 2000);
     }
 
@@ -327,10 +327,10 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             if (msg.what==MSG_CHECK_EXPIRE) {
-                // 600000 ms is 10 minutes. If the cache is older than that, reload with refresh
-                // set.
-                if (Expire.isCacheExpired(getActivity(), channelRequest, 600000L))
-                    loadData(600000L, true);
+                // Expire.NEWS_LIST is 10 minutes. If the cache is older than that, reload with
+                // refresh set.
+                if (Expire.isCacheExpired(getActivity(), channelRequest, Expire.NEWS_LIST))
+                    loadData(Expire.NEWS_LIST, true);
             }
         }
     };
@@ -396,7 +396,7 @@ public class YCNewsFragment extends Fragment implements GetRefreshLayout.OnRefre
 
     @Override
     public void onRefresh() {
-        loadData(600000L, true);
+        loadData(Expire.NEWS_LIST, true);
     }
 
     @Override

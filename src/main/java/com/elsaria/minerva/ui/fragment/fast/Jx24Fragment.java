@@ -97,15 +97,15 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
     String greeting;
 
     /**
-     * Gets MSG_CHECK_CACHE from initViews 2000 ms after the first load. 10 * 60 * 1000 = 600,000
+     * Gets MSG_CHECK_CACHE from initViews 2000 ms after the first load. Expire.NEWS_LIST is 600,000
      * ms, so data cached more than ten minutes ago is fetched again with refresh set.
      */
     Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             if (msg.what == MSG_CHECK_CACHE) {
-                if (Expire.isCacheExpired(getActivity(), newsRequest, 10 * 60 * 1000L)) {
-                    loadNews(10 * 60 * 1000, true);
+                if (Expire.isCacheExpired(getActivity(), newsRequest, Expire.NEWS_LIST)) {
+                    loadNews(Expire.NEWS_LIST, true);
                 }
             }
         }
@@ -130,7 +130,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                 if (Expire.isCacheExpired(getActivity(), newsRequest)) {
                     Logger.debug(TAG, ">>>缓存过期，请求新数据：dev");
                     if (newsRequest == null || !newsRequest.isLoading()) {
-                        loadNews(10 * 60 * 1000, true);
+                        loadNews(Expire.NEWS_LIST, true);
                     }
                 }
             } catch (Exception e) {
@@ -190,7 +190,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                     animDrawable.start();
                 }
                 date = nextDate;
-                loadNews(10 * 60 * 1000, true);
+                loadNews(Expire.NEWS_LIST, true);
             }
 
             @Override
@@ -214,9 +214,8 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
 
         mRecyclerView.setAdapter(newsAdapter);
 
-        // The first load accepts a cache up to 30 days old. 30L * 24 * 60 * 60 * 1000 =
-        // 2,592,000,000 ms, which is above Integer.MAX_VALUE, hence the long literal.
-        loadNews(30L * 24 * 60 * 60 * 1000, false);
+        // The first load accepts a cache up to 30 days old (Expire.MONTH).
+        loadNews(Expire.MONTH, false);
 
         // Two seconds later MSG_CHECK_CACHE refetches if that cache is over ten minutes old.
         messageHandler.sendEmptyMessageDelayed(MSG_CHECK_CACHE, 2000);
@@ -269,7 +268,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
                     Jx24Fragment.this.date = date;
                     newsAdapter.setDate(d);
                     newsAdapter.notifyDataSetChanged();
-                    loadNews(10 * 60 * 1000, true);
+                    loadNews(Expire.NEWS_LIST, true);
                 }
             });
             LinearLayoutManager dateLayout = new LinearLayoutManager(getActivity());
@@ -404,7 +403,7 @@ public class Jx24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
         // Pull-to-refresh drops the chosen date, so the request is sent without one.
         date = null;
         datePicked = false;
-        loadNews(10 * 60 * 1000, true);
+        loadNews(Expire.NEWS_LIST, true);
     }
 
     @Override

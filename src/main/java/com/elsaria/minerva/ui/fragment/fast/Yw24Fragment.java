@@ -134,9 +134,9 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
         // Restored before the first load, so a forced load can tell whether the head changed since
         // the last session.
         latestId = AppPreferences.getInstance().getFirstId();
-        // The first load is not forced and passes a much larger expiry than the 600000 used by
-        // refresh actions.
-        loadData(2592000000L, false);
+        // The first load is not forced and passes a much larger expiry than the Expire.NEWS_LIST
+        // used by refresh actions.
+        loadData(Expire.MONTH, false);
         // A single check two seconds after the views exist. The handler reloads only if the cached
         // list has expired.
         handler.sendEmptyMessageDelayed(MSG_AUTO_REFRESH, 2 * 1000);
@@ -150,7 +150,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                loadData(600000L, true);
+                loadData(Expire.NEWS_LIST, true);
             }
         });
     }
@@ -268,7 +268,7 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
 
     @Override
     public void onRefresh() {
-        loadData(600000L, true);
+        loadData(Expire.NEWS_LIST, true);
     }
 
     private void showRefreshTip(String latestId) {
@@ -377,8 +377,8 @@ public class Yw24Fragment extends Fragment implements GetRefreshLayout.OnRefresh
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_AUTO_REFRESH) {
-                if (Expire.isCacheExpired(getActivity(), ywListRequest, 600000L)) {
-                    loadData(600000L, true);
+                if (Expire.isCacheExpired(getActivity(), ywListRequest, Expire.NEWS_LIST)) {
+                    loadData(Expire.NEWS_LIST, true);
                 }
             } else if (msg.what == MSG_REFRESH_COUNT) {
                 pollRefreshCount();

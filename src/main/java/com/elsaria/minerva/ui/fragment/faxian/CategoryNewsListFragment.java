@@ -112,7 +112,7 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(true);
         // The initial load is not forced, so a cached list within the expiry can be shown.
-        loadNews(600000L, false);
+        loadNews(Expire.NEWS_LIST, false);
         handler.sendEmptyMessageDelayed(MSG_AUTO_REFRESH, 2 * 1000);
     }
 
@@ -216,7 +216,7 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
 
     @Override
     public void onRefresh() {
-        loadNews(600000L, true);
+        loadNews(Expire.NEWS_LIST, true);
     }
 
     @Override
@@ -230,15 +230,15 @@ public class CategoryNewsListFragment extends Fragment implements GetRefreshLayo
     }
 
     /**
-     * Forces a reload only when the cached request has expired, using the same 600000 expiry as
-     * pull-to-refresh.
+     * Forces a reload only when the cached request has expired, using the same Expire.NEWS_LIST
+     * expiry as pull-to-refresh.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_AUTO_REFRESH) {
-                if (Expire.isCacheExpired(getActivity(), newsRequest, 600000L)) {
-                    loadNews(600000L, true);
+                if (Expire.isCacheExpired(getActivity(), newsRequest, Expire.NEWS_LIST)) {
+                    loadNews(Expire.NEWS_LIST, true);
                 }
             }
         }

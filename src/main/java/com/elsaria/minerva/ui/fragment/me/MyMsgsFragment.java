@@ -15,6 +15,7 @@ import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.db.PushMessage;
 import com.elsaria.minerva.data.db.PushMessageDao;
 import com.elsaria.minerva.data.db.UserDbService;
+import com.elsaria.minerva.data.io.Expire;
 import com.elsaria.minerva.ui.adapter.LoadMoreListener;
 import com.elsaria.minerva.ui.adapter.PushMessageAdapter;
 import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
@@ -79,10 +80,8 @@ public class MyMsgsFragment extends Fragment implements GetRefreshLayout.OnRefre
         });
         adapter.setFooterEnabled(true);
         recyclerView.setAdapter(adapter);
-        // The argument is 30*24*3600*1000 = 2,592,000,000 ms. That exceeds the int maximum of
-        // 2,147,483,647, so the final long literal is required, though loadMessages ignores the
-        // value.
-        loadMessages(60*60*24*30*1000L, false);
+        // 30 days, though loadMessages ignores the value.
+        loadMessages(Expire.MONTH, false);
     }
 
     private static final int PAGE_SIZE = 30;
@@ -163,7 +162,7 @@ public class MyMsgsFragment extends Fragment implements GetRefreshLayout.OnRefre
     @Override public void onRefresh() {
         // 600,000 ms, which is ten minutes. loadMessages ignores it, so a refresh restarts from
         // index 0.
-        loadMessages(60*10*1000, true);
+        loadMessages(Expire.LIST, true);
     }
 
     @Override public boolean isLoadMoreEnabled() {

@@ -15,6 +15,7 @@ import com.elsaria.minerva.R;
 import com.elsaria.minerva.data.db.PushMessage;
 import com.elsaria.minerva.data.db.PushMessageDao;
 import com.elsaria.minerva.data.db.UserDbService;
+import com.elsaria.minerva.data.io.Expire;
 import com.elsaria.minerva.ui.adapter.LoadMoreListener;
 import com.elsaria.minerva.ui.adapter.PushMessageAdapter;
 import com.elsaria.minerva.ui.widget.progress.GetRefreshLayout;
@@ -79,7 +80,7 @@ public class SysMsgsFragment extends Fragment implements GetRefreshLayout.OnRefr
       }
     });
     this.recyclerView.setAdapter(this.adapter);
-    this.loadMessages(2592000000L, false);
+    this.loadMessages(Expire.MONTH, false);
   }
 
   // Always reloads the first page from the local database; the arguments are not used.
@@ -97,7 +98,7 @@ public class SysMsgsFragment extends Fragment implements GetRefreshLayout.OnRefr
   }
 
   @Override public void onRefresh() {
-    this.loadMessages(600000L, true);
+    this.loadMessages(Expire.LIST, true);
   }
 
   @Override public boolean isLoadMoreEnabled() {
