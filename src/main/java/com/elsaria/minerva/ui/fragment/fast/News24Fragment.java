@@ -109,7 +109,7 @@ public class News24Fragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // getString needs the fragment to be attached.
+        // Page tracking is reported only while attached.
         if (isAdded()) {
             if (hidden) {
                 MobclickAgent.onPageEnd("GET-24");

@@ -102,7 +102,7 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
                 Navigator.startSearchActivity(v.getContext());
             }
         });
-        // cache lifetime of 30 days
+        // cache max-age, which IO counts in seconds
         loadCategories(2592000000L);
     }
 
@@ -169,15 +169,14 @@ public class FaxianFragment extends Fragment implements GetRefreshLayout.OnRefre
 
     @Override
     public void onRefresh() {
-        // A lifetime of 0 is the forced reload; the first load in onViewCreated passes the 30-day
+        // A lifetime of 0 is the forced reload; the first load in onViewCreated passes its long
         // lifetime instead.
         loadCategories(0);
     }
 
     /**
-     * Loads the category grid. lifeTime is the cache lifetime in milliseconds: 30 days = 30 ×
-     * 86,400,000 = 2,592,000,000. View work checks isAdded because the response can arrive after
-     * the fragment has left.
+     * Loads the category grid. lifeTime is the cache max-age in seconds, as IO takes it. View work
+     * checks isAdded because the response can arrive after the fragment has left.
      */
     public void loadCategories(long lifeTime) {
         IO.getInstance().setUseCache(true, lifeTime).execute(NewsApi.class).getCategories().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

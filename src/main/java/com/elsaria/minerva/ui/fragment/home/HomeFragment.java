@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements GetRefreshLayout.OnRefresh
         });
         mRecyclerView.setAdapter(homeAdapter);
 
-        // cache lifetime of 30 days
+        // cache max-age, which IO counts in seconds
         loadHome(2592000000L);
         // Cached data shows first; after 2000 ms the list reloads with lifetime 0, as
         // pull-to-refresh does.
