@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ChannelManager {
     private static ChannelManager instance = new ChannelManager();
-    ChannelListener appPrefs;
+    ChannelListener listener;
     Context context;
     List<Channel> channels = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public class ChannelManager {
         this.channels.addAll(localaChannels);
         // The listener can receive onChannelsLoaded twice: once here from local data and once from
         // the server result.
-        if (appPrefs != null) appPrefs.onChannelsLoaded();
+        if (listener != null) listener.onChannelsLoaded();
     }
 
     private void fetchChannelsFromServer(Context context) {
@@ -66,7 +66,7 @@ public class ChannelManager {
 
             @Override
             public void onError(int code, String message) {
-                if (appPrefs != null) appPrefs.onChannelsLoadFailed();
+                if (listener != null) listener.onChannelsLoadFailed();
             }
 
             public void handleChannels(List<Channel> channels) {
@@ -83,13 +83,13 @@ public class ChannelManager {
                 }.start();
                 ChannelManager.this.channels.clear();
                 ChannelManager.this.channels.addAll(channels);
-                if (appPrefs != null) appPrefs.onChannelsLoaded();
+                if (listener != null) listener.onChannelsLoaded();
             }
         });
     }
 
-    public ChannelManager setListener(ChannelListener appPrefs) {
-        this.appPrefs = appPrefs;
+    public ChannelManager setListener(ChannelListener listener) {
+        this.listener = listener;
         return this;
     }
 
