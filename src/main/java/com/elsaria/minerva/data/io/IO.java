@@ -286,8 +286,8 @@ public class IO {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request.Builder builder = chain.request().newBuilder();
-            for (String cookie1 : AppPreferences.getInstance().getCookieSet()) {
-                builder.addHeader("Cookie", cookie1);
+            for (String cookie : AppPreferences.getInstance().getCookieSet()) {
+                builder.addHeader("Cookie", cookie);
                 Log.v("OkHttp", "Adding Header: Cookie");
             }
 
