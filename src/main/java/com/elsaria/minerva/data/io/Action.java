@@ -411,7 +411,7 @@ public abstract class Action {
                     if (status != null) {
                         status.invalidate();
                     }
-                    callback.onError(2000, "数据解析错误");
+                    callback.onError(ErrorCode.ERROR_UNKNOWN, "数据解析错误");
                 }
 
             } catch (Exception e) {
