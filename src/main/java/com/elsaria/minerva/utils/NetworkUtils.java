@@ -9,9 +9,9 @@ import android.net.NetworkInfo;
  * IO 的缓存拦截器按这三个值决定只读缓存还是联网。
  */
 public class NetworkUtils {
-	private static final int NETWORK_NONE = 0;
-	private static final int NETWORK_WIFI = 1;
-	private static final int NETWORK_OTHER = 5;
+	public static final int NETWORK_NONE = 0;
+	public static final int NETWORK_WIFI = 1;
+	public static final int NETWORK_OTHER = 5;
 
 	private static NetworkUtils instance;
 	private final Context context;

@@ -180,7 +180,7 @@ public class IO {
             int networkType = NetworkUtils.getNetworkType(App.getInstance());
             Request.Builder b = request.newBuilder();
             // 网络类型为0时只使用缓存
-            if (useCache && networkType == 0) {
+            if (useCache && networkType == NetworkUtils.NETWORK_NONE) {
                 b.cacheControl(CacheControl.FORCE_CACHE);
             } else {
                 b.cacheControl(CacheControl.FORCE_NETWORK);
@@ -192,21 +192,21 @@ public class IO {
 
             Response response;
             switch (networkType) {
-                case 1:
+                case NetworkUtils.NETWORK_WIFI:
                     response = originalResponse.newBuilder()
                             .removeHeader("Pragma")
                             .removeHeader("Cache-Control")
                             .header("Cache-Control", "public, max-age=" + expire)
                             .build();
                     break;
-                case 5:
+                case NetworkUtils.NETWORK_OTHER:
                     response = originalResponse.newBuilder()
                             .removeHeader("Pragma")
                             .removeHeader("Cache-Control")
                             .header("Cache-Control", "public, max-age=" + expire)
                             .build();
                     break;
-                case 0:
+                case NetworkUtils.NETWORK_NONE:
                     response = originalResponse.newBuilder()
                             .removeHeader("Pragma")
                             .removeHeader("Cache-Control")
