@@ -103,8 +103,7 @@ public class ActivityStackManager {
 
     public Activity getTopActivity() {
         // lastElement throws on an empty stack rather than returning null.
-        Activity activity = activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
 
     public void finishTopActivity() {

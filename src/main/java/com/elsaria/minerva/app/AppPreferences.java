@@ -628,8 +628,7 @@ public class AppPreferences {
 
     public HashSet<String> getCookieSet() {
         // Returns a new empty set when nothing is stored.
-        HashSet<String> stringSet = (HashSet<String>) preferences.getStringSet(COOKIE_SET_KEY, new HashSet<String>());
-        return stringSet;
+        return (HashSet<String>) preferences.getStringSet(COOKIE_SET_KEY, new HashSet<String>());
     }
 
     /**

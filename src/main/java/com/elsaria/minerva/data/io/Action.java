@@ -385,8 +385,7 @@ public abstract class Action {
         protected CommonResult doInBackground(Void... params) {
 
             try {
-                CommonResult result = parse(json);
-                return result;
+                return parse(json);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
