@@ -24,11 +24,11 @@ public class AppContext {
      * The versionName of the installed package, e.g. "1.0.0".
      */
     public String getVersionName() {
-        return AppPreferences.getPackageInfo2(App.getInstance()).versionName;
+        return AppPreferences.getPackageInfo(App.getInstance()).versionName;
     }
 
     public int getVersionCode() {
-        return AppPreferences.getPackageInfo2(App.getInstance()).versionCode;
+        return AppPreferences.getPackageInfo(App.getInstance()).versionCode;
     }
 
     /**

@@ -200,7 +200,7 @@ public class AppPreferences {
      * Never returns null. If the package lookup fails, an empty PackageInfo is returned, so its
      * fields hold null or zero.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
 
         try {

@@ -15,7 +15,7 @@ public class StatusBarUtil {
      * Colours the status bar with the given ARGB colour. A translucent flag set before stays on, and
      * the system then draws its own scrim instead of the colour.
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

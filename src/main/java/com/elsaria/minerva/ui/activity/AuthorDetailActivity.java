@@ -89,7 +89,7 @@ public class AuthorDetailActivity extends BaseActivity implements EventBus.UserC
         this.intent = intent;
 
         setContentView(R.layout.activity_author_detail);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
 
         // Null when nobody is logged in; the commit button then opens login instead of posting.
         user = AppPreferences.getInstance().getUser();

@@ -71,7 +71,7 @@ public class ChangeAreaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_modify_area);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.black));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
         provinces = getResources().getStringArray(R.array.province);
         cityText = (TextView) findViewById(R.id.tv_modify_area);
         user = AppPreferences.getInstance().getUser();

@@ -49,7 +49,7 @@ public class CommentCenterActivity extends BaseActivity {
         // Each new intent inflates the layout again and rebuilds the toolbar, tabs and pager from
         // scratch.
         setContentView(R.layout.activity_comment_center);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
 
         user = AppPreferences.getInstance().getUser();
 

@@ -78,7 +78,7 @@ public class CommentDetailActivity extends BaseActivity implements GetRefreshLay
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_comment_detail);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
 
         initToolbar();
 

@@ -83,7 +83,7 @@ public class CommentListActivity extends BaseActivity implements GetRefreshLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_list);
         ButterKnife.bind(this);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
         setupToolbar();
 
         itemId = getIntent().getStringExtra("id");

@@ -61,7 +61,7 @@ public class Detail24Activity extends AppCompatActivity implements GetRefreshLay
         // viewHolder are therefore bound again after this call.
         setContentView(R.layout.activity_24_push);
 
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
         refreshLayout = (GetRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
 

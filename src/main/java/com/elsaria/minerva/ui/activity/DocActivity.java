@@ -23,7 +23,7 @@ public class DocActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        StatusBarUtil.setStatusBarColor2(this,getResources().getColor(R.color.colorPrimary));
+        StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimary));
         String title =  getIntent().getStringExtra(titleKey);
         String url =  getIntent().getStringExtra(urlKey);
 

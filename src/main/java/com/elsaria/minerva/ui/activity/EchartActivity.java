@@ -33,7 +33,7 @@ public class EchartActivity extends BaseActivity implements HotNewsPresenter.Jso
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         chartHelper = new HotNewsPresenter(this);
-        StatusBarUtil.setStatusBarColor2(this,getResources().getColor(R.color.colorPrimary));
+        StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimary));
         setupToolbar();
         initWebView();
         chartHelper.loadHotNews();

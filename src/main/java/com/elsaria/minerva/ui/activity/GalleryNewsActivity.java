@@ -128,7 +128,7 @@ public class GalleryNewsActivity extends BaseActivity implements ImageItemFragme
         // reading duration.
         openTime = System.currentTimeMillis();
 
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.black));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
 
         // A serialized "item" extra takes precedence. Otherwise the "id" and "thumb" extras are
         // used, and newsId can end up null, which FavoriteCheckTask treats as "not a favorite".

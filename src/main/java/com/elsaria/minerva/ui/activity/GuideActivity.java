@@ -36,7 +36,7 @@ public class GuideActivity extends BaseActivity {
         setContentView(R.layout.activity_guide);
 
         StatusBarUtil.setTranslucentFlag(this,true);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.transparent));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.transparent));
 
 
         viewPager = (ViewPager) findViewById(R.id.pager);

@@ -53,7 +53,7 @@ public class ImageDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_detail);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.black));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
 
         images = getIntent().getStringArrayListExtra(EXTRA_IMAGES);
         currentIndex = getIntent().getIntExtra(EXTRA_INDEX, 0);

@@ -15,7 +15,7 @@ public class LikeMeListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common);
         initToolbar();
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
         getSupportFragmentManager().beginTransaction().replace(R.id.container, LikeMeFragment.newInstance()).commit();
     }
 

@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements EventBus.UserChangeLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.transparent));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.transparent));
         EventBus.getInstance().register(this);
         initViews();
     }

@@ -23,7 +23,7 @@ public class MsgActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(isSys ? R.string.msg_system : R.string.msg_interact);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, isSys ? SysMsgsFragment.newInstance() : MyMsgsFragment.newInstance()).commit();
     }

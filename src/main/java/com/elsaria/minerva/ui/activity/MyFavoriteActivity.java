@@ -21,7 +21,7 @@ public class MyFavoriteActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.my_favorite);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
         getSupportFragmentManager().beginTransaction().replace(R.id.container, MyFavoriteFragment.newInstance()).commit();
     }
 }

@@ -56,7 +56,7 @@ public class TopicBoxActivity extends BaseActivity implements GetRefreshLayout.O
             topicId = getIntent().getStringExtra("id");
         }
 
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.transparent));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.transparent));
         setupToolbar();
         // setupRecyclerView creates views and the adapter, so it must run before loadTopicDetail,
         // which binds through them.

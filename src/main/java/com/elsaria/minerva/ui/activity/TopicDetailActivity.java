@@ -113,7 +113,7 @@ public class TopicDetailActivity extends BaseActivity {
         // The article of an earlier topic must not stop the new topic's from loading.
         newsDetail = null;
         setContentView(R.layout.activity_topic_detail);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.transparent));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.transparent));
         topic = (TopicItem) this.intent.getSerializableExtra("item");
         if (topic == null) {
             topicId = this.intent.getStringExtra("id");

@@ -51,7 +51,7 @@ public class UserInfoDetailActivity extends BaseActivity implements UserEventBus
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_detail);
 
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
 
         user = AppPreferences.getInstance().getUser();
         // Without a stored user the method stops here, so no toolbar, field text, click handlers

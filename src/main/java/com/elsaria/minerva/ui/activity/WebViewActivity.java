@@ -26,7 +26,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        StatusBarUtil.setStatusBarColor2(this, getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.toolbar));
         type = getIntent().getIntExtra("type", 0);
         String url = getIntent().getStringExtra("url");
         Logger.debug(TAG, "type:" + type + ",url:" + url);

@@ -87,7 +87,7 @@ public class YwDetailActivity extends BaseActivity {
         // If the extra is absent this is null, and loadDetail still sends the request with it.
         itemId=getIntent().getStringExtra("id");
 
-        StatusBarUtil.setStatusBarColor2(this,getResources().getColor(R.color.toolbar));
+        StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.toolbar));
         // Must run after ButterKnife.bind, because the toolbar field is only set by binding.
         setupToolbar();
 
