@@ -237,7 +237,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         private void likeComment3(final String id) {
             final Comment liked = comment;
-            ((AQuery) holder.id(R.id.btn_item_like)).enabled(false);
+            holder.id(R.id.btn_item_like).enabled(false);
             IO.getInstance().execute(CommentApi.class)
                     .likeComment(id)
                     .subscribeOn(rx.schedulers.Schedulers.io())

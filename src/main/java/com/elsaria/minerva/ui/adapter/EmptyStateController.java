@@ -50,41 +50,41 @@ public class EmptyStateController {
             this.showNetworkError();
         } else {
             rootView.setVisibility(View.VISIBLE);
-            ((AQuery) viewHelper
-                    .id(R.id.image_empty))
+            viewHelper
+                    .id(R.id.image_empty)
                     .image(R.drawable.ic_error_empty)
                     .visible()
                     .getImageView()
                     .setBackgroundResource(0);
-            ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(message);
+            viewHelper.id(R.id.tv_empty_tip).text(message);
 
-            ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
+            viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Every retry button calls the same callback, and the callback is not told
                     // which state was on screen.
                     retryCallback.onRetry();
                 }
-            })).visible();
+            }).visible();
         }
     }
 
     public void showNoSearchResult() {
         viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         rootView.setVisibility(View.VISIBLE);
-        ((AQuery) viewHelper
-                .id(R.id.image_empty))
+        viewHelper
+                .id(R.id.image_empty)
                 .image(R.drawable.ic_error_empty)
                 .visible()
                 .getImageView()
                 .setBackgroundResource(0);
-        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_no_serarch_result));
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
+        viewHelper.id(R.id.tv_empty_tip).text(viewHelper.getContext().getString(R.string.tip_no_serarch_result));
+        viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryCallback.onRetry();
             }
-        })).visible();
+        }).visible();
     }
 
     /**
@@ -94,28 +94,28 @@ public class EmptyStateController {
     public void showMessage(String message) {
         viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         rootView.setVisibility(View.VISIBLE);
-        ((AQuery) viewHelper
-                .id(R.id.image_empty))
+        viewHelper
+                .id(R.id.image_empty)
                 .image(R.drawable.ic_launcher)
                 .getImageView()
                 .setBackgroundResource(0);
-        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(message);
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh)).gone();
+        viewHelper.id(R.id.tv_empty_tip).text(message);
+        viewHelper.id(R.id.btn_empty_refresh).gone();
     }
 
     public void showNetworkError() {
         viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         rootView.setVisibility(View.VISIBLE);
-        ((AQuery) viewHelper.id(R.id.image_empty)).image(R.drawable.ic_error_network).visible()
+        viewHelper.id(R.id.image_empty).image(R.drawable.ic_error_network).visible()
                 .getImageView()
                 .setBackgroundResource(0);
-        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_network_error));
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
+        viewHelper.id(R.id.tv_empty_tip).text(viewHelper.getContext().getString(R.string.tip_network_error));
+        viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryCallback.onRetry();
             }
-        })).visible();
+        }).visible();
     }
 
     /**
@@ -131,9 +131,9 @@ public class EmptyStateController {
             emptyImage = (ImageView) rootView.findViewById(R.id.image_empty);
         }
         emptyImage.setImageDrawable(progressDrawable);
-        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text("");
+        viewHelper.id(R.id.tv_empty_tip).text("");
 
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh)).gone();
+        viewHelper.id(R.id.btn_empty_refresh).gone();
         emptyImage.setVisibility(View.VISIBLE);
 
         progressDrawable.start();

@@ -149,7 +149,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.itemView = itemView;
             viewHelper = new AQuery(itemView);
 
-            ((AQuery) viewHelper.id(R.id.layout_item_favorite_news)).clicked(new View.OnClickListener() {
+            viewHelper.id(R.id.layout_item_favorite_news).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Picks the screen by type: "news" opens news detail, "newsImages" opens the
@@ -180,32 +180,32 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void bind(FavoriteItem item, final int position) {
             this.item = item;
             String title = item.getTitle();
-            ((AQuery) viewHelper.id(R.id.tv_item_title)).text(Html.fromHtml(title));
-            ((AQuery) viewHelper.id(R.id.tv_item_digest)).gone();
+            viewHelper.id(R.id.tv_item_title).text(Html.fromHtml(title));
+            viewHelper.id(R.id.tv_item_digest).gone();
             // Only "news" gets the news label; every other type is labelled as a topic. The label
             // is then set and hidden in the same call.
             String type = item.getType().equals("news") ? itemView.getContext().getString(R.string.news) : itemView.getContext().getString(R.string.topic);
-            ((AQuery) viewHelper.id(R.id.tv_item_type).text(type)).gone();
+            viewHelper.id(R.id.tv_item_type).text(type).gone();
             // Date parse failures are only printed. The date is emptied first, so with an empty or
             // unparseable addTime a recycled row shows no date rather than its previous item's.
-            ((AQuery) viewHelper.id(R.id.tv_item_date)).text("");
+            viewHelper.id(R.id.tv_item_date).text("");
             try {
                 if (!TextUtils.isEmpty(item.getAddTime())) {
                     Date date = DateFormatUtils.parseDateTime(item.getAddTime());
-                    ((AQuery) viewHelper.id(R.id.tv_item_date)).text(DateFormatUtils.formatRelativeDate(date));
+                    viewHelper.id(R.id.tv_item_date).text(DateFormatUtils.formatRelativeDate(date));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String thumb = item.getThumb();
             if (TextUtils.isEmpty(thumb)) {
-                ((AQuery) viewHelper.id(R.id.image_item_thumb)).gone();
+                viewHelper.id(R.id.image_item_thumb).gone();
             } else {
-                ((AQuery) viewHelper.id(R.id.image_item_thumb)).visible();
+                viewHelper.id(R.id.image_item_thumb).visible();
                 Uri uri = Uri.parse(thumb);
                 ((SimpleDraweeView) viewHelper.id(R.id.image_item_thumb).getView()).setImageURI(uri);
             }
-            ((AQuery) viewHelper.id(R.id.btn_item_del)).clicked(new View.OnClickListener() {
+            viewHelper.id(R.id.btn_item_del).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The id is read from the list at click time, using the position passed to

@@ -89,7 +89,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bind(NewsItem news, final int position) {
             this.news = news;
             String title = news.getTitle();
-            ((AQuery) viewHelper.id(R.id.tv_item_title)).text(Html.fromHtml(title));
+            viewHelper.id(R.id.tv_item_title).text(Html.fromHtml(title));
             String thumb = news.getThumb();
             SimpleDraweeView thumbView = (SimpleDraweeView) viewHelper.id(R.id.image_item_thumb).getView();
             if (TextUtils.isEmpty(thumb)) {

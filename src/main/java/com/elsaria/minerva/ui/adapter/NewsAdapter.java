@@ -95,8 +95,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(NewsItem news, final int position) {
             this.news = news;
-            ((AQuery) viewHelper.id(R.id.tv_cell_title)).text(news.getTitle());
-            ((AQuery) viewHelper.id(R.id.tv_cell_digest)).text(topicMode ? news.getDigest() : news.getDescription());
+            viewHelper.id(R.id.tv_cell_title).text(news.getTitle());
+            viewHelper.id(R.id.tv_cell_digest).text(topicMode ? news.getDigest() : news.getDescription());
             // An empty thumb clears whatever image a recycled cell already showed.
             if (!TextUtils.isEmpty(news.getThumb())) {
                 ((SimpleDraweeView) viewHelper.id(R.id.image_cell_thumb).getView())
@@ -113,9 +113,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ((SimpleDraweeView) viewHelper.id(R.id.image_cell_source_logo).getView())
                             .setImageURI(Uri.parse(news.getSourceLogo()));
                 } else {
-                    ((AQuery) viewHelper.id(R.id.image_cell_source_logo)).image(R.drawable.ic_default_source);
+                    viewHelper.id(R.id.image_cell_source_logo).image(R.drawable.ic_default_source);
                 }
-                ((AQuery) viewHelper.id(R.id.tv_item_read_count)).text(String.format(Locale.CHINA, viewHelper.getContext().getString(R.string.fmt_read_count), CountFormatter.formatCount(news.getReadCount())));
+                viewHelper.id(R.id.tv_item_read_count).text(String.format(Locale.CHINA, viewHelper.getContext().getString(R.string.fmt_read_count), CountFormatter.formatCount(news.getReadCount())));
             }
             // addTime is shown when set, else getDate(); with neither, the date view is hidden.
             String dateString = TextUtils.isEmpty(news.getAddTime()) ? news.getDate() : news.getAddTime();
@@ -123,9 +123,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // INVISIBLE keeps the date's layout space.
                 viewHelper.id(R.id.tv_item_date).invisible();
             } else {
-                ((AQuery) ((AQuery) viewHelper
+                viewHelper
                         .id(R.id.tv_item_date)
-                        .text(DateFormatUtils.formatFeedTime(DateFormatUtils.parseDateTime(dateString)))))
+                        .text(DateFormatUtils.formatFeedTime(DateFormatUtils.parseDateTime(dateString)))
                         .visible();
             }
 

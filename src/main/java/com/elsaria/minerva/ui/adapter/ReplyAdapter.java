@@ -277,7 +277,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         private void likeComment4(final String id) {
             final Comment liked = comment;
-            ((AQuery) holder.id(R.id.btn_item_like)).enabled(false);
+            holder.id(R.id.btn_item_like).enabled(false);
             IO.getInstance().execute(CommentApi.class)
                     .likeComment(id)
                     .subscribeOn(rx.schedulers.Schedulers.io())

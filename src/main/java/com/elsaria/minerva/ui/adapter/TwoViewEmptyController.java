@@ -74,21 +74,21 @@ public class TwoViewEmptyController {
             // INVISIBLE keeps the content's layout space. Only showNetworkError uses GONE.
             contentView.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.VISIBLE);
-            ((AQuery) viewHelper
-                    .id(R.id.image_empty))
+            viewHelper
+                    .id(R.id.image_empty)
                     .image(R.drawable.ic_error_empty)
                     .getImageView()
                     .setBackgroundResource(0);
-            ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(message);
+            viewHelper.id(R.id.tv_empty_tip).text(message);
 
-            ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
+            viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Every retry button calls the same action, and the action is not told which
                     // state was on screen.
                     retryAction.onRetry();
                 }
-            })).visible();
+            }).visible();
         }
     }
 
@@ -96,18 +96,18 @@ public class TwoViewEmptyController {
         viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((AQuery) viewHelper
-                .id(R.id.image_empty))
+        viewHelper
+                .id(R.id.image_empty)
                 .image(R.drawable.ic_error_empty)
                 .getImageView()
                 .setBackgroundResource(0);
-        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_no_serarch_result));
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
+        viewHelper.id(R.id.tv_empty_tip).text(viewHelper.getContext().getString(R.string.tip_no_serarch_result));
+        viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryAction.onRetry();
             }
-        })).visible();
+        }).visible();
     }
 
     /**
@@ -117,18 +117,18 @@ public class TwoViewEmptyController {
         viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((AQuery) viewHelper
-                .id(R.id.image_empty))
+        viewHelper
+                .id(R.id.image_empty)
                 .image(R.drawable.ic_error_no_search_result)
                 .getImageView()
                 .setBackgroundResource(0);
-        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_no_serarch_result));
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
+        viewHelper.id(R.id.tv_empty_tip).text(viewHelper.getContext().getString(R.string.tip_no_serarch_result));
+        viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryAction.onRetry();
             }
-        })).visible();
+        }).visible();
     }
 
     /**
@@ -139,21 +139,21 @@ public class TwoViewEmptyController {
         viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((AQuery) viewHelper
-                .id(R.id.image_empty))
+        viewHelper
+                .id(R.id.image_empty)
                 .image(R.drawable.ic_error_no_search_result_dark)
                 .getImageView()
                 .setBackgroundResource(0);
-        ((AQuery) viewHelper
+        viewHelper
                 .id(R.id.tv_empty_tip)
-                .text(viewHelper.getContext().getString(R.string.tip_no_serarch_result)))
+                .text(viewHelper.getContext().getString(R.string.tip_no_serarch_result))
                 .textColor(Color.parseColor("#666666"));
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
+        viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryAction.onRetry();
             }
-        })).visible();
+        }).visible();
     }
 
     /**
@@ -164,13 +164,13 @@ public class TwoViewEmptyController {
         viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((AQuery) viewHelper.id(R.id.image_empty))
+        viewHelper.id(R.id.image_empty)
                 .image(R.drawable.ic_empty_sofa)
                 .visible()
                 .getImageView()
                 .setBackgroundResource(0);
-        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(viewHelper.getContext().getString(R.string.tip_empty_sofa));
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh)).gone();
+        viewHelper.id(R.id.tv_empty_tip).text(viewHelper.getContext().getString(R.string.tip_empty_sofa));
+        viewHelper.id(R.id.btn_empty_refresh).gone();
     }
 
     /**
@@ -180,13 +180,13 @@ public class TwoViewEmptyController {
         viewHelper.id(R.id.image_empty).getImageView().clearAnimation();
         contentView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        ((AQuery) viewHelper
-                .id(R.id.image_empty))
+        viewHelper
+                .id(R.id.image_empty)
                 .image(R.drawable.ic_launcher)
                 .getImageView()
                 .setBackgroundResource(0);
-        ((AQuery) viewHelper.id(R.id.tv_empty_tip)).text(message);
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh)).gone();
+        viewHelper.id(R.id.tv_empty_tip).text(message);
+        viewHelper.id(R.id.btn_empty_refresh).gone();
     }
 
     public void showNetworkError() {
@@ -195,18 +195,18 @@ public class TwoViewEmptyController {
         // methods. showContent sets it back to VISIBLE.
         contentView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        ((AQuery) viewHelper.id(R.id.image_empty))
+        viewHelper.id(R.id.image_empty)
                 .image(R.drawable.ic_error_network)
                 .getImageView()
                 .setBackgroundResource(0);
-        ((AQuery) viewHelper.id(R.id.tv_empty_tip))
+        viewHelper.id(R.id.tv_empty_tip)
                 .text(viewHelper.getContext().getString(R.string.tip_network_error));
-        ((AQuery) viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
+        viewHelper.id(R.id.btn_empty_refresh).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryAction.onRetry();
             }
-        })).visible();
+        }).visible();
     }
 
     public interface RetryAction {

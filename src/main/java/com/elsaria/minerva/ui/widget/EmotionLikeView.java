@@ -58,7 +58,7 @@ public class EmotionLikeView extends LinearLayout {
         progressView = (ArcProgress) findViewById(R.id.progress_emotion_like);
         progressView.setFinishedStrokeColor(Color.parseColor("#fceb61"));
         progressView.setUnfinishedStrokeColor(Color.parseColor("#dedede"));
-        ((AQuery) viewHelper.id(R.id.btn_emotion_like)).clicked(new OnClickListener() {
+        viewHelper.id(R.id.btn_emotion_like).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click does nothing until bind() has set an item and a non-empty targetId.
@@ -121,11 +121,11 @@ public class EmotionLikeView extends LinearLayout {
         this.item = item;
         this.targetId = targetId;
         this.emotionType = emotionType;
-        ((AQuery) viewHelper.id(R.id.tv_emotion_count)).gone();
-        ((AQuery) viewHelper.id(R.id.tv_emotion_name)).text((CharSequence) item.getName());
-        ((AQuery) viewHelper.id(R.id.tv_emotion_desc)).text((CharSequence) item.getDesc());
-        ((AQuery) viewHelper.id(R.id.progress_emotion_like)).invisible();
-        ((AQuery) viewHelper.id(R.id.btn_emotion_like)).visible();
+        viewHelper.id(R.id.tv_emotion_count).gone();
+        viewHelper.id(R.id.tv_emotion_name).text((CharSequence) item.getName());
+        viewHelper.id(R.id.tv_emotion_desc).text((CharSequence) item.getDesc());
+        viewHelper.id(R.id.progress_emotion_like).invisible();
+        viewHelper.id(R.id.btn_emotion_like).visible();
     }
 
     /**
@@ -134,11 +134,11 @@ public class EmotionLikeView extends LinearLayout {
      */
     public void bindWithTotal(int total, EmotionLikeItem item) {
         this.item = item;
-        ((AQuery) viewHelper.id(R.id.tv_emotion_name)).text((CharSequence) item.getName());
-        ((AQuery) viewHelper.id(R.id.tv_emotion_desc)).text((CharSequence) item.getDesc());
-        ((AQuery) viewHelper.id(R.id.tv_emotion_count)).text((CharSequence) String.format(Locale.CHINA, getContext().getString(R.string.fmt_item_count), item.getCount())).visible();
-        ((AQuery) viewHelper.id(R.id.progress_emotion_like)).visible();
-        ((AQuery) viewHelper.id(R.id.btn_emotion_like)).invisible();
+        viewHelper.id(R.id.tv_emotion_name).text((CharSequence) item.getName());
+        viewHelper.id(R.id.tv_emotion_desc).text((CharSequence) item.getDesc());
+        viewHelper.id(R.id.tv_emotion_count).text((CharSequence) String.format(Locale.CHINA, getContext().getString(R.string.fmt_item_count), item.getCount())).visible();
+        viewHelper.id(R.id.progress_emotion_like).visible();
+        viewHelper.id(R.id.btn_emotion_like).invisible();
 
         progressView.setMax(100);
         if (total != 0) {
