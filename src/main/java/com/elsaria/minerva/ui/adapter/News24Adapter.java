@@ -227,7 +227,7 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // An item without an add time shows the current time.
             Date date = TextUtils.isEmpty(item.getAddTime()) ? new Date() : DateFormatUtils.parseDateTime(item.getAddTime());
 
-            views.id(R.id.tv_item_date).text((CharSequence) DateFormatUtils.formatDateWithPattern(date, "HH:mm"));
+            views.id(R.id.tv_item_date).text(DateFormatUtils.formatDateWithPattern(date, "HH:mm"));
 
             SimpleDraweeView sourceLogoView = (SimpleDraweeView) views.id(R.id.image_item_source_logo).getView();
             if (!TextUtils.isEmpty(item.getSourceLogo()))
@@ -318,12 +318,12 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             // A zero like count is not shown as "0". The comment count below is set on every bind.
             if (item.getFavourNum() > 0) {
-                views.id(R.id.tv_24_likenum).text((CharSequence) CountFormatter.format(item.getFavourNum()))
+                views.id(R.id.tv_24_likenum).text(CountFormatter.format(item.getFavourNum()))
                         .visible();
             } else {
                 views.id(R.id.tv_24_likenum).gone();
             }
-            views.id(R.id.tv_24_comment_count).text((CharSequence) CountFormatter.format(item.getCommentCount()))
+            views.id(R.id.tv_24_comment_count).text(CountFormatter.format(item.getCommentCount()))
                     .visible();
 
         }
@@ -465,8 +465,8 @@ public class News24Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 int month = calendar.get(Calendar.MONTH);
 
                 // Pads the day to two digits, so 7 becomes "07".
-                dateViews.id(R.id.tv_date_day).text((CharSequence) (day < 10 ? ("0" + String.valueOf(day)) : String.valueOf(day)));
-                dateViews.id(R.id.tv_date_month).text((CharSequence) (String.valueOf(month + 1) + "月"));
+                dateViews.id(R.id.tv_date_day).text(day < 10 ? ("0" + String.valueOf(day)) : String.valueOf(day));
+                dateViews.id(R.id.tv_date_month).text(String.valueOf(month + 1) + "月");
 
                 DateFormatUtils.formatDateWithPattern(date, "HH:mm");
                 dateViews.id(R.id.tv_update_time).gone();

@@ -146,7 +146,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (showCategory) {
                 int readCount = item.getReadCount();
                 // Locale.CHINA fixes the number formatting regardless of the device locale.
-                views.id(R.id.tv_item_read_count).text((CharSequence) String.format(Locale.CHINA, views.getContext().getString(R.string.fmt_read_count), CountFormatter.format(readCount)));
+                views.id(R.id.tv_item_read_count).text(String.format(Locale.CHINA, views.getContext().getString(R.string.fmt_read_count), CountFormatter.format(readCount)));
                 views.id(R.id.tv_item_label).invisible();
                 date = item.getDate();
 
@@ -158,7 +158,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             views.id(R.id.tv_item_title).text(title == null ? "" : Html.fromHtml(title));
             // With no date at all, the date view is emptied.
             if (!TextUtils.isEmpty(date))
-                views.id(R.id.tv_item_date).text((CharSequence) DateFormatUtils.formatFeedTime(DateFormatUtils.parseDateTime(date)));
+                views.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedTime(DateFormatUtils.parseDateTime(date)));
             else
                 views.id(R.id.tv_item_date).text("");
 

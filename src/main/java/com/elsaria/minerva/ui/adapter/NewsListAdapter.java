@@ -125,7 +125,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String title = news.getTitle();
             // An empty title shows as blank text; otherwise the title is rendered from HTML
             // markup.
-            viewHelper.id(R.id.tv_item_title).text(TextUtils.isEmpty(title) ? "" : (CharSequence) Html.fromHtml(title));
+            viewHelper.id(R.id.tv_item_title).text(TextUtils.isEmpty(title) ? "" : Html.fromHtml(title));
             if (!TextUtils.isEmpty(news.getAddTime())) {
                 Date time = DateFormatUtils.parseDateTime(news.getAddTime());
                 viewHelper.id(R.id.tv_item_date).text(DateFormatUtils.formatRelativeDate(time));

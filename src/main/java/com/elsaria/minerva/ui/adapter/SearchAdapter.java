@@ -136,7 +136,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             try {
                 if (!TextUtils.isEmpty(item.getAddTime())) {
                     Date date = DateFormatUtils.parseDateWithPattern(item.getAddTime(), "yyyy-MM-dd HH:mm:ss");
-                    views.id(R.id.tv_item_date).text((CharSequence) DateFormatUtils.formatFeedTime(date));
+                    views.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedTime(date));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -179,7 +179,7 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(final YwItem item, int position) {
             this.item = item;
-            views.id(R.id.tv_item_index).text((CharSequence) String.format(Locale.CHINA, views.getContext().getString(R.string.fmt_index), item.getIndex()));
+            views.id(R.id.tv_item_index).text(String.format(Locale.CHINA, views.getContext().getString(R.string.fmt_index), item.getIndex()));
             views.id(R.id.tv_item_title).text(TextUtils.isEmpty(item.getTitle()) ? "" : Html.fromHtml(item.getTitle()));
             if (!TextUtils.isEmpty(item.getDescription())) {
                 views.id(R.id.tv_item_digest).text(Html.fromHtml(item.getDescription()));
@@ -189,7 +189,7 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A missing publish time is shown as the current time.
             Date publishDate = TextUtils.isEmpty(item.getPublishTime()) ? new Date() : DateFormatUtils
                     .parseDateTime(item.getPublishTime());
-            views.id(R.id.tv_item_date).text((CharSequence) DateFormatUtils.formatFeedTime(publishDate));
+            views.id(R.id.tv_item_date).text(DateFormatUtils.formatFeedTime(publishDate));
             SimpleDraweeView imageView = (SimpleDraweeView) views.id(R.id.image_item_source_logo).getView();
             if (!TextUtils.isEmpty(item.getSourceLogo())) {
                 imageView.setImageURI(Uri.parse(item.getSourceLogo()));
@@ -221,7 +221,7 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The count is hidden when it is zero or negative.
             if (item.getFavourNum() > 0) {
-                views.id(R.id.tv_24_likenum).text((CharSequence) String.valueOf(item.getFavourNum())).visible();
+                views.id(R.id.tv_24_likenum).text(String.valueOf(item.getFavourNum())).visible();
             } else {
                 views.id(R.id.tv_24_likenum).gone();
             }

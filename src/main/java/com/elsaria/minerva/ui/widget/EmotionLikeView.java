@@ -122,8 +122,8 @@ public class EmotionLikeView extends LinearLayout {
         this.targetId = targetId;
         this.emotionType = emotionType;
         viewHelper.id(R.id.tv_emotion_count).gone();
-        viewHelper.id(R.id.tv_emotion_name).text((CharSequence) item.getName());
-        viewHelper.id(R.id.tv_emotion_desc).text((CharSequence) item.getDesc());
+        viewHelper.id(R.id.tv_emotion_name).text(item.getName());
+        viewHelper.id(R.id.tv_emotion_desc).text(item.getDesc());
         viewHelper.id(R.id.progress_emotion_like).invisible();
         viewHelper.id(R.id.btn_emotion_like).visible();
     }
@@ -134,9 +134,9 @@ public class EmotionLikeView extends LinearLayout {
      */
     public void bindWithTotal(int total, EmotionLikeItem item) {
         this.item = item;
-        viewHelper.id(R.id.tv_emotion_name).text((CharSequence) item.getName());
-        viewHelper.id(R.id.tv_emotion_desc).text((CharSequence) item.getDesc());
-        viewHelper.id(R.id.tv_emotion_count).text((CharSequence) String.format(Locale.CHINA, getContext().getString(R.string.fmt_item_count), item.getCount())).visible();
+        viewHelper.id(R.id.tv_emotion_name).text(item.getName());
+        viewHelper.id(R.id.tv_emotion_desc).text(item.getDesc());
+        viewHelper.id(R.id.tv_emotion_count).text(String.format(Locale.CHINA, getContext().getString(R.string.fmt_item_count), item.getCount())).visible();
         viewHelper.id(R.id.progress_emotion_like).visible();
         viewHelper.id(R.id.btn_emotion_like).invisible();
 
