@@ -148,7 +148,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void liked(LikeButton likeButton) {
                     // Disabling the button blocks repeat taps while the request is in flight.
                     likeButton.setEnabled(false);
-                    likeComment3(comment.getId());
+                    likeComment(comment.getId());
                 }
 
                 @Override
@@ -235,7 +235,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * reloaded, e.g. 4 becomes 5. The id is also recorded so later binds show the row as liked.
          * The row is redrawn only while this holder still shows that comment.
          */
-        private void likeComment3(final String id) {
+        private void likeComment(final String id) {
             final Comment liked = comment;
             holder.id(R.id.btn_item_like).enabled(false);
             IO.getInstance().execute(CommentApi.class)

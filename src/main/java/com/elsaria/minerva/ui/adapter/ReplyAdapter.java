@@ -153,7 +153,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void liked(LikeButton likeButton) {
                     // Disabling the button blocks repeat taps while the request is in flight.
                     likeButton.setEnabled(false);
-                    likeComment4(comment.getId());
+                    likeComment(comment.getId());
                 }
 
                 @Override
@@ -275,7 +275,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * and the id is recorded for later binds. The row is redrawn only while this holder still
          * shows that reply.
          */
-        private void likeComment4(final String id) {
+        private void likeComment(final String id) {
             final Comment liked = comment;
             holder.id(R.id.btn_item_like).enabled(false);
             IO.getInstance().execute(CommentApi.class)

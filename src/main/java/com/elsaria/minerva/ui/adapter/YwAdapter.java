@@ -100,9 +100,9 @@ public class YwAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView.ViewHolder holder;
         // Any view type other than TYPE_ITEM gets the footer layout.
         if (viewType == TYPE_ITEM) {
-            View propertyView = LayoutInflater.from(parent.getContext())
+            View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_yw, parent, false);
-            holder = new YwViewHolder(propertyView);
+            holder = new YwViewHolder(itemView);
         } else {
             View loadingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading_more, parent, false);
             holder = new LoadingViewHolder(loadingView);
