@@ -49,8 +49,7 @@ public class AuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_author, parent, false);
-        AuthorViewHolder vh = new AuthorViewHolder(v);
-        return vh;
+        return new AuthorViewHolder(v);
     }
 
     public AuthorDetail getItem(int position) {

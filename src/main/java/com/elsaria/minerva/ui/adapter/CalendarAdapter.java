@@ -60,8 +60,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_24_calendar, parent, false);
-        DayViewHolder vh = new DayViewHolder(v);
-        return vh;
+        return new DayViewHolder(v);
     }
 
     public Date getItem(int position) {

@@ -128,7 +128,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (data) {
                     // Removes by the position captured at bind time. A full refresh rebinds every
                     // row, so each row's delete listener then captures its new position.
-                    FavoriteItem remove = favorites.remove(position);
+                    favorites.remove(position);
                     notifyDataSetChanged();
                     Navigator.showToast(context, R.string.tip_success_del_favorite);
                     notifyDataSetChanged();

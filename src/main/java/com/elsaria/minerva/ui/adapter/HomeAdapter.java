@@ -242,9 +242,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 @Override
                 public View makeView() {
-                    View v = LayoutInflater.from(rootView.getContext())
+                    return LayoutInflater.from(rootView.getContext())
                             .inflate(R.layout.item_home_24, null);
-                    return v;
                 }
             });
 

@@ -68,12 +68,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         // Topic mode uses the home topic cell layout; otherwise the horizontal cell layout is
         // used.
         View view = LayoutInflater.from(parent.getContext()).inflate(topicMode ? R.layout.item_home_topic_cell : R.layout.item_horizontal_cell, parent, false);
-        viewHolder = new NewsViewHolder(view);
-        return viewHolder;
+        return new NewsViewHolder(view);
     }
 
     class NewsViewHolder extends RecyclerView.ViewHolder {

@@ -59,8 +59,7 @@ public class Top10Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_top10, parent, false);
-        RecyclerView.ViewHolder holder = new Top10ViewHolder(v);
-        return holder;
+        return new Top10ViewHolder(v);
     }
 
     class Top10ViewHolder extends RecyclerView.ViewHolder {
