@@ -26,8 +26,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static final String TAG = SearchAdapter.class.getSimpleName();
 
     private static final int TYPE_NORMAL = 0;
-    private static final int TYPE_LOADING = 1;
-    private static final int TYPE_UNUSED = 2;
+    private static final int TYPE_UNUSED = 1;
+    private static final int TYPE_LOADING = 2;
     String keyword;
     List<NewsItem> results;
     LoadMoreListener callback;
@@ -54,9 +54,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        // The last position gets TYPE_UNUSED. onCreateViewHolder treats every non-normal type as
+        // The last position gets TYPE_LOADING. onCreateViewHolder treats every non-normal type as
         // the footer.
-        return position + 1 == getItemCount() ? TYPE_UNUSED : TYPE_NORMAL;
+        return position + 1 == getItemCount() ? TYPE_LOADING : TYPE_NORMAL;
     }
 
     public NewsItem getItem(int position) {
